@@ -1,0 +1,22 @@
+package com.dx.android;
+
+import android.content.Context;
+
+final class FloatAdLoadTask implements Runnable {
+	private AdFloatView floatView;
+
+    FloatAdLoadTask(AdFloatView paramAdFloatView) {
+		this.floatView = paramAdFloatView;
+	}
+
+    public final void run() {
+		try {
+			this.floatView.adLoader = new AdLoader();
+			if (this.floatView.adLoader.load((Context) this.floatView.contextRef.get(), this.floatView.adManager, 3)) {
+				this.floatView.handler.post(this.floatView.showTask);
+			}
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+}

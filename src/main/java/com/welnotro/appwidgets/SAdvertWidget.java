@@ -1,0 +1,7 @@
+package com.welnotro.appwidgets;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SAdvertWidget {
+}

@@ -1,0 +1,7 @@
+package com.welnotro.launcher.bean;
+
+/**
+ * Empty class with no members.
+ */
+public class AllAppsList {
+}

@@ -1,0 +1,113 @@
+package com.welnotro.store.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+
+import com.welnotro.store.model.Resource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class StoreAdapter extends BaseAdapter {
+
+	protected List<Resource> mResources;
+
+	protected LayoutInflater mInflater;
+
+	protected Context mContext;
+
+	protected static final int MAX_BITMAP = 12;
+
+	protected List<Integer> mIconIds;
+
+	protected HashMap<Integer, ImageLoader> mWorkers;
+
+	public static HashMap<Integer, Bitmap> mIconCache = new HashMap<Integer, Bitmap>();
+
+	protected WorkerPool mWorkerPool;
+
+	protected AbsListView mListView;
+
+	public StoreAdapter(Context context, List<Resource> resources) {
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+		mResources = resources;
+		mIconIds = new ArrayList<Integer>();
+		mWorkers = new HashMap<Integer, ImageLoader>();
+	}
+
+	protected Handler mImageHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			StoreAdapter.this.handleMessage(msg);
+		}
+	};
+
+	public abstract void handleMessage(Message msg);
+
+	public abstract View getViewImpl(int position, View convertView,
+			ViewGroup parent);
+
+	public void setWorkerPool(WorkerPool workerPool) {
+		mWorkerPool = workerPool;
+	}
+
+	protected Bitmap getBitmap(int id) {
+
+		Bitmap bitmap = null;
+		Integer integerId = new Integer(id);
+		bitmap = mIconCache.get(integerId);
+		if (bitmap != null) {
+			mIconIds.remove(integerId);
+			mIconIds.add(0, integerId);
+		}
+		return bitmap;
+	}
+
+	protected void addBitmap(int id, Bitmap bitmap) {
+		Integer integerId = new Integer(id);
+		int size = mIconIds.size();
+		if (size > MAX_BITMAP) {
+			int delIndex = size - MAX_BITMAP;
+			for (int i = delIndex - 1; i >= 0; i--) {
+				Integer delId = mIconIds.remove(i + MAX_BITMAP);
+				mIconCache.remove(delId);
+			}
+		}
+		mIconIds.add(0, integerId);
+		mIconCache.put(integerId, bitmap);
+	}
+
+	public int getCount() {
+		return mResources.size();
+	}
+
+	public Object getItem(int position) {
+		return mResources.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return getViewImpl(position, convertView, parent);
+	}
+
+	protected void removeWorker(int id) {
+		ImageLoader worker = mWorkers.get(id);
+		if (worker != null) {
+			mWorkerPool.remove(worker);
+			mWorkers.remove(id);
+		}
+	}
+}

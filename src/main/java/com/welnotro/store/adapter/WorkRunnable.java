@@ -1,0 +1,6 @@
+package com.welnotro.store.adapter;
+
+public interface WorkRunnable extends Runnable {
+	
+	void cancel();
+}
