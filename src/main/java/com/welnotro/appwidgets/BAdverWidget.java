@@ -173,9 +173,9 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 				RequestHttp rHttp = new RequestHttp(context);
 				
 			
-				String result_img1=rHttp.getResposeStr("http://apitest.adserver.example/themes/default/index", adJsonCount.get(0));
-				String result_img2=rHttp.getResposeStr("http://apitest.adserver.example/themes/default/index", adJsonCount.get(1));
-				String result_img3=rHttp.getResposeStr("http://apitest.adserver.example/themes/default/index", adJsonCount.get(2));
+				String result_img1=rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(0));
+				String result_img2=rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(1));
+				String result_img3=rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(2));
 				Log.d("mxt", "result_img1:"+result_img1);
 				Log.d("mxt", "result_img2:"+result_img2);
 				Log.d("mxt", "result_img3:"+result_img3);
@@ -552,9 +552,9 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 								RequestHttp rHttp = new RequestHttp(context_badver);
 								
 							
-								String result_img1=rHttp.getResposeStr("http://apitest.adserver.example/themes/default/index", adJsonCount.get(0));
-								String result_img2=rHttp.getResposeStr("http://apitest.adserver.example/themes/default/index", adJsonCount.get(1));
-								String result_img3=rHttp.getResposeStr("http://apitest.adserver.example/themes/default/index", adJsonCount.get(2));
+								String result_img1=rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(0));
+								String result_img2=rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(1));
+								String result_img3=rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(2));
 								Log.d("mxt", "result_img1:"+result_img1);
 								Log.d("mxt", "result_img2:"+result_img2);
 								Log.d("mxt", "result_img3:"+result_img3);

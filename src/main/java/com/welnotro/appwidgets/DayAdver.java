@@ -358,10 +358,10 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 				// 创建RequestHttp类的对象,并将上下文传入
 				RequestHttp rHttp = new RequestHttp(context);
 				// 向URL发送请求,返回结果字符串
-				String result_one = rHttp.getResposeStr("http://apitest.vendor.example/themes/default/index",  adJsonCount.get(0));
+				String result_one = rHttp.getResposeStr(Constant.URL + "/themes/default/index",  adJsonCount.get(0));
 				// 新浪接口穿过来的值
 				String str_sina ="";
-				str_sina = DayAdver.doGet("http://data.3g.sina.com.cn/cms/pub.php?content=1&refresh=1&pub=101&wm=WM_ID_PLACEHOLDER");
+				str_sina = DayAdver.doGet(Constant.URL + "/cms/pub.php?content=1&refresh=1&pub=101&wm=WM_ID_PLACEHOLDER");
 				Log.d("DayAdver", "新浪返回的数据：" + str_sina);
 				Log.d("DayAdver", "result_img1:" + result_one);
 				Gson gson = new Gson();;

@@ -82,7 +82,7 @@ public class ApkLoaddownService {
 	        CharSequence contentTitle = Apkfile;
 	        CharSequence contentText = "0%";
 	        contentIntentPorgress = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
-	        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntentPorgress); 
+	        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker("开始下载").setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntentPorgress).build();
 	        notification.flags |= Notification.FLAG_AUTO_CANCEL;  
 	        notificationManager.notify((int) when, notification);
 	        if(Utils.getActiveNetwork(context)!=null){
@@ -99,7 +99,7 @@ public class ApkLoaddownService {
 	public void onProgress(int progress) {
        String contentText = String.valueOf(Math.min(progress, 100)) + "%";  
        CharSequence contentTitle = Apkfile;
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntentPorgress);  
+        notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntentPorgress).setAutoCancel(true).build();
         notificationManager.notify((int)when, notification) ;  
 	}
 

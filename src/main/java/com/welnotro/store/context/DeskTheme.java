@@ -190,7 +190,7 @@ public class DeskTheme extends Activity {
 				public void run() {
 					Message msg = handler.obtainMessage();
 					String result = PhoneClient.doPost(
-							"http://api.store.example/themes/default/index",
+							Constant.URL + "/themes/default/index",
 							name, null, Constant.mType, Constant.mPhoneType,
 							NewcurrentPage, 15, 50054, classTwo,
 							order);
@@ -306,7 +306,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													NewcurrentPage,
@@ -361,7 +361,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													RecommendcurrentPage,
@@ -417,7 +417,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													DownscurrentPage,
@@ -485,7 +485,7 @@ public class DeskTheme extends Activity {
 						public void run() {
 							Message msg = handler.obtainMessage();
 							String result = PhoneClient.doPost(
-									"http://api.store.example/themes/default/index",
+									Constant.URL + "/themes/default/index",
 									name, null, Constant.mType,
 									Constant.mPhoneType, NewcurrentPage,
 									15, 50054, classTwo, order);
@@ -540,7 +540,7 @@ public class DeskTheme extends Activity {
 							Message msg = handler.obtainMessage();
 							String result = PhoneClient
 									.doPost(
-											"http://api.store.example/themes/default/index",
+											Constant.URL + "/themes/default/index",
 											name, null, Constant.mType,
 											Constant.mPhoneType,
 											RecommendcurrentPage,
@@ -596,7 +596,7 @@ public class DeskTheme extends Activity {
 						public void run() {
 							Message msg = handler.obtainMessage();
 							String result = PhoneClient.doPost(
-									"http://api.store.example/themes/default/index",
+									Constant.URL + "/themes/default/index",
 									name, null, Constant.mType,
 									Constant.mPhoneType, DownscurrentPage,
 									15, 50054, classTwo, order);
@@ -773,7 +773,7 @@ public class DeskTheme extends Activity {
 								Message msg = handler.obtainMessage();
 								String result = PhoneClient
 										.doPost(
-												"http://api.store.example/themes/default/index",
+												Constant.URL + "/themes/default/index",
 												name, null, Constant.mType,
 												Constant.mPhoneType,
 												NewcurrentPage, 15,
@@ -826,7 +826,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													RecommendcurrentPage,
@@ -882,7 +882,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													DownscurrentPage,
@@ -976,7 +976,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													NewcurrentPage,
@@ -1059,7 +1059,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													RecommendcurrentPage,
@@ -1140,7 +1140,7 @@ public class DeskTheme extends Activity {
 									Message msg = handler.obtainMessage();
 									String result = PhoneClient
 											.doPost(
-													"http://api.store.example/themes/default/index",
+													Constant.URL + "/themes/default/index",
 													name, null, Constant.mType,
 													Constant.mPhoneType,
 													DownscurrentPage,

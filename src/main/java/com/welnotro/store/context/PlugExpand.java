@@ -197,7 +197,7 @@ public class PlugExpand extends Activity {
             new Thread(new Runnable() {
                 public void run() {
                     Message msg = handler.obtainMessage();
-                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                             NewcurrentPage, 15, 50058, classTwo, order);
                     if(result==null){
                     	msg.arg2 = 1;
@@ -240,7 +240,7 @@ public class PlugExpand extends Activity {
                         new Thread(new Runnable() {
                             public void run() {
                                 Message msg = handler.obtainMessage();
-                                String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                                String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                         NewcurrentPage, 15, 50058, classTwo, order);
                                 if(result==null){
                                 	msg.arg2 = 1;
@@ -280,7 +280,7 @@ public class PlugExpand extends Activity {
                             new Thread(new Runnable() {
                                 public void run() {
                                     Message msg = handler.obtainMessage();
-                                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                     		RecommendcurrentPage, 15, 50058, classTwo, order);
                                     if(result==null){
                                     	msg.arg2 = 2;
@@ -322,7 +322,7 @@ public class PlugExpand extends Activity {
                             new Thread(new Runnable() {
                                 public void run() {
                                     Message msg = handler.obtainMessage();
-                                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                     		DownscurrentPage, 15, 50058, classTwo, order);
                                     if(result==null){
                                     	msg.arg2 = 3;
@@ -385,7 +385,7 @@ public class PlugExpand extends Activity {
                                     new Thread(new Runnable() {
                                         public void run() {
                                         	 final Message msg = handler.obtainMessage();
-                                             String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                                             String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                             		 NewcurrentPage, 15, 50058, classTwo, order);
                                              NewcurrentPage += 1;
                                              Log.d("naif", "result =" + result);
@@ -430,7 +430,7 @@ public class PlugExpand extends Activity {
                                     new Thread(new Runnable() {
                                         public void run() {
                                         	 final Message msg = handler.obtainMessage();
-                                             String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                                             String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                             		 RecommendcurrentPage, 15, 50058, classTwo, order);
                                              RecommendcurrentPage += 1;
                                              Log.d("naif", "result =" + result);
@@ -476,7 +476,7 @@ public class PlugExpand extends Activity {
                                     new Thread(new Runnable() {
                                         public void run() {
                                         	 final Message msg = handler.obtainMessage();
-                                             String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+                                             String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                            		 DownscurrentPage, 15, 50058, classTwo, order);
                                              DownscurrentPage += 1;
                                              Log.d("naif", "result =" + result);
@@ -654,7 +654,7 @@ public class PlugExpand extends Activity {
 				                public void run() {
 				                	NewcurrentPage = 1;
 				                	Message msg = handler.obtainMessage();
-				                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		NewcurrentPage, 15, 50058, classTwo, order);
 				                    if(result==null){
 				                    	msg.arg2 = 1;
@@ -694,7 +694,7 @@ public class PlugExpand extends Activity {
 		                            public void run() {
 		                            	RecommendcurrentPage = 1;
 		                            	Message msg = handler.obtainMessage();
-		                                String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+		                                String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 		                                		RecommendcurrentPage, 15, 50058, classTwo, order);
 		                                if(result==null){
 		                                	msg.arg2 = 2;
@@ -738,7 +738,7 @@ public class PlugExpand extends Activity {
 	                                public void run() {
 	                                	DownscurrentPage = 1;
 	                                	Message msg = handler.obtainMessage();
-	                                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+	                                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 	                                    		DownscurrentPage, 15, 50058, classTwo, order);
 	                                    if(result==null){
 	                                    	msg.arg2 = 3;
@@ -1140,7 +1140,7 @@ public class PlugExpand extends Activity {
 				                public void run() {
 				                	NewcurrentPage = 1;
 				                    Message msg = handler.obtainMessage();
-				                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		NewcurrentPage, 15, 50058, classTwo, order);
 				                   
 				                    if(result==null){
@@ -1205,7 +1205,7 @@ public class PlugExpand extends Activity {
 							 new Thread(new Runnable() {
 				                public void run() {
 				                	Message msg = handler.obtainMessage();
-				                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		RecommendcurrentPage, 15, 50058, classTwo, order);
 				                    if(result==null){
 				                    	msg.arg2 = 2;
@@ -1269,7 +1269,7 @@ public class PlugExpand extends Activity {
 							 new Thread(new Runnable() {
 				                public void run() {
 				                	Message msg = handler.obtainMessage();
-				                    String result = PhoneClient.doPost("http://api.store.example/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
+				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		DownscurrentPage, 15, 50058, classTwo, order);
 				                    if(result==null){
 				                    	msg.arg2 = 3;

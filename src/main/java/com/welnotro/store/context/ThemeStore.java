@@ -166,11 +166,11 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                 // The five ad slots are requested one after another on this background thread,
                 // each with its own request object built in initEntity. A failure in any of them
                 // is only seen later, when parsing.
-                String result_img1= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(0));
-                String result_img2= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(1));
-                String result_img3= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(2));
-                String result_img4= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(3));
-                String result_img5= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(4));
+                String result_img1= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(0));
+                String result_img2= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(1));
+                String result_img3= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(2));
+                String result_img4= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(3));
+                String result_img5= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(4));
                 
                 Log.d("mxt","result_img1:"+result_img1);
                 Log.d("mxt","result_img2:"+result_img2);
@@ -315,7 +315,7 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                     Message msg = handler.obtainMessage();
                     // Each request asks for 15 items from currentPage, using the current list
                     // name, category and order.
-                    String result = PhoneClient.doPost("http://apitest.themestore.example/themes/default/index", name, null, Constant.mType,
+                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType,
                             Constant.mPhoneType, currentPage, 15, 50054, classTwo, orderNew);
                     if(result == null){
                         // arg1 = 3 is the failure signal. The handler reacts to it by hiding the
@@ -400,7 +400,7 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                     isLoadding = true;
                     new Thread(new Runnable() {
                         public void run() {
-                            String result = PhoneClient.doPost("http://apitest.themestore.example/themes/default/index", name, null, Constant.mType,
+                            String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType,
                                     Constant.mPhoneType, currentPage, 15, 50054, classTwo, orderNew);
                             // Here the page number is advanced even if the request returned null,
                             // so a failed page is skipped rather than retried.
@@ -581,11 +581,11 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                                 
                         		
                         		RequestHttp rHttp=new RequestHttp(ThemeStore.this);
-                                String result_img1= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(0));
-                                String result_img2= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(1));
-                                String result_img3= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(2));
-                                String result_img4= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(3));
-                                String result_img5= rHttp.getResposeStr("http://apitest.themestore.example/themes/default/index", adJsonCount.get(4));
+                                String result_img1= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(0));
+                                String result_img2= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(1));
+                                String result_img3= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(2));
+                                String result_img4= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(3));
+                                String result_img5= rHttp.getResposeStr(Constant.URL + "/themes/default/index", adJsonCount.get(4));
                                 
                                 Log.d("mxt","result_img1:"+result_img1);
                                 Log.d("mxt","result_img2:"+result_img2);
@@ -697,7 +697,7 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                         new Thread(new Runnable() {
                             public void run() {
                                 Message msg = handler.obtainMessage();
-                                String result = PhoneClient.doPost("http://apitest.themestore.example/themes/default/index", name, null, Constant.mType,
+                                String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType,
                                         Constant.mPhoneType, currentPage, 15, 50054, classTwo, orderNew);
                                 if(result == null){
                                     msg.arg2 =1;

@@ -1,0 +1,6 @@
+package com.welnotro.store.model;
+
+public class UrlBack {
+
+	public String downloadURL;
+}
