@@ -1,7 +1,6 @@
 package com.welnotro.launcher;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -69,11 +68,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(AlmostNexusSettingsHelper.needResetLauncher(mContext)) {
 			Toast.makeText(mContext, "真抱歉，程序出现连续错误，正在恢复到初始状态。", Toast.LENGTH_SHORT).show();
 			
-			// These paths are fixed under the data directory for this package name. They must
-			// match the preference, theme and database file names used elsewhere.
-			File preferencesFile = new File(Environment.getDataDirectory() + "/data/com.welnotro.launcher/shared_prefs/launcher.preferences.almostnexus.xml");
-			File dbFile = new File(Environment.getDataDirectory() + "/data/com.welnotro.launcher/databases/launcher.db");
-			File themeFile = new File(Environment.getDataDirectory() + "/data/com.welnotro.launcher/shared_prefs/theme_config.xml");
+			// These paths are under this package's data directory. They must match the
+			// preference, theme and database file names used elsewhere.
+			File preferencesFile = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/launcher.preferences.almostnexus.xml");
+			File dbFile = mContext.getDatabasePath("launcher.db");
+			File themeFile = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/theme_config.xml");
 			if (preferencesFile.exists()) {
 				preferencesFile.delete();
 			}
