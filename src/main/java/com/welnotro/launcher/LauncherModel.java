@@ -357,6 +357,7 @@ public class LauncherModel extends BroadcastReceiver {
 						UserFolderInfo folder = new UserFolderInfo();
 						folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.AppDrawer.TITLE));
 						folder.readFromCursor(c);
+						folder.topContainer = APPDRAWER;
 						mDrawerFolders.put(folder.id, folder);
 						continue;
 					}
@@ -368,6 +369,7 @@ public class LauncherModel extends BroadcastReceiver {
 					}
 					long createTime = app.createTime;
 					app.readFromCursor(c);
+					app.topContainer = APPDRAWER;
 					app.createTime = createTime;
 					app.isHidden = row.isHidden;
 				}
@@ -395,7 +397,6 @@ public class LauncherModel extends BroadcastReceiver {
 					continue;
 				}
 				app.container = APPDRAWER;
-				app.topContainer = APPDRAWER;
 			}
 			(app.cellX >= 0 ? placed : unplaced).add(app);
 		}
@@ -872,6 +873,7 @@ public class LauncherModel extends BroadcastReceiver {
 	public static void addItemToDrawerDatabase(Context context, ItemInfo item, long container, int cellX,
 			boolean notify) {
 		setPlace(item, container, -1, cellX, -1);
+		item.topContainer = APPDRAWER;
 		insert(context, notify ? LauncherSettings.AppDrawer.CONTENT_URI
 				: LauncherSettings.AppDrawer.CONTENT_URI_NO_NOTIFICATION, item);
 	}
@@ -910,6 +912,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public static void moveItemInDrawerDatabase(Context context, ItemInfo item, long container, int cellX) {
 		setPlace(item, container, -1, cellX, -1);
+		item.topContainer = APPDRAWER;
 		update(context, LauncherSettings.AppDrawer.getContentUri(item.id, false), item);
 	}
 

@@ -196,6 +196,10 @@ public class LauncherModelTest {
 		assertTrue(model.getDrawerItems().contains(loadedDrawer));
 		assertFalse(model.getDrawerItems().contains(app(model, "com.android.browser")));
 		assertFalse(model.getLeaveApplicationInfos().contains(app(model, "com.android.browser")));
+		// the delete zone uninstalls drawer apps (in a folder too) but only removes desktop items
+		assertTrue(app(model, "com.android.browser").canUninstall());
+		assertFalse(stored.canUninstall());
+		assertFalse(loaded.contents.get(0).canUninstall());
 
 		LauncherModel.deleteUserFolderFromDatabase(context, loaded);
 		LauncherModel.deleteItemFromDatabase(context, stored);

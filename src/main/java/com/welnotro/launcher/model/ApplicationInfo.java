@@ -90,8 +90,7 @@ public class ApplicationInfo extends ItemInfo {
 	public boolean canUninstall() {
 		return itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION && !isSystemApp
 				&& !isShortcut && intent != null && intent.getComponent() != null
-				&& container != LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP
-				&& container != LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR;
+				&& topContainer == LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER;
 	}
 
 	@Override

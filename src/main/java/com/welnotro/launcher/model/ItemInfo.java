@@ -19,7 +19,11 @@ public class ItemInfo {
 	public long id = NO_ID;
 	public int itemType;
 	public long container = NO_ID;
-	/** The container the item is removed from (the delete zone reads it); follows container. */
+	/**
+	 * Where the item lives at the top: -300 for the drawer and its folders' contents; otherwise the
+	 * container (-100 desktop, -200 dockbar, or the id of the desktop or dockbar folder holding it).
+	 * The delete zone reads it.
+	 */
 	public long topContainer = NO_ID;
 	public int screen = -1;
 	public int cellX = -1;
