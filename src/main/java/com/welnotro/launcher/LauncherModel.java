@@ -95,7 +95,6 @@ public class LauncherModel extends BroadcastReceiver {
 	private final ArrayList<ApplicationInfo> mHiddenApps = new ArrayList<ApplicationInfo>();
 	/** Recently started apps, the latest first. */
 	private final ArrayList<ItemInfo> mRecentItems = new ArrayList<ItemInfo>();
-	private boolean mLoaded;
 
 	public LauncherModel(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -122,7 +121,6 @@ public class LauncherModel extends BroadcastReceiver {
 		loadWorkspace(context);
 		loadAllApps(context);
 		loadRecents(context);
-		mLoaded = true;
 		final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>(mDesktopItems);
 		items.addAll(mDockbarItems);
 		final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>(mFolders);
@@ -144,10 +142,6 @@ public class LauncherModel extends BroadcastReceiver {
 				cb.bindAllApplications(apps);
 			}
 		});
-	}
-
-	public boolean isLoaded() {
-		return mLoaded;
 	}
 
 	private void post(Runnable r) {
@@ -621,10 +615,6 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public ArrayList<ItemInfo> getDesktopItems() {
 		return mDesktopItems;
-	}
-
-	public ArrayList<LauncherAppWidgetInfo> getDesktopAppWidgets() {
-		return mDesktopAppWidgets;
 	}
 
 	public ArrayList<ItemInfo> getDockbarItems() {
