@@ -94,7 +94,7 @@ public class Start {
 	public void start() throws Exception {
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		installApps(context);
-		String name = System.getProperty("start.activity", "com.welnotro.launcher.GuidePage");
+		String name = System.getProperty("start.activity", "com.welnotro.launcher.Launcher");
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.startsWith(".") ? "com.welnotro.launcher" + name : name);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
