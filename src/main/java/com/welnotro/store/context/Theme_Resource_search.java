@@ -88,6 +88,8 @@ public class Theme_Resource_search extends Activity {
     public List<PackageInfo> listTheme = new ArrayList<PackageInfo>();
     
     TextView new_empty;
+    // 50054主题, 50058插件(Plugs_Resource_search)
+    protected int classOne = 50054;
 
     class updateBroadcast extends BroadcastReceiver {
         @Override
@@ -137,7 +139,7 @@ public class Theme_Resource_search extends Activity {
                                         fPath = new File(CacheHoder.appCache + list.get(j).resourceName + ".apk");
 
                                     } else {
-                                        fPath = new File(Constant.PATH, list.get(j).resourceName + ".apk");
+                                        fPath = new File(classOne == 50054 ? Constant.PATH : Constant.PATHPlug, list.get(j).resourceName + ".apk");
 
                                     }
                                     String[] args1 = {"chmod", "705", fPath.getAbsolutePath()};
@@ -175,7 +177,7 @@ public class Theme_Resource_search extends Activity {
                                     fPath = new File(CacheHoder.appCache + resourceName + ".apk");
 
                                 } else {
-                                    fPath = new File(Constant.PATH, resourceName + ".apk");
+                                    fPath = new File(classOne == 50054 ? Constant.PATH : Constant.PATHPlug, resourceName + ".apk");
 
                                 }
                                 String[] args1 = {"chmod", "705", fPath.getAbsolutePath()};
@@ -283,7 +285,7 @@ public class Theme_Resource_search extends Activity {
                         new Thread(new Runnable() {
                             public void run() {
                                 Message msg = handler.obtainMessage();
-                                String result = PhoneClient.search(null, Constant.mType, Constant.mPhoneType, currentPage, 15, 50054, content);
+                                String result = PhoneClient.search(null, Constant.mType, Constant.mPhoneType, currentPage, 15, classOne, content);
                                 currentPage++;
 
                                 Log.d("naif", "result =" + result);
@@ -339,7 +341,7 @@ public class Theme_Resource_search extends Activity {
                             @Override
                             public void run() {
 
-                                String result = PhoneClient.search(null, Constant.mType, Constant.mPhoneType, currentPage, 15, 50054, content);
+                                String result = PhoneClient.search(null, Constant.mType, Constant.mPhoneType, currentPage, 15, classOne, content);
                                 currentPage++;
                                 if (result != null) {
                                     Log.d("naif", "result =" + result);
