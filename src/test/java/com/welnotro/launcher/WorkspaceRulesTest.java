@@ -2,6 +2,7 @@ package com.welnotro.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -36,8 +38,8 @@ import com.welnotro.launcher.view.Workspace;
 
 /**
  * The rules the desktop's jobs rest on: a full screen refuses a drop, a locked desktop refuses a
- * drag, a missing app is reported, and screens added, moved and removed keep their items' stored
- * places.
+ * drag, a missing app is reported, screens added, moved and removed keep their items' stored
+ * places, the first-run guide and the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceRulesTest {
@@ -185,5 +187,24 @@ public class WorkspaceRulesTest {
 		startHome();
 		assertEquals(screens, mWorkspace.getChildCount());
 		assertEquals("Camera", ((ItemInfo) mWorkspace.getScreenLayout(0).getChildAt(0, 3).getTag()).getTitle());
+	}
+
+	@Test
+	public void theGuideShowsUntilSeenAndBackLeavesEditModeButNotTheHomeScreen() {
+		mContext.getSharedPreferences("LauncherPREFERENCES", Context.MODE_PRIVATE).edit().clear().commit();
+		startHome();
+		assertEquals(GuidePage.class.getName(),
+				shadowOf(mLauncher).getNextStartedActivity().getComponent().getClassName());
+		mLauncher.setInEdit(true);
+		mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(mLauncher.isInEdit());
+		assertFalse(mLauncher.isFinishing());
+		mController.pause().stop().destroy();
+
+		mContext.getSharedPreferences("LauncherPREFERENCES", Context.MODE_PRIVATE).edit()
+				.putInt("GuidePageIndex", 1).commit();
+		startHome();
+		assertNull(shadowOf(mLauncher).getNextStartedActivity());
 	}
 }
