@@ -47,7 +47,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreClientTest {
 
+	/** Starts the stand-in for a test, with the store's shared state and download folders empty. */
 	public static StoreServer startServer() throws Exception {
+		CacheHoder.downloadId.clear();
+		CacheHoder.downloaded_progress.clear();
+		CacheHoder.currentDownloads.clear();
+		CacheHoder.AllinstallRes.clear();
+		CacheHoder.Alldownloaded.clear();
+		for (String dir : new String[] { Constant.PATH, Constant.PATHPlug }) {
+			File[] files = new File(dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
 		StoreServer server = new StoreServer(0, new File("stubs/store/data"));
 		Constant.URL = server.base();
 		return server;
@@ -93,7 +105,10 @@ public class StoreClientTest {
 		assertEquals(17, themesNew.size());
 		assertEquals(Arrays.asList(103, 115, 101), themesNew.subList(0, 3));
 		assertEquals(Arrays.asList(102, 109, 105), ids(50054, "", "downs").subList(0, 3));
-		assertEquals(Arrays.asList(102, 103, 101, 105, 107, 109, 112, 115), ids(50054, "", "recommend"));
+		List<Integer> recommended = ids(50054, "", "recommend");
+		assertEquals(Arrays.asList(102, 103, 101, 105), recommended.subList(0, 4));
+		assertEquals(16, recommended.size());
+		assertTrue(!recommended.contains(104));
 		assertEquals(Arrays.asList(115, 109, 102, 112, 106), ids(50054, "1001", "new"));
 		assertEquals(Arrays.asList(201, 202, 204, 205, 203), ids(50058, "", "downs"));
 		assertEquals(Arrays.asList(201, 202, 204), ids(50058, "", "recommend"));

@@ -365,13 +365,9 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
         gallery.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    // moveNext is not public on Gallery, so it is reached by reflection. If the
-                    // lookup or the call fails, the exception is only printed and the task is
-                    // still rescheduled below.
-                    Method method = Gallery.class.getDeclaredMethod("moveNext");
-                    method.setAccessible(true);
-                    Log.v(this.toString(), method.getName());
-                    method.invoke(gallery);
+                    // Gallery has no moveNext now; the right key moves to the next item. If the
+                    // call fails, the exception is only printed and the task is still rescheduled.
+                    gallery.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -107,11 +107,11 @@ public class NotifyDownloadListener implements SoftDownloadListener {
 		notificationManager.notify(id, new Notification.Builder(context).setSmallIcon(R.drawable.icon)
 				.setContentTitle(name).setContentText("下载完成, 点击安装").setContentIntent(pi)
 				.setAutoCancel(true).build());
+		context.startActivity(intent);
 		Intent done = new Intent(DONE);
 		done.putExtra("resourceId", id);
 		done.putExtra("resourceName", name);
 		context.sendBroadcast(done);
-		context.startActivity(intent);
 	}
 
 	@Override
