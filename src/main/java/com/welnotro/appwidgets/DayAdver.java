@@ -397,7 +397,7 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 							Log.d("DayAdver", "top_date:" + day_top_str);
 						}
 						handler.sendEmptyMessage(1);
-						Bitmap bitmap = null;
+						Bitmap bitmap = ImgageDownService_Adver.loadDrawableFromURL(adEntityCount.get(0).getAdver_list().get(0).getSmall_pic());
 						if (bitmap != null) {
 							Message msg = new Message();
 							msg.what = 0;
@@ -617,7 +617,7 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 		}
 
 		public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("com.welnotro.launcher.action.reflashDate")) {
+				if (intent.getAction().equals("com.welnotro.launcher.action.UpdateVesion")) {
 				Log.d("DayAdver", "接到每日推荐更新的广播1111111111111111111111111111111111111111");
 				if (flag) {
 					if (NetWorldStateReceice.getNetworkState()) {

@@ -61,7 +61,7 @@ public class WeatherClockPreviewer extends ImageView implements	View.OnClickList
 				notification.tickerText = "开始下载";
 				Intent intent = new Intent(Intent.ACTION_RUN);
 				final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(WeatherClockPreviewer.this.getContext(), "下载天气插件", "正在下载-0%", contentIntent);
+				Notification.Builder.recoverBuilder(WeatherClockPreviewer.this.getContext(), notification).setContentTitle("下载天气插件").setContentText("正在下载-0%").setContentIntent(contentIntent).build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				final int id = (int) System.currentTimeMillis();
 				nm.notify(id, notification);
@@ -78,7 +78,7 @@ public class WeatherClockPreviewer extends ImageView implements	View.OnClickList
 					
 					@Override
 					public void onDownloadProgress(int progress, Object... tags) {
-						notification.setLatestEventInfo(context, "下载天气插件", "正在下载-" + progress + "%", contentIntent);
+						Notification.Builder.recoverBuilder(context, notification).setContentTitle("下载天气插件").setContentText("正在下载-" + progress + "%").setContentIntent(contentIntent).build();
 						nm.notify(id, notification);
 					}
 					

@@ -69,8 +69,7 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 						notification.flags = notification.flags
 								| Notification.FLAG_AUTO_CANCEL;
 						// 4、设置通知的详细事件，并发出
-						notification.setLatestEventInfo(context, "检测到新版本",
-								"秀桌面检测到更新", notification.contentIntent);
+						Notification.Builder.recoverBuilder(context, notification).setContentTitle("检测到新版本").setContentText("秀桌面检测到更新").setContentIntent(notification.contentIntent).build();
 						notificationManager.notify(0, notification);
 
 						break;
@@ -95,9 +94,7 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 						notification1.contentIntent = pi1;
 						notification1.flags = notification1.flags
 								| Notification.FLAG_AUTO_CANCEL;
-						notification1.setLatestEventInfo(context,
-								zhuanti_title, zhuanti_message,
-								notification1.contentIntent);
+						Notification.Builder.recoverBuilder(context, notification1).setContentTitle(zhuanti_title).setContentText(zhuanti_message).setContentIntent(notification1.contentIntent).build();
 						notificationManager.notify(4, notification1);
 						break;
 					case 5:
@@ -116,8 +113,7 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 						notification2.contentIntent = pi2;
 						notification2.flags = notification2.flags
 								| Notification.FLAG_AUTO_CANCEL;
-						notification2.setLatestEventInfo(context, theme_title,
-								theme_message, notification2.contentIntent);
+						Notification.Builder.recoverBuilder(context, notification2).setContentTitle(theme_title).setContentText(theme_message).setContentIntent(notification2.contentIntent).build();
 						notificationManager.notify(5, notification2);
 						break;
 					default:

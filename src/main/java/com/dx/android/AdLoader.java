@@ -1,0 +1,1 @@
+../../../../../../stubs/com/dx/android/AdLoader.java

@@ -1,0 +1,1 @@
+../../../../../../stubs/com/dx/android/AdView.java
