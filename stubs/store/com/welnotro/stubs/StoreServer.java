@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stands in for the theme and plug-in store's server, which can't be had here.
  * It serves the API the app's PhoneClient, LoadUrl, RequestHttp and image and download code call:
  * POST /themes/default/index (one JSON endpoint dispatching on "name"), GET /download/id/...
- * and GET /files/name (data files, with Range), GET /cms/pub.php (the day-recommendation
+ * and GET /files/name (data files, with Range), POST /ad (the ad library's ads), GET /cms/pub.php (the day-recommendation
  * news feed). Everything comes from the data files in its folder (store.json and the files it
  * names). Comments and feedback are kept as posted while it runs. Every purchase check answers
  * unpaid and every purchase is refused, unless a test calls markPaid.
@@ -97,6 +97,11 @@ public class StoreServer {
 				file(ex, r == null ? null : new File(dir, r.get("file").getAsString()));
 			} else if (path.startsWith("/files/")) {
 				file(ex, new File(dir, new File(path.substring(7)).getName()));
+			} else if (path.equals("/ad") && ex.getRequestMethod().equals("POST")) {
+				// the ad library (com.dx.android): a form with art=1 (banner) or 3 (floating ad)
+				String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				JsonElement ad = data.getAsJsonObject("ads").get(form.replaceAll(".*\\bart=(\\d+).*", "$1"));
+				send(ex, ad == null ? 404 : 200, ad == null ? "" : new Gson().toJson(withUrls(ad)));
 			} else if (path.equals("/cms/pub.php")) {
 				send(ex, 200, new Gson().toJson(withUrls(data.getAsJsonObject("news"))));
 			} else {
