@@ -1,0 +1,113 @@
+package com.welnotro.appwidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welnotro.launcher.R;
+import com.welnotro.store.StoreClientTest;
+import com.welnotro.store.downloadutill.Constant;
+import com.welnotro.stubs.StoreServer;
+
+/** The two ad widgets against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdWidgetsTest {
+	StoreServer server;
+	Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StoreClientTest.startServer();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the system's sticky word that the network is up
+		activity.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	interface Cond {
+		boolean ok();
+	}
+
+	static void await(Cond c) throws InterruptedException {
+		for (int i = 0; i < 400 && !c.ok(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(c.ok());
+	}
+
+	View show(int layout) {
+		View widget = activity.getLayoutInflater().inflate(layout, null);
+		activity.setContentView(widget);
+		shadowOf(Looper.getMainLooper()).idle();
+		return widget;
+	}
+
+	/** A tap before any ad was fetched offers the refresh; confirming it fetches. */
+	static void tapAndConfirm(View v) {
+		v.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("每日推荐已过期，是否更新？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void badverShowsTheThreeServerAdsOpensTheirLinksAndRefreshes() throws Exception {
+		final BAdverWidget widget = (BAdverWidget) show(R.layout.badvert_widget);
+		final ImageView bottom = (ImageView) widget.findViewById(R.id.bdetails_img3);
+		final Object defaultPicture = bottom.getDrawable();
+		tapAndConfirm(widget.findViewById(R.id.bdetails_img1));
+		await(() -> bottom.getDrawable() != defaultPicture);
+		widget.findViewById(R.id.bdetails_img2).performClick();
+		assertEquals(server.base() + "/files/ad.png", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		widget.findViewById(R.id.btitle_refresh).performClick();
+		await(() -> widget.adEntityCount.size() == 6 && widget.flag);
+	}
+
+	@Test
+	public void dayAdverShowsTheDaysTextAndNewsSavesThePictureAndOpensThem() throws Exception {
+		final DayAdver widget = (DayAdver) show(R.layout.dayadvert_widget);
+		final TextView top = (TextView) widget.findViewById(R.id.bdetails_img1_text);
+		assertEquals("开心一刻，每天为您带来欢乐！", top.getText().toString());
+		tapAndConfirm(widget.findViewById(R.id.bdetails_img2));
+		await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
+		assertEquals("今日天气晴", ((TextView) widget.findViewById(R.id.bdetails_img2_title)).getText().toString());
+		await(() -> new File(SaveImg.ALBUM_PATH, "launcher_day_bottom.jpg").length() > 0);
+		widget.findViewById(R.id.bdetails_img2).performClick();
+		assertEquals(server.base() + "/files/ad.png", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("    今天推荐: 蓝色海洋主题", activity.getSharedPreferences("LAUNCHER_DAYADVER", 0).getString("top_date", null));
+
+		top.setText("");
+		widget.findViewById(R.id.day_title_refresh).performClick();
+		await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
+	}
+}
