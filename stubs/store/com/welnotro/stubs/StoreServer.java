@@ -92,6 +92,10 @@ public class StoreServer {
 				JsonObject req = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
 				Object reply = answer(req);
 				send(ex, 200, reply instanceof String ? (String) reply : new Gson().toJson(reply));
+			} else if (path.startsWith("/download/get/")) {
+				// the weather plug-in's download (widget manager, weather clock): a file named in urls
+				JsonElement url = data.getAsJsonObject("urls").get(path.substring(14));
+				file(ex, url == null ? null : new File(dir, new File(url.getAsString()).getName()));
 			} else if (path.startsWith("/download/")) {
 				JsonObject r = resource(Integer.parseInt(path.split("/")[2]));
 				file(ex, r == null ? null : new File(dir, r.get("file").getAsString()));

@@ -17,11 +17,12 @@ import android.widget.Toast;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Downloader;
 import com.welnotro.launcher.common.Utilities;
+import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.utiles.CommTool;
 
 public class WeatherClockPreviewer extends ImageView implements	View.OnClickListener {
 
-	private static final String DOWNLOAD_URL = "http://downloads.example/download/get/tqt";
+	private static final String DOWNLOAD_URL = "/download/get/tqt";
 	
 	public WeatherClockPreviewer(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -96,7 +97,7 @@ public class WeatherClockPreviewer extends ImageView implements	View.OnClickList
 					}
 					
 				};
-				final Downloader downloader = new Downloader(DOWNLOAD_URL, downloadPath, listener);
+				final Downloader downloader = new Downloader(Constant.URL + DOWNLOAD_URL, downloadPath, listener);
 				new Thread(downloader).start();
 			}
 		});

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Downloader;
 import com.welnotro.launcher.common.Utilities;
+import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.store.context.MainTheme;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class WidgetManagerActivity extends Activity {
 	private ArrayList<AppWidgetProviderInfo> unsystemWidget;
 	private final ArrayList<OtherItem> otherWidget = new ArrayList<OtherItem>();
 
-	private static final String DOWNLOAD_URL = "http://downloads.example/download/get/tqt";
+	private static final String DOWNLOAD_URL = "/download/get/tqt";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -493,7 +494,7 @@ public class WidgetManagerActivity extends Activity {
 							}
 							
 						};
-						final Downloader downloader = new Downloader(DOWNLOAD_URL, "/sdcard/download/tqt_" + id + ".apk", listener);
+						final Downloader downloader = new Downloader(Constant.URL + DOWNLOAD_URL, "/sdcard/download/tqt_" + id + ".apk", listener);
 						new Thread(downloader).start();
 					}
 				});

@@ -1,0 +1,72 @@
+package com.welnotro.appwidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.welnotro.launcher.R;
+import com.welnotro.store.StoreClientTest;
+import com.welnotro.stubs.StoreServer;
+
+/** The weather clock (2007) offers the weather plug-in, downloads it with a notification and asks to install it. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherClockTest {
+	StoreServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StoreClientTest.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void tapOffersThePluginThenDownloadsWithANotificationAndAsksToInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		a.setContentView(R.layout.appwidget_weather_clock);
+		WeatherClockPreviewer clock = (WeatherClockPreviewer) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		clock.performClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("下载天气通插件", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("下载天气插件", n.extras.getString(Notification.EXTRA_TITLE));
+		Intent install = null;
+		for (int i = 0; i < 200 && install == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+			install = shadowOf(a.getApplication()).getNextStartedActivity();
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File("stubs/store/data/plug.apk").length(), apk.length());
+		assertTrue(apk.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()));
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+}
