@@ -85,6 +85,14 @@ public class StoreServer {
 		paid.add(uid + "/" + resourceId);
 	}
 
+	/** A test's own call: the store answers the device imei's latest feedback. */
+	public void reply(String imei, String rebody) {
+		List<JsonObject> list = feedback.get(imei);
+		JsonObject f = list.get(list.size() - 1);
+		f.addProperty("rebody", rebody);
+		f.addProperty("retime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
@@ -227,8 +235,6 @@ public class StoreServer {
 			JsonObject f = new JsonObject();
 			f.addProperty("gbody", str(q, "text"));
 			f.addProperty("gtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-			f.addProperty("rebody", "");
-			f.addProperty("retime", "");
 			feedback.computeIfAbsent(str(q, "imei"), k -> Collections.synchronizedList(new ArrayList<JsonObject>())).add(f);
 			return status(0, "list", new JsonArray());
 		}

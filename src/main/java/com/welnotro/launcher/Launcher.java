@@ -40,11 +40,14 @@ import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
+import com.welnotro.launcher.model.BrWidget;
 import com.welnotro.launcher.model.FolderInfo;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.model.LiveFolderInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
+import com.welnotro.launcher.view.BrWidgetHostView;
+import com.welnotro.launcher.view.CellLayout;
 import com.welnotro.launcher.view.DragLayer;
 import com.welnotro.launcher.view.PreviewPager;
 import com.welnotro.launcher.view.Workspace;
@@ -588,5 +591,128 @@ public class Launcher extends Activity implements View.OnClickListener,
 			return true;
 		}
 		return false;
+	}
+
+	// ---- the launcher's own widgets and the system's app widgets
+
+	private static final int REQUEST_CREATE_APPWIDGET = 5;
+	private static final int REQUEST_PICK_APPWIDGET = 9;
+
+	/**
+	 * Puts one of the launcher's own widgets (LauncherSettings.Favorites.BRWIDGET_*, 2001 to 2007)
+	 * on the current screen where there is room; false, with a message, when there is none.
+	 */
+	public boolean addBrWidget(int tag) {
+		final BrWidget info = new BrWidget(tag);
+		switch (tag) {
+		case LauncherSettings.Favorites.BRWIDGET_TASKMAN:
+			info.spanX = 1;
+			info.spanY = 1;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SEARCH:
+		case LauncherSettings.Favorites.BRWIDGET_SWITCHER:
+			info.spanX = 4;
+			info.spanY = 1;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_BADVER:
+			info.spanX = 4;
+			info.spanY = 3;
+			break;
+		default:
+			info.spanX = 4;
+			info.spanY = 2;
+		}
+		return addToCurrentScreen(info, null);
+	}
+
+	/** The view of one of the launcher's own widgets: its layout in a BrWidgetHostView. */
+	public View createBrWidgetView(BrWidget info) {
+		final int layout;
+		switch (info.widgetId) {
+		case LauncherSettings.Favorites.BRWIDGET_CLOCK:
+			layout = R.layout.clock_app_ly;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SEARCH:
+			layout = R.layout.widgetsearch;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_TASKMAN:
+			layout = R.layout.single_key_clearcache;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SWITCHER:
+			layout = R.layout.switcher_widget;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SADVER:
+			layout = R.layout.dayadvert_widget;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_BADVER:
+			layout = R.layout.badvert_widget;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_WEATHERCLOCK:
+			layout = R.layout.appwidget_weather_clock;
+			break;
+		default:
+			return null;
+		}
+		final BrWidgetHostView view = new BrWidgetHostView(this, layout);
+		view.setTag(info);
+		view.setOnLongClickListener(mWorkspace);
+		return view;
+	}
+
+	/** The add dialog's system widgets: the system's picker, with an id for the new widget. */
+	public void pickAppWidget() {
+		final Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+		pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetHost.allocateAppWidgetId());
+		startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET || data == null) {
+			return;
+		}
+		final int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		final AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+		if (resultCode != RESULT_OK || provider == null) {
+			if (appWidgetId != -1) {
+				mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+			}
+		} else if (requestCode == REQUEST_PICK_APPWIDGET && provider.configure != null) {
+			final Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+			configure.setComponent(provider.configure);
+			configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+		} else {
+			final LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
+			// a widget of n cells asks for 70n - 30 dp
+			final float density = getResources().getDisplayMetrics().density;
+			final CellLayout layout = mWorkspace.getScreenLayout(mWorkspace.getCurrentScreen());
+			info.spanX = Math.max(1, Math.min(layout.getCountX(), (int) Math.ceil((provider.minWidth / density + 30) / 70)));
+			info.spanY = Math.max(1, Math.min(layout.getCountY(), (int) Math.ceil((provider.minHeight / density + 30) / 70)));
+			final AppWidgetHostView view = mAppWidgetHost.createView(this, appWidgetId, provider);
+			view.setTag(info);
+			if (!addToCurrentScreen(info, view)) {
+				mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+			}
+		}
+	}
+
+	/** Stores a new desktop item at the first room on the current screen and shows it. */
+	private boolean addToCurrentScreen(ItemInfo info, View view) {
+		final int screen = mWorkspace.getCurrentScreen();
+		final int[] cell = new int[2];
+		if (!mWorkspace.getScreenLayout(screen).findAllVacantCells(null, null).findCellForSpan(cell, info.spanX, info.spanY)) {
+			Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		LauncherModel.addItemToDesktopDatabase(this, info, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen, cell[0], cell[1], false);
+		sModel.addDesktopItem(info);
+		if (view == null) {
+			mWorkspace.addInScreen(screen, info);
+		} else {
+			mWorkspace.addInScreen(view, info);
+		}
+		return true;
 	}
 }

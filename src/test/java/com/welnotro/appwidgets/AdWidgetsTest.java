@@ -52,18 +52,6 @@ public class AdWidgetsTest {
 		server.stop();
 	}
 
-	interface Cond {
-		boolean ok();
-	}
-
-	static void await(Cond c) throws InterruptedException {
-		for (int i = 0; i < 400 && !c.ok(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.ok());
-	}
-
 	View show(int layout) {
 		View widget = activity.getLayoutInflater().inflate(layout, null);
 		activity.setContentView(widget);
@@ -85,12 +73,12 @@ public class AdWidgetsTest {
 		final ImageView bottom = (ImageView) widget.findViewById(R.id.bdetails_img3);
 		final Object defaultPicture = bottom.getDrawable();
 		tapAndConfirm(widget.findViewById(R.id.bdetails_img1));
-		await(() -> bottom.getDrawable() != defaultPicture);
+		Host.await(() -> bottom.getDrawable() != defaultPicture);
 		widget.findViewById(R.id.bdetails_img2).performClick();
 		assertEquals(server.base() + "/files/ad.png", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		widget.findViewById(R.id.btitle_refresh).performClick();
-		await(() -> widget.adEntityCount.size() == 6 && widget.flag);
+		Host.await(() -> widget.adEntityCount.size() == 6 && widget.flag);
 	}
 
 	@Test
@@ -99,15 +87,15 @@ public class AdWidgetsTest {
 		final TextView top = (TextView) widget.findViewById(R.id.bdetails_img1_text);
 		assertEquals("开心一刻，每天为您带来欢乐！", top.getText().toString());
 		tapAndConfirm(widget.findViewById(R.id.bdetails_img2));
-		await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
+		Host.await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
 		assertEquals("今日天气晴", ((TextView) widget.findViewById(R.id.bdetails_img2_title)).getText().toString());
-		await(() -> new File(SaveImg.ALBUM_PATH, "launcher_day_bottom.jpg").length() > 0);
+		Host.await(() -> new File(SaveImg.ALBUM_PATH, "launcher_day_bottom.jpg").length() > 0);
 		widget.findViewById(R.id.bdetails_img2).performClick();
 		assertEquals(server.base() + "/files/ad.png", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals("    今天推荐: 蓝色海洋主题", activity.getSharedPreferences("LAUNCHER_DAYADVER", 0).getString("top_date", null));
 
 		top.setText("");
 		widget.findViewById(R.id.day_title_refresh).performClick();
-		await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
+		Host.await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
 	}
 }

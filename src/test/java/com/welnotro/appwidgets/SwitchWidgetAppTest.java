@@ -18,15 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,17 +34,6 @@ import com.welnotro.launcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchWidgetAppTest {
-
-	/** The host's settings a phone has: rotation on, a brightness, a data connection. */
-	static void hostSettings(Context context) {
-		ContentResolver cr = context.getContentResolver();
-		Settings.System.putString(cr, Settings.System.ACCELEROMETER_ROTATION, "1");
-		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 100);
-		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-		TelephonyManager tm = context.getSystemService(TelephonyManager.class);
-		shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
-		shadowOf(tm).setDataEnabled(true);
-	}
 
 	static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -62,7 +48,7 @@ public class SwitchWidgetAppTest {
 	@Test
 	public void switchesShowAndChangeTheSystemAndTheDialogReordersAndSetsBrightness() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		hostSettings(a);
+		Host.settings(a);
 		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
 		AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		wifi.setWifiEnabled(true);

@@ -21,7 +21,9 @@ import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ApplicationInfo;
+import com.welnotro.launcher.model.BrWidget;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 
@@ -337,6 +339,8 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 		case 2:
 			layout = R.layout.folder_icon;
 			break;
+		case LauncherSettings.Favorites.ITEM_TYPE_BRWIDGET:
+			return mLauncher.createBrWidgetView((BrWidget) info);
 		default:
 			return null;
 		}
