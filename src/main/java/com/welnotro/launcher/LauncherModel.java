@@ -95,7 +95,6 @@ public class LauncherModel extends BroadcastReceiver {
 	private final ArrayList<ApplicationInfo> mHiddenApps = new ArrayList<ApplicationInfo>();
 	/** Recently started apps, the latest first. */
 	private final ArrayList<ItemInfo> mRecentItems = new ArrayList<ItemInfo>();
-	private boolean mLoaded;
 
 	public LauncherModel(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -122,7 +121,6 @@ public class LauncherModel extends BroadcastReceiver {
 		loadWorkspace(context);
 		loadAllApps(context);
 		loadRecents(context);
-		mLoaded = true;
 		final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>(mDesktopItems);
 		items.addAll(mDockbarItems);
 		final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>(mFolders);
@@ -144,10 +142,6 @@ public class LauncherModel extends BroadcastReceiver {
 				cb.bindAllApplications(apps);
 			}
 		});
-	}
-
-	public boolean isLoaded() {
-		return mLoaded;
 	}
 
 	private void post(Runnable r) {
@@ -357,6 +351,7 @@ public class LauncherModel extends BroadcastReceiver {
 						UserFolderInfo folder = new UserFolderInfo();
 						folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.AppDrawer.TITLE));
 						folder.readFromCursor(c);
+						folder.topContainer = APPDRAWER;
 						mDrawerFolders.put(folder.id, folder);
 						continue;
 					}
@@ -368,6 +363,7 @@ public class LauncherModel extends BroadcastReceiver {
 					}
 					long createTime = app.createTime;
 					app.readFromCursor(c);
+					app.topContainer = APPDRAWER;
 					app.createTime = createTime;
 					app.isHidden = row.isHidden;
 				}
@@ -395,7 +391,6 @@ public class LauncherModel extends BroadcastReceiver {
 					continue;
 				}
 				app.container = APPDRAWER;
-				app.topContainer = APPDRAWER;
 			}
 			(app.cellX >= 0 ? placed : unplaced).add(app);
 		}
@@ -620,10 +615,6 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public ArrayList<ItemInfo> getDesktopItems() {
 		return mDesktopItems;
-	}
-
-	public ArrayList<LauncherAppWidgetInfo> getDesktopAppWidgets() {
-		return mDesktopAppWidgets;
 	}
 
 	public ArrayList<ItemInfo> getDockbarItems() {
@@ -872,6 +863,7 @@ public class LauncherModel extends BroadcastReceiver {
 	public static void addItemToDrawerDatabase(Context context, ItemInfo item, long container, int cellX,
 			boolean notify) {
 		setPlace(item, container, -1, cellX, -1);
+		item.topContainer = APPDRAWER;
 		insert(context, notify ? LauncherSettings.AppDrawer.CONTENT_URI
 				: LauncherSettings.AppDrawer.CONTENT_URI_NO_NOTIFICATION, item);
 	}
@@ -910,6 +902,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public static void moveItemInDrawerDatabase(Context context, ItemInfo item, long container, int cellX) {
 		setPlace(item, container, -1, cellX, -1);
+		item.topContainer = APPDRAWER;
 		update(context, LauncherSettings.AppDrawer.getContentUri(item.id, false), item);
 	}
 
