@@ -99,8 +99,9 @@ public class WidgetManagerActivity extends Activity {
 
 	private void getOtherWidget() {
 		final Resources res = getResources();
-		otherWidget.add(new OtherItem(res, "天气通插件", R.drawable.ic_weather,
-				"sina.mobile.tianqitong.simple"));
+		if (!isHaveOther())
+			otherWidget.add(new OtherItem(res, "天气通插件", R.drawable.ic_weather,
+					"sina.mobile.tianqitong.simple"));
 	}
 
 	private boolean isHaveOther() {
@@ -494,7 +495,7 @@ public class WidgetManagerActivity extends Activity {
 							}
 							
 						};
-						final Downloader downloader = new Downloader(Constant.URL + DOWNLOAD_URL, "/sdcard/download/tqt_" + id + ".apk", listener);
+						final Downloader downloader = new Downloader(Constant.URL + DOWNLOAD_URL, android.os.Environment.getExternalStorageDirectory() + "/download/tqt_" + id + ".apk", listener);
 						new Thread(downloader).start();
 					}
 				});

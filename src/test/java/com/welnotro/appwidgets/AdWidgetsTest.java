@@ -52,13 +52,6 @@ public class AdWidgetsTest {
 		server.stop();
 	}
 
-	View show(int layout) {
-		View widget = activity.getLayoutInflater().inflate(layout, null);
-		activity.setContentView(widget);
-		shadowOf(Looper.getMainLooper()).idle();
-		return widget;
-	}
-
 	/** A tap before any ad was fetched offers the refresh; confirming it fetches. */
 	static void tapAndConfirm(View v) {
 		v.performClick();
@@ -69,13 +62,13 @@ public class AdWidgetsTest {
 
 	@Test
 	public void badverShowsTheThreeServerAdsOpensTheirLinksAndRefreshes() throws Exception {
-		final BAdverWidget widget = (BAdverWidget) show(R.layout.badvert_widget);
+		final BAdverWidget widget = (BAdverWidget) BrWidgetsTest.onHome(2006);
 		final ImageView bottom = (ImageView) widget.findViewById(R.id.bdetails_img3);
 		final Object defaultPicture = bottom.getDrawable();
 		tapAndConfirm(widget.findViewById(R.id.bdetails_img1));
 		Host.await(() -> bottom.getDrawable() != defaultPicture);
 		widget.findViewById(R.id.bdetails_img2).performClick();
-		assertEquals(server.base() + "/files/ad.png", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(server.base() + "/files/ad.png", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
 		widget.findViewById(R.id.btitle_refresh).performClick();
 		Host.await(() -> widget.adEntityCount.size() == 6 && widget.flag);
@@ -83,7 +76,7 @@ public class AdWidgetsTest {
 
 	@Test
 	public void dayAdverShowsTheDaysTextAndNewsSavesThePictureAndOpensThem() throws Exception {
-		final DayAdver widget = (DayAdver) show(R.layout.dayadvert_widget);
+		final DayAdver widget = (DayAdver) BrWidgetsTest.onHome(2005);
 		final TextView top = (TextView) widget.findViewById(R.id.bdetails_img1_text);
 		assertEquals("开心一刻，每天为您带来欢乐！", top.getText().toString());
 		tapAndConfirm(widget.findViewById(R.id.bdetails_img2));
@@ -91,7 +84,7 @@ public class AdWidgetsTest {
 		assertEquals("今日天气晴", ((TextView) widget.findViewById(R.id.bdetails_img2_title)).getText().toString());
 		Host.await(() -> new File(SaveImg.ALBUM_PATH, "launcher_day_bottom.jpg").length() > 0);
 		widget.findViewById(R.id.bdetails_img2).performClick();
-		assertEquals(server.base() + "/files/ad.png", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(server.base() + "/files/ad.png", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 		assertEquals("    今天推荐: 蓝色海洋主题", activity.getSharedPreferences("LAUNCHER_DAYADVER", 0).getString("top_date", null));
 
 		top.setText("");

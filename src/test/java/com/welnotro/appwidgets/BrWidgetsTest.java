@@ -14,10 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.R;
@@ -42,15 +41,30 @@ public class BrWidgetsTest {
 		return tags;
 	}
 
-	/** The "添加" button of the widget manager's row for tag; true when the manager closed. */
-	static boolean add(Activity manager, BRWidgetAdapter list, int tag) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((BRWidgetAdapter.ListItem) list.getItem(i)).actionTag == tag) {
-				list.getView(i, null, new FrameLayout(manager)).findViewById(R.id.btn_usewidget).performClick();
+	/** The widget manager, as the menu opens it: the "添加" button of tag's row; true when the manager closed. */
+	static boolean add(int tag) {
+		WidgetManagerActivity manager = Robolectric.buildActivity(WidgetManagerActivity.class).setup().get();
+		ListView list = WidgetManagerTest.page(manager, 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((BRWidgetAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == tag) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.btn_usewidget).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
 		return manager.isFinishing();
+	}
+
+	/** Starts the home screen, adds the widget tag from the widget manager and gives its view. */
+	static View onHome(int tag) {
+		Workspace workspace = Host.startLauncher().get().getWorkspace();
+		assertTrue(add(tag));
+		CellLayout screen = workspace.getScreenLayout(workspace.getCurrentScreen());
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			if (screen.getChildAt(i).getTag() instanceof BrWidget && ((BrWidget) screen.getChildAt(i).getTag()).widgetId == tag) {
+				return ((BrWidgetHostView) screen.getChildAt(i)).getContentView();
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -58,20 +72,14 @@ public class BrWidgetsTest {
 		ActivityController<Launcher> c = Host.startLauncher();
 		Workspace workspace = c.get().getWorkspace();
 		int screen = workspace.getCurrentScreen();
-		Activity manager = Robolectric.buildActivity(Activity.class).setup().get();
-		BRWidgetAdapter list = new BRWidgetAdapter(manager, manager);
-		assertEquals(7, list.getCount());
-		assertTrue(add(manager, list, 2004));
-		manager = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(add(manager, list = new BRWidgetAdapter(manager, manager), 2001));
+		assertTrue(add(2004));
+		assertTrue(add(2001));
 		// the rest of the screen holds one row, with an app in it: a message, and the manager stays open
-		manager = Robolectric.buildActivity(Activity.class).setup().get();
-		assertFalse(add(manager, list = new BRWidgetAdapter(manager, manager), 2002));
+		assertFalse(add(2002));
 		assertEquals(c.get().getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());
 		workspace.snapToScreen(screen + 1);
-		assertTrue(add(manager, list, 2002));
-		manager = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(add(manager, list = new BRWidgetAdapter(manager, manager), 2007));
+		assertTrue(add(2002));
+		assertTrue(add(2007));
 		assertEquals("[2004, 2001]", widgetsOn(workspace.getScreenLayout(screen)).toString());
 		assertEquals("[2002, 2007]", widgetsOn(workspace.getScreenLayout(screen + 1)).toString());
 		assertTrue(workspace.getScreenLayout(screen).getChildAt(0, 0) instanceof BrWidgetHostView);

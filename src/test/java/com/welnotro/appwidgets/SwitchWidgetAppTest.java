@@ -47,13 +47,11 @@ public class SwitchWidgetAppTest {
 
 	@Test
 	public void switchesShowAndChangeTheSystemAndTheDialogReordersAndSetsBrightness() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		Host.settings(a);
+		Context a = org.robolectric.RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
 		AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		wifi.setWifiEnabled(true);
-		SwitchWidgetApp widget = (SwitchWidgetApp) a.getLayoutInflater().inflate(R.layout.switcher_widget, null);
-		a.setContentView(widget);
+		SwitchWidgetApp widget = (SwitchWidgetApp) BrWidgetsTest.onHome(2004);
 		assertEquals(9, widget.srcArr.size());
 		assertEquals(R.drawable.switcher_wifi_state_on, img(widget.srcArr, 0));
 		assertEquals(R.drawable.switcher_apn_state_on, img(widget.srcArr, 1));
@@ -78,9 +76,9 @@ public class SwitchWidgetAppTest {
 		click(grid, 5); // 横竖屏
 		assertEquals("0", Settings.System.getString(a.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
 		click(grid, 6); // GPS
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a.getApplication()).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf((android.app.Application) a).getNextStartedActivity().getAction());
 		click(grid, 7); // 手电筒
-		assertEquals(FlashLight.class.getName(), shadowOf(a.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FlashLight.class.getName(), shadowOf((android.app.Application) a).getNextStartedActivity().getComponent().getClassName());
 		click(grid, 8); // 屏幕亮度
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.seekbar_layout).getVisibility());

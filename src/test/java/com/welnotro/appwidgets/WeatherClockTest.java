@@ -46,9 +46,8 @@ public class WeatherClockTest {
 	@Test
 	public void tapOffersThePluginThenDownloadsWithANotificationAndAsksToInstall() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		a.setContentView(R.layout.appwidget_weather_clock);
-		WeatherClockPreviewer clock = (WeatherClockPreviewer) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		WeatherClockPreviewer clock = (WeatherClockPreviewer) BrWidgetsTest.onHome(2007);
+		Activity a = com.welnotro.launcher.Launcher.getInstance();
 		clock.performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("下载天气通插件", shadowOf(offer).getMessage().toString());
