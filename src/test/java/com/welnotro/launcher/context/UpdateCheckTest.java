@@ -1,0 +1,100 @@
+package com.welnotro.launcher.context;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.welnotro.appwidgets.Host;
+import com.welnotro.launcher.R;
+import com.welnotro.store.StoreClientTest;
+import com.welnotro.store.context.MainTheme;
+import com.welnotro.stubs.StoreServer;
+
+/** The background update check and notices a connectivity change starts, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+	StoreServer server;
+	Application app;
+	NotificationManager nm;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StoreClientTest.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.startLauncher();
+		app = RuntimeEnvironment.getApplication();
+		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	Notification notice(int id) {
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (shadowOf(nm).getNotification(id) == n) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void connectivityChecksVersionAndMessagesOnceADayAndTheNoticesOpenTheirScreens() throws Exception {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.await(() -> notice(0) != null && notice(4) != null && notice(5) != null);
+		assertEquals("检测到新版本", notice(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("有新专题", notice(4).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("萌宠世界专题", notice(4).extras.getString(Notification.EXTRA_TEXT));
+		Intent topic = shadowOf(notice(4).contentIntent).getSavedIntent();
+		assertEquals(MainTheme.class.getName(), topic.getComponent().getClassName());
+		assertEquals(3, topic.getIntExtra("which", 0));
+		assertEquals(1, shadowOf(notice(5).contentIntent).getSavedIntent().getIntExtra("which", 0));
+
+		// checked today: another change asks nothing; ReflashDate lets the checks run again
+		nm.cancelAll();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Thread.sleep(500);
+		Host.await(() -> true);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		app.sendBroadcast(new Intent("com.welnotro.launcher.action.reflashDate"));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.await(() -> notice(0) != null);
+		assertTrue(notice(4) == null && notice(5) == null); // the same messages are told once
+
+		// the new version's notice opens the update screen, which downloads it and asks to install
+		Intent open = shadowOf(notice(0).contentIntent).getSavedIntent();
+		UpdateVesionActivity update = Robolectric.buildActivity(UpdateVesionActivity.class, open).setup().get();
+		assertEquals("1.0", ((TextView) update.findViewById(R.id.current_version)).getText().toString());
+		assertEquals("1.0.1", ((TextView) update.findViewById(R.id.new_version)).getText().toString());
+		update.findViewById(R.id.feedback_dialog_fire).performClick();
+		assertTrue(update.isFinishing());
+		final Intent[] install = new Intent[1];
+		Host.await(() -> install[0] != null || (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(new File("stubs/store/data/plug.apk").length(), new File(install[0].getData().getPath()).length());
+		assertFalse(app.getSharedPreferences("launcher_profile", 0).getString("StartID", "").isEmpty());
+	}
+}
