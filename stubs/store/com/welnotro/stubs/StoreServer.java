@@ -52,6 +52,8 @@ public class StoreServer {
 	private final AtomicInteger statIds = new AtomicInteger(1000);
 	/** The Range header of the last download request, null when it had none. */
 	public volatile String lastRange;
+	/** A test's own hold: while set, downloads wait until it is counted down. */
+	public volatile java.util.concurrent.CountDownLatch downloadGate;
 
 	public StoreServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -345,6 +347,13 @@ public class StoreServer {
 
 	/** Sends a file, or the part a "Range: bytes=from-to" header asks for (206). */
 	private void file(HttpExchange ex, File f) throws IOException {
+		try {
+			if (downloadGate != null) {
+				downloadGate.await();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (f == null || !f.isFile()) {
 			send(ex, 404, "");
 			return;

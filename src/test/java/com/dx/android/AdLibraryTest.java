@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.welnotro.appwidgets.Host;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.stubs.StoreServer;
@@ -39,28 +39,16 @@ public class AdLibraryTest {
 		server.stop();
 	}
 
-	interface Cond {
-		boolean ok();
-	}
-
-	static void await(Cond c) throws InterruptedException {
-		for (int i = 0; i < 200 && !c.ok(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.ok());
-	}
-
 	@Test
 	public void bannerTurnsPicturesAndTextsAndOpensTheLink() throws Exception {
 		final AdView banner = new AdView(activity, new AdManager(activity, Constant.URL + "/ad", 60000));
 		activity.setContentView(banner);
-		await(() -> banner.textSwitcher != null);
+		Host.await(() -> banner.textSwitcher != null);
 		assertEquals(2, banner.adData.getImages().size());
 		assertEquals(1000, banner.adData.getImageInterval());
 		assertEquals("秀桌面", ((TextView) banner.textSwitcher.getCurrentView()).getText().toString());
 		final int shown = banner.imageIndex;
-		await(() -> banner.imageIndex != shown); // the next picture after the ad's interval
+		Host.await(() -> banner.imageIndex != shown); // the next picture after the ad's interval
 		assertNotNull(banner.getBackground());
 		banner.performClick();
 		Intent open = shadowOf(activity).getNextStartedActivity();
@@ -73,10 +61,10 @@ public class AdLibraryTest {
 	@Test
 	public void floatingAdShowsCountsDownAndRemovesItself() throws Exception {
 		final AdFloatView ad = new AdFloatView(activity, new AdManager(activity, Constant.URL + "/ad", 60000), 2);
-		await(() -> ad.countdownView != null && ad.isAttachedToWindow());
-		await(() -> ad.countdownView.getText().toString().startsWith("广告还有"));
+		Host.await(() -> ad.countdownView != null && ad.isAttachedToWindow());
+		Host.await(() -> ad.countdownView.getText().toString().startsWith("广告还有"));
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ((WindowManager.LayoutParams) ad.getLayoutParams()).type);
-		await(() -> ad.adLoader == null);
+		Host.await(() -> ad.adLoader == null);
 		assertTrue(!ad.isAttachedToWindow());
 	}
 }

@@ -1,8 +1,6 @@
 package com.welnotro.appwidgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import android.widget.TextView;
 
 import com.welnotro.launcher.R;
 import com.welnotro.store.StoreClientTest;
-import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.stubs.StoreServer;
 
 /** The two ad widgets against the server stand-in. */

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,7 +23,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.welnotro.launcher.R;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.stubs.StoreServer;
 
@@ -51,17 +49,16 @@ public class WeatherClockTest {
 		clock.performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("下载天气通插件", shadowOf(offer).getMessage().toString());
+		server.downloadGate = new java.util.concurrent.CountDownLatch(1);
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("下载天气插件", n.extras.getString(Notification.EXTRA_TITLE));
-		Intent install = null;
-		for (int i = 0; i < 200 && install == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-			install = shadowOf(a.getApplication()).getNextStartedActivity();
-		}
+		server.downloadGate.countDown();
+		final Intent[] started = new Intent[1];
+		Host.await(() -> started[0] != null || (started[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
+		Intent install = started[0];
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File("stubs/store/data/plug.apk").length(), apk.length());

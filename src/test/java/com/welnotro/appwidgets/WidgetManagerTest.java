@@ -108,10 +108,12 @@ public class WidgetManagerTest {
 
 		ListView other = page(m, 2);
 		assertEquals("天气通插件/下载", row(other, 0));
+		server.downloadGate = new java.util.concurrent.CountDownLatch(1);
 		other.getChildAt(0).findViewById(R.id.btn_usewidget).performClick();
 		NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("下载天气插件", n.extras.getString(Notification.EXTRA_TITLE));
+		server.downloadGate.countDown();
 		Intent install = null;
 		for (int i = 0; i < 200 && install == null; i++) {
 			Thread.sleep(25);

@@ -53,12 +53,7 @@ public class UpdateCheckTest {
 	}
 
 	Notification notice(int id) {
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			if (shadowOf(nm).getNotification(id) == n) {
-				return n;
-			}
-		}
-		return null;
+		return shadowOf(nm).getNotification(id);
 	}
 
 	@Test
