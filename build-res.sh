@@ -8,3 +8,9 @@ rm -f target/res.zip
 aapt2 compile --dir src/main/res -o target/res.zip
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
 	--stable-ids target/stable-ids.txt --auto-add-overlay -o target/resources.ap_ target/res.zip
+# the tests' theme package (one the host has installed), linked on its own
+if [ -d src/test/theme ]; then
+	aapt2 compile --dir src/test/theme/res -o target/theme-res.zip
+	aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/test/theme/AndroidManifest.xml \
+		-o target/theme-ocean.apk target/theme-res.zip
+fi

@@ -49,7 +49,7 @@ public class ThemePreviewer extends Activity implements View.OnClickListener {
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 if (mPackageName != null
                         && ("package:" + mPackageName).equals(intent.getDataString())) {
-                    setResult(ThemeListActivity.RE_THEME_DELETE);
+                    ThemePreviewer.this.setResult(ThemeListActivity.RE_THEME_DELETE);
                     finish();
                 }
             } else if ("com.welnotro.launcher.action.THEME_APPLIED".equals(action)) {
@@ -57,7 +57,7 @@ public class ThemePreviewer extends Activity implements View.OnClickListener {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
                     Toast.makeText(ThemePreviewer.this, "主题应用完成!", Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_OK);
+                    ThemePreviewer.this.setResult(RESULT_OK);
                     finish();
                 }
             }
