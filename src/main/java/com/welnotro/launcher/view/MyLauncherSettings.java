@@ -266,6 +266,11 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 		findPreference("mainScreen_effects").setOnPreferenceChangeListener(this);
 		findPreference("app_effects").setOnPreferenceChangeListener(this);
 		findPreference("home_effects").setOnPreferenceChangeListener(this);
+		for (String key : new String[] { "swipedownActions", "swipeupActions", "homeBinding", "systemPersistent", "main_dock_style", "drawer_style" }) {
+			if (findPreference(key) != null) {
+				findPreference(key).setOnPreferenceChangeListener(this);
+			}
+		}
 		baoruan_screenlock = (CheckBoxPreference) findPreference("baoruan_screenlock");
 		
 		if (!MyLauncherSettings.checkApkExist(mContext, MyLauncherSettings.SCREENLOCK_PACKAGE)) {
