@@ -1,0 +1,101 @@
+package com.welnotro.launcher.context;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.welnotro.launcher.R;
+import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+
+import java.util.ArrayList;
+
+/**
+ * 功能表背景选择：R.array.drawer_wallpapers 列出桌面自带的背景图名称（缩略图为 名称_thumb），
+ * 选中后保存到设置 setDrawerBg。
+ */
+public class DrawerWallpaperChooser extends Activity implements AdapterView.OnItemSelectedListener,
+		View.OnClickListener {
+
+	private final ArrayList<String> mNames = new ArrayList<String>();
+	private ImageView mImageView;
+	private Gallery mGallery;
+	private String mUsing;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wallpaper_chooser);
+		for (String name : getResources().getStringArray(R.array.drawer_wallpapers)) {
+			if (drawableId(name) != 0 && drawableId(name + "_thumb") != 0) {
+				mNames.add(name);
+			}
+		}
+		mUsing = AlmostNexusSettingsHelper.getDrawerBg(this);
+		mImageView = (ImageView) findViewById(R.id.wallpaper);
+		mGallery = (Gallery) findViewById(R.id.gallery);
+		mGallery.setAdapter(new ThumbAdapter());
+		mGallery.setOnItemSelectedListener(this);
+		int using = mNames.indexOf(mUsing);
+		mGallery.setSelection(using < 0 ? 0 : using);
+		findViewById(R.id.set).setOnClickListener(this);
+	}
+
+	private int drawableId(String name) {
+		return getResources().getIdentifier(name, "drawable", getPackageName());
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		mImageView.setImageResource(drawableId(mNames.get(position)));
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		int position = mGallery.getSelectedItemPosition();
+		if (position >= 0 && position < mNames.size()) {
+			AlmostNexusSettingsHelper.setDrawerBg(this, mNames.get(position));
+			setResult(RESULT_OK);
+		}
+		finish();
+	}
+
+	private class ThumbAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mNames.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mNames.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.wallpaper_item,
+					parent, false);
+			String name = mNames.get(position);
+			((ImageView) view.findViewById(R.id.wallpaper_item_thumb)).setImageResource(drawableId(name + "_thumb"));
+			view.findViewById(R.id.wallpaper_item_used).setVisibility(
+					name.equals(mUsing) ? View.VISIBLE : View.GONE);
+			return view;
+		}
+	}
+}
