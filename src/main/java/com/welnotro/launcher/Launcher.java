@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,6 +36,7 @@ import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.message.Message;
 import com.welnotro.launcher.common.message.Messager;
 import com.welnotro.launcher.common.widget.IIconTextView;
+import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.config.LauncherConst;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
@@ -46,9 +48,11 @@ import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.model.LiveFolderInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 import com.welnotro.launcher.view.DragLayer;
+import com.welnotro.launcher.view.FlingGesture;
 import com.welnotro.launcher.view.PreviewPager;
 import com.welnotro.launcher.view.Workspace;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -204,6 +208,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+			if (!mPaused && runBinding(AlmostNexusSettingsHelper.KEY_HOME_BINDING, R.string.config_homeBinding)) {
+				return;
+			}
 			exitEditModeIfNeed();
 			if (!mPaused) {
 				mWorkspace.moveToDefaultScreen();
@@ -455,6 +462,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void applyTheme() {
 		mWorkspace.readSettings();
 		mWorkspace.reloadIcons();
+		mWorkspace.refreshLabels();
 		mIndicator.setDotDrawable("pager_dots");
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
 		sendBroadcast(new Intent(LauncherSettings.ThemeSettings.THEME_APPLIED));
@@ -588,5 +596,92 @@ public class Launcher extends Activity implements View.OnClickListener,
 			return true;
 		}
 		return false;
+	}
+
+	// ---- desktop settings (request 15) and the gesture and home-key bindings they store
+
+	private static final int REQUEST_DESKTOP_SETTINGS = 15;
+	private FlingGesture mBindingGesture;
+
+	/**
+	 * The desktop settings' results: 3 exits the launcher, 4 restarts it, 5 (restored or reset)
+	 * restarts it on the restored data; any other return reloads the icons at the size set.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_DESKTOP_SETTINGS) {
+			return;
+		}
+		switch (resultCode) {
+		case 3:
+			finish();
+			break;
+		case 4:
+		case 5:
+			finish();
+			final Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			intent.setClass(this, Launcher.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			break;
+		default:
+			ThemeResource.init(getApplicationContext());
+			mWorkspace.reloadIcons();
+			break;
+		}
+	}
+
+	/**
+	 * A fling up or down on the home screen runs what the settings bound to it.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (mBindingGesture == null) {
+			mBindingGesture = new FlingGesture();
+			mBindingGesture.setListener(new FlingGesture.FlingListener() {
+				public void OnFling(int direction) {
+					if (direction == 3) {
+						runBinding(AlmostNexusSettingsHelper.KEY_SWIPE_UP, R.string.config_swipeup_actions);
+					} else if (direction == 4) {
+						runBinding(AlmostNexusSettingsHelper.KEY_SWIPE_DOWN, R.string.config_swipedown_actions);
+					}
+				}
+			});
+		}
+		if (isAllAppsClosed()) {
+			mBindingGesture.ForwardTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	/**
+	 * Runs a binding of the settings (R.array.menu_binding_values): "9" starts the app picked for
+	 * it, "1".."5" run ActionList's actions 0..4; false for "0", the home screen's own behaviour.
+	 */
+	private boolean runBinding(String key, int defaultValue) {
+		final SharedPreferences sp = getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE);
+		final String value = sp.getString(key, getString(defaultValue));
+		if (AlmostNexusSettingsHelper.ACTION_LAUNCH_APP.equals(value)) {
+			final String uri = sp.getString(key + "_app", null);
+			if (uri == null) {
+				return false;
+			}
+			try {
+				startActivitySafely(Intent.parseUri(uri, 0));
+			} catch (URISyntaxException e) {
+				return false;
+			}
+			return true;
+		}
+		final int action = Integer.parseInt(value) - 1;
+		if (action < 0) {
+			return false;
+		}
+		final Message msg = Message.obtainMessage(LauncherConst.MessageID.LAUNCHER_ACTION);
+		msg.arg0 = action;
+		Messager.sendMessage(msg);
+		return true;
 	}
 }

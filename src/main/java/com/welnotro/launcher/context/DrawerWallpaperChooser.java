@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
@@ -17,15 +17,15 @@ import java.util.ArrayList;
 
 /**
  * 功能表背景选择：R.array.drawer_wallpapers 列出桌面自带的背景图名称（缩略图为 名称_thumb），
- * 选中后保存到设置 setDrawerBg。
+ * 点击缩略图预览，按“设置”保存到设置 setDrawerBg。
  */
-public class DrawerWallpaperChooser extends Activity implements AdapterView.OnItemSelectedListener,
+public class DrawerWallpaperChooser extends Activity implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
 
 	private final ArrayList<String> mNames = new ArrayList<String>();
 	private ImageView mImageView;
-	private Gallery mGallery;
 	private String mUsing;
+	private int mSelected;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,17 +33,16 @@ public class DrawerWallpaperChooser extends Activity implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wallpaper_chooser);
 		for (String name : getResources().getStringArray(R.array.drawer_wallpapers)) {
-			if (drawableId(name) != 0 && drawableId(name + "_thumb") != 0) {
-				mNames.add(name);
-			}
+			mNames.add(name);
 		}
 		mUsing = AlmostNexusSettingsHelper.getDrawerBg(this);
 		mImageView = (ImageView) findViewById(R.id.wallpaper);
-		mGallery = (Gallery) findViewById(R.id.gallery);
-		mGallery.setAdapter(new ThumbAdapter());
-		mGallery.setOnItemSelectedListener(this);
+		@SuppressWarnings("unchecked")
+		AdapterView<ListAdapter> thumbs = (AdapterView<ListAdapter>) findViewById(R.id.gallery);
+		thumbs.setAdapter(new ThumbAdapter());
+		thumbs.setOnItemClickListener(this);
 		int using = mNames.indexOf(mUsing);
-		mGallery.setSelection(using < 0 ? 0 : using);
+		onItemClick(thumbs, null, using < 0 ? 0 : using, 0);
 		findViewById(R.id.set).setOnClickListener(this);
 	}
 
@@ -52,21 +51,15 @@ public class DrawerWallpaperChooser extends Activity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		mSelected = position;
 		mImageView.setImageResource(drawableId(mNames.get(position)));
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
-	}
-
-	@Override
 	public void onClick(View v) {
-		int position = mGallery.getSelectedItemPosition();
-		if (position >= 0 && position < mNames.size()) {
-			AlmostNexusSettingsHelper.setDrawerBg(this, mNames.get(position));
-			setResult(RESULT_OK);
-		}
+		AlmostNexusSettingsHelper.setDrawerBg(this, mNames.get(mSelected));
+		setResult(RESULT_OK);
 		finish();
 	}
 
