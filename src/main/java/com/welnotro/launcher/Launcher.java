@@ -1,7 +1,9 @@
 package com.welnotro.launcher;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -208,7 +210,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (Intent.ACTION_MAIN.equals(intent.getAction())) {
-			if (!mPaused && runBinding(AlmostNexusSettingsHelper.KEY_HOME_BINDING, R.string.config_homeBinding)) {
+			final boolean alreadyOnHome = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
+			if (alreadyOnHome && runBinding(AlmostNexusSettingsHelper.KEY_HOME_BINDING, R.string.config_homeBinding)) {
 				return;
 			}
 			exitEditModeIfNeed();
@@ -604,8 +607,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private FlingGesture mBindingGesture;
 
 	/**
-	 * The desktop settings' results: 3 exits the launcher, 4 restarts it, 5 (restored or reset)
-	 * restarts it on the restored data; any other return reloads the icons at the size set.
+	 * The desktop settings' results: 3 exits the launcher; 4 restarts it, and so does 5 (its
+	 * settings and database restored or reset): the process ends and an alarm starts the home
+	 * screen again, which then reads them anew. Any other return reloads the icons at the size set.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -619,12 +623,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 			break;
 		case 4:
 		case 5:
-			finish();
 			final Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setClass(this, Launcher.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
+					System.currentTimeMillis() + 500, PendingIntent.getActivity(this, 0, intent, 0));
+			finish();
+			android.os.Process.killProcess(android.os.Process.myPid());
 			break;
 		default:
 			ThemeResource.init(getApplicationContext());
