@@ -266,7 +266,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void exitRestartShareAndFeedback() {
+	public void exitRestartShareFeedbackAndUpdate() {
 		MyLauncherSettings settings = openSettings();
 		click(settings, "soft_share");
 		Intent share = shadowOf(settings).getNextStartedActivity();
@@ -275,6 +275,12 @@ public class SettingsTest {
 		assertEquals("我在玩秀主题桌面", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		click(settings, "feedback");
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		// update without a network: the code's message
+		shadowOf((android.net.ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		click(settings, "soft_update");
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
 
 		click(settings, "restart_baoruan");
 		assertEquals(4, shadowOf(settings).getResultCode());
