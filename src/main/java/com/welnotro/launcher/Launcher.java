@@ -606,17 +606,20 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private static final int REQUEST_DESKTOP_SETTINGS = 15;
 	private FlingGesture mBindingGesture;
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_DESKTOP_SETTINGS) {
+			onDesktopSettingsResult(resultCode);
+		}
+	}
+
 	/**
 	 * The desktop settings' results: 3 exits the launcher; 4 restarts it, and so does 5 (its
 	 * settings and database restored or reset): the process ends and an alarm starts the home
 	 * screen again, which then reads them anew. Any other return reloads the icons at the size set.
 	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_DESKTOP_SETTINGS) {
-			return;
-		}
+	private void onDesktopSettingsResult(int resultCode) {
 		switch (resultCode) {
 		case 3:
 			finish();
