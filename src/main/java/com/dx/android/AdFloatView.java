@@ -1,1 +1,0 @@
-../../../../../../stubs/com/dx/android/AdFloatView.java
