@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stands in for the theme and plug-in store's server, which can't be had here.
  * It serves the API the app's PhoneClient, LoadUrl, RequestHttp and image and download code call:
  * POST /themes/default/index (one JSON endpoint dispatching on "name"), GET /download/id/...
- * and GET /files/name (data files, with Range), GET /cms/pub.php (the day-recommendation
+ * and GET /files/name (data files, with Range), POST /ad (the ad library's ads), GET /cms/pub.php (the day-recommendation
  * news feed). Everything comes from the data files in its folder (store.json and the files it
  * names). Comments and feedback are kept as posted while it runs. Every purchase check answers
  * unpaid and every purchase is refused, unless a test calls markPaid.
@@ -52,6 +52,8 @@ public class StoreServer {
 	private final AtomicInteger statIds = new AtomicInteger(1000);
 	/** The Range header of the last download request, null when it had none. */
 	public volatile String lastRange;
+	/** A test's own hold: while set, downloads wait until it is counted down. */
+	public volatile java.util.concurrent.CountDownLatch downloadGate;
 
 	public StoreServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -85,6 +87,14 @@ public class StoreServer {
 		paid.add(uid + "/" + resourceId);
 	}
 
+	/** A test's own call: the store answers the device imei's latest feedback. */
+	public void reply(String imei, String rebody) {
+		List<JsonObject> list = feedback.get(imei);
+		JsonObject f = list.get(list.size() - 1);
+		f.addProperty("rebody", rebody);
+		f.addProperty("retime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
@@ -92,11 +102,20 @@ public class StoreServer {
 				JsonObject req = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
 				Object reply = answer(req);
 				send(ex, 200, reply instanceof String ? (String) reply : new Gson().toJson(reply));
+			} else if (path.startsWith("/download/get/")) {
+				// the weather plug-in's download (widget manager, weather clock): a file named in urls
+				JsonElement url = data.getAsJsonObject("urls").get(path.substring(14));
+				file(ex, url == null ? null : new File(dir, new File(url.getAsString()).getName()));
 			} else if (path.startsWith("/download/")) {
 				JsonObject r = resource(Integer.parseInt(path.split("/")[2]));
 				file(ex, r == null ? null : new File(dir, r.get("file").getAsString()));
 			} else if (path.startsWith("/files/")) {
 				file(ex, new File(dir, new File(path.substring(7)).getName()));
+			} else if (path.equals("/ad") && ex.getRequestMethod().equals("POST")) {
+				// the ad library (com.dx.android): a form with art=1 (banner) or 3 (floating ad)
+				String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				JsonElement ad = data.getAsJsonObject("ads").get(form.replaceAll(".*\\bart=(\\d+).*", "$1"));
+				send(ex, ad == null ? 404 : 200, ad == null ? "" : new Gson().toJson(withUrls(ad)));
 			} else if (path.equals("/cms/pub.php")) {
 				send(ex, 200, new Gson().toJson(withUrls(data.getAsJsonObject("news"))));
 			} else {
@@ -218,8 +237,6 @@ public class StoreServer {
 			JsonObject f = new JsonObject();
 			f.addProperty("gbody", str(q, "text"));
 			f.addProperty("gtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-			f.addProperty("rebody", "");
-			f.addProperty("retime", "");
 			feedback.computeIfAbsent(str(q, "imei"), k -> Collections.synchronizedList(new ArrayList<JsonObject>())).add(f);
 			return status(0, "list", new JsonArray());
 		}
@@ -330,6 +347,13 @@ public class StoreServer {
 
 	/** Sends a file, or the part a "Range: bytes=from-to" header asks for (206). */
 	private void file(HttpExchange ex, File f) throws IOException {
+		try {
+			if (downloadGate != null) {
+				downloadGate.await();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (f == null || !f.isFile()) {
 			send(ex, 404, "");
 			return;

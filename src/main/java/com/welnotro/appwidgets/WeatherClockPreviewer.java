@@ -17,11 +17,12 @@ import android.widget.Toast;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Downloader;
 import com.welnotro.launcher.common.Utilities;
+import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.utiles.CommTool;
 
 public class WeatherClockPreviewer extends ImageView implements	View.OnClickListener {
 
-	private static final String DOWNLOAD_URL = "http://downloads.example/download/get/tqt";
+	private static final String DOWNLOAD_URL = "/download/get/tqt";
 	
 	public WeatherClockPreviewer(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -61,7 +62,7 @@ public class WeatherClockPreviewer extends ImageView implements	View.OnClickList
 				notification.tickerText = "开始下载";
 				Intent intent = new Intent(Intent.ACTION_RUN);
 				final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(WeatherClockPreviewer.this.getContext(), "下载天气插件", "正在下载-0%", contentIntent);
+				Notification.Builder.recoverBuilder(WeatherClockPreviewer.this.getContext(), notification).setContentTitle("下载天气插件").setContentText("正在下载-0%").setContentIntent(contentIntent).build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				final int id = (int) System.currentTimeMillis();
 				nm.notify(id, notification);
@@ -78,7 +79,7 @@ public class WeatherClockPreviewer extends ImageView implements	View.OnClickList
 					
 					@Override
 					public void onDownloadProgress(int progress, Object... tags) {
-						notification.setLatestEventInfo(context, "下载天气插件", "正在下载-" + progress + "%", contentIntent);
+						Notification.Builder.recoverBuilder(context, notification).setContentTitle("下载天气插件").setContentText("正在下载-" + progress + "%").setContentIntent(contentIntent).build();
 						nm.notify(id, notification);
 					}
 					
@@ -96,7 +97,7 @@ public class WeatherClockPreviewer extends ImageView implements	View.OnClickList
 					}
 					
 				};
-				final Downloader downloader = new Downloader(DOWNLOAD_URL, downloadPath, listener);
+				final Downloader downloader = new Downloader(Constant.URL + DOWNLOAD_URL, downloadPath, listener);
 				new Thread(downloader).start();
 			}
 		});

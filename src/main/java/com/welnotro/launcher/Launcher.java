@@ -1,7 +1,9 @@
 package com.welnotro.launcher;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -21,6 +23,7 @@ import android.os.Parcelable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,20 +38,26 @@ import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.message.Message;
 import com.welnotro.launcher.common.message.Messager;
 import com.welnotro.launcher.common.widget.IIconTextView;
+import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.config.LauncherConst;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
+import com.welnotro.launcher.model.BrWidget;
 import com.welnotro.launcher.model.FolderInfo;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.model.LiveFolderInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
+import com.welnotro.launcher.view.BrWidgetHostView;
+import com.welnotro.launcher.view.CellLayout;
 import com.welnotro.launcher.view.DragLayer;
+import com.welnotro.launcher.view.FlingGesture;
 import com.welnotro.launcher.view.PreviewPager;
 import com.welnotro.launcher.view.Workspace;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -204,6 +213,10 @@ public class Launcher extends Activity implements View.OnClickListener,
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+			final boolean alreadyOnHome = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
+			if (alreadyOnHome && runBinding(AlmostNexusSettingsHelper.KEY_HOME_BINDING, R.string.config_homeBinding)) {
+				return;
+			}
 			exitEditModeIfNeed();
 			if (!mPaused) {
 				mWorkspace.moveToDefaultScreen();
@@ -455,6 +468,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void applyTheme() {
 		mWorkspace.readSettings();
 		mWorkspace.reloadIcons();
+		mWorkspace.refreshLabels();
 		mIndicator.setDotDrawable("pager_dots");
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
 		sendBroadcast(new Intent(LauncherSettings.ThemeSettings.THEME_APPLIED));
@@ -588,5 +602,217 @@ public class Launcher extends Activity implements View.OnClickListener,
 			return true;
 		}
 		return false;
+	}
+
+	// ---- the launcher's own widgets and the system's app widgets
+
+	private static final int REQUEST_CREATE_APPWIDGET = 5;
+	private static final int REQUEST_PICK_APPWIDGET = 9;
+
+	/**
+	 * Puts one of the launcher's own widgets (LauncherSettings.Favorites.BRWIDGET_*, 2001 to 2007)
+	 * on the current screen where there is room; false, with a message, when there is none.
+	 */
+	public boolean addBrWidget(int tag) {
+		final BrWidget info = new BrWidget(tag);
+		switch (tag) {
+		case LauncherSettings.Favorites.BRWIDGET_TASKMAN:
+			info.spanX = 1;
+			info.spanY = 1;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SEARCH:
+		case LauncherSettings.Favorites.BRWIDGET_SWITCHER:
+			info.spanX = 4;
+			info.spanY = 1;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_BADVER:
+			info.spanX = 4;
+			info.spanY = 3;
+			break;
+		default:
+			info.spanX = 4;
+			info.spanY = 2;
+		}
+		return addToCurrentScreen(info, null);
+	}
+
+	/** The view of one of the launcher's own widgets: its layout in a BrWidgetHostView. */
+	public View createBrWidgetView(BrWidget info) {
+		final int layout;
+		switch (info.widgetId) {
+		case LauncherSettings.Favorites.BRWIDGET_CLOCK:
+			layout = R.layout.clock_app_ly;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SEARCH:
+			layout = R.layout.widgetsearch;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_TASKMAN:
+			layout = R.layout.single_key_clearcache;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SWITCHER:
+			layout = R.layout.switcher_widget;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_SADVER:
+			layout = R.layout.dayadvert_widget;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_BADVER:
+			layout = R.layout.badvert_widget;
+			break;
+		case LauncherSettings.Favorites.BRWIDGET_WEATHERCLOCK:
+			layout = R.layout.appwidget_weather_clock;
+			break;
+		default:
+			return null;
+		}
+		final BrWidgetHostView view = new BrWidgetHostView(this, layout);
+		view.setTag(info);
+		view.setOnLongClickListener(mWorkspace);
+		return view;
+	}
+
+	/** The add dialog's system widgets: the system's picker, with an id for the new widget. */
+	public void pickAppWidget() {
+		final Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+		pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetHost.allocateAppWidgetId());
+		startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+	}
+
+	// ---- desktop settings (request 15) and the gesture and home-key bindings they store
+
+	private static final int REQUEST_DESKTOP_SETTINGS = 15;
+	private FlingGesture mBindingGesture;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_DESKTOP_SETTINGS) {
+			onDesktopSettingsResult(resultCode);
+			return;
+		}
+		if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET || data == null) {
+			return;
+		}
+		final int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		final AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+		if (resultCode != RESULT_OK || provider == null) {
+			if (appWidgetId != -1) {
+				mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+			}
+		} else if (requestCode == REQUEST_PICK_APPWIDGET && provider.configure != null) {
+			final Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+			configure.setComponent(provider.configure);
+			configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+		} else {
+			final LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
+			// a widget of n cells asks for 70n - 30 dp
+			final float density = getResources().getDisplayMetrics().density;
+			final CellLayout layout = mWorkspace.getScreenLayout(mWorkspace.getCurrentScreen());
+			info.spanX = Math.max(1, Math.min(layout.getCountX(), (int) Math.ceil((provider.minWidth / density + 30) / 70)));
+			info.spanY = Math.max(1, Math.min(layout.getCountY(), (int) Math.ceil((provider.minHeight / density + 30) / 70)));
+			final AppWidgetHostView view = mAppWidgetHost.createView(this, appWidgetId, provider);
+			view.setTag(info);
+			if (!addToCurrentScreen(info, view)) {
+				mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+			}
+		}
+	}
+
+	/** Stores a new desktop item at the first room on the current screen and shows it. */
+	private boolean addToCurrentScreen(ItemInfo info, View view) {
+		final int screen = mWorkspace.getCurrentScreen();
+		final int[] cell = new int[2];
+		if (!mWorkspace.getScreenLayout(screen).findAllVacantCells(null, null).findCellForSpan(cell, info.spanX, info.spanY)) {
+			Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		LauncherModel.addItemToDesktopDatabase(this, info, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen, cell[0], cell[1], false);
+		sModel.addDesktopItem(info);
+		if (view == null) {
+			mWorkspace.addInScreen(screen, info);
+		} else {
+			mWorkspace.addInScreen(view, info);
+		}
+		return true;
+	}
+
+	/**
+	 * The desktop settings' results: 3 exits the launcher; 4 restarts it, and so does 5 (its
+	 * settings and database restored or reset): the process ends and an alarm starts the home
+	 * screen again, which then reads them anew. Any other return reloads the icons at the size set.
+	 */
+	private void onDesktopSettingsResult(int resultCode) {
+		switch (resultCode) {
+		case 3:
+			finish();
+			break;
+		case 4:
+		case 5:
+			final Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			intent.setClass(this, Launcher.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
+					System.currentTimeMillis() + 500, PendingIntent.getActivity(this, 0, intent, 0));
+			finish();
+			android.os.Process.killProcess(android.os.Process.myPid());
+			break;
+		default:
+			ThemeResource.init(getApplicationContext());
+			mWorkspace.reloadIcons();
+			break;
+		}
+	}
+
+	/**
+	 * A fling up or down on the home screen runs what the settings bound to it.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (mBindingGesture == null) {
+			mBindingGesture = new FlingGesture();
+			mBindingGesture.setListener(new FlingGesture.FlingListener() {
+				public void OnFling(int direction) {
+					if (direction == 3) {
+						runBinding(AlmostNexusSettingsHelper.KEY_SWIPE_UP, R.string.config_swipeup_actions);
+					} else if (direction == 4) {
+						runBinding(AlmostNexusSettingsHelper.KEY_SWIPE_DOWN, R.string.config_swipedown_actions);
+					}
+				}
+			});
+		}
+		if (isAllAppsClosed()) {
+			mBindingGesture.ForwardTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	/**
+	 * Runs a binding of the settings (R.array.menu_binding_values): "9" starts the app picked for
+	 * it, "1".."5" run ActionList's actions 0..4; false for "0", the home screen's own behaviour.
+	 */
+	private boolean runBinding(String key, int defaultValue) {
+		final SharedPreferences sp = getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE);
+		final String value = sp.getString(key, getString(defaultValue));
+		if (AlmostNexusSettingsHelper.ACTION_LAUNCH_APP.equals(value)) {
+			final String uri = sp.getString(key + "_app", null);
+			if (uri == null) {
+				return false;
+			}
+			try {
+				startActivitySafely(Intent.parseUri(uri, 0));
+			} catch (URISyntaxException e) {
+				return false;
+			}
+			return true;
+		}
+		final int action = Integer.parseInt(value) - 1;
+		if (action < 0) {
+			return false;
+		}
+		final Message msg = Message.obtainMessage(LauncherConst.MessageID.LAUNCHER_ACTION);
+		msg.arg0 = action;
+		Messager.sendMessage(msg);
+		return true;
 	}
 }
