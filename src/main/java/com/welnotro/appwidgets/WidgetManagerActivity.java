@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Downloader;
 import com.welnotro.launcher.common.Utilities;
+import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.store.context.MainTheme;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class WidgetManagerActivity extends Activity {
 	private ArrayList<AppWidgetProviderInfo> unsystemWidget;
 	private final ArrayList<OtherItem> otherWidget = new ArrayList<OtherItem>();
 
-	private static final String DOWNLOAD_URL = "http://downloads.example/download/get/tqt";
+	private static final String DOWNLOAD_URL = "/download/get/tqt";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,8 +99,9 @@ public class WidgetManagerActivity extends Activity {
 
 	private void getOtherWidget() {
 		final Resources res = getResources();
-		otherWidget.add(new OtherItem(res, "天气通插件", R.drawable.ic_weather,
-				"sina.mobile.tianqitong.simple"));
+		if (!isHaveOther())
+			otherWidget.add(new OtherItem(res, "天气通插件", R.drawable.ic_weather,
+					"sina.mobile.tianqitong.simple"));
 	}
 
 	private boolean isHaveOther() {
@@ -470,7 +472,7 @@ public class WidgetManagerActivity extends Activity {
 						notification.tickerText = "开始下载";
 						Intent intent = new Intent(Intent.ACTION_RUN);
 						final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						notification.setLatestEventInfo(context, "下载天气插件", "正在下载-0%", contentIntent);
+						Notification.Builder.recoverBuilder(context, notification).setContentTitle("下载天气插件").setContentText("正在下载-0%").setContentIntent(contentIntent).build();
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						final int id = (int) System.currentTimeMillis();
 						nm.notify(id, notification);
@@ -478,7 +480,7 @@ public class WidgetManagerActivity extends Activity {
 							
 							@Override
 							public void onDownloadProgress(int progress, Object... tags) {
-								notification.setLatestEventInfo(context, "下载天气插件", "正在下载-" + progress + "%", contentIntent);
+								Notification.Builder.recoverBuilder(context, notification).setContentTitle("下载天气插件").setContentText("正在下载-" + progress + "%").setContentIntent(contentIntent).build();
 								nm.notify(id, notification);
 							}
 							
@@ -493,7 +495,7 @@ public class WidgetManagerActivity extends Activity {
 							}
 							
 						};
-						final Downloader downloader = new Downloader(DOWNLOAD_URL, "/sdcard/download/tqt_" + id + ".apk", listener);
+						final Downloader downloader = new Downloader(Constant.URL + DOWNLOAD_URL, android.os.Environment.getExternalStorageDirectory() + "/download/tqt_" + id + ".apk", listener);
 						new Thread(downloader).start();
 					}
 				});
