@@ -2,6 +2,7 @@ package com.welnotro.launcher;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -20,16 +21,24 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnotro.appwidgets.WidgetManagerActivity;
+import com.welnotro.launcher.bean.ActionList;
 import com.welnotro.launcher.bean.AppsMap;
 import com.welnotro.launcher.bean.GetSysPackage;
+import com.welnotro.launcher.bean.MenuBean;
 import com.welnotro.launcher.bean.NotificationBean;
 import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.message.Message;
@@ -38,6 +47,7 @@ import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.LauncherConst;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
+import com.welnotro.launcher.context.WallpaperService;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.BrWidget;
@@ -48,8 +58,11 @@ import com.welnotro.launcher.model.LiveFolderInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 import com.welnotro.launcher.view.BrWidgetHostView;
 import com.welnotro.launcher.view.CellLayout;
+import com.welnotro.launcher.view.DragController;
 import com.welnotro.launcher.view.DragLayer;
+import com.welnotro.launcher.view.DragSource;
 import com.welnotro.launcher.view.PreviewPager;
+import com.welnotro.launcher.view.QuickActionWindow;
 import com.welnotro.launcher.view.Workspace;
 
 import java.util.ArrayList;
@@ -669,6 +682,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (onAddItemResult(requestCode, resultCode, data)) {
+			return;
+		}
 		if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET || data == null) {
 			return;
 		}
@@ -715,4 +731,233 @@ public class Launcher extends Activity implements View.OnClickListener,
 		}
 		return true;
 	}
+
+	// ---- main menu, quick actions, add dialog, wallpaper chooser
+
+	private static final int REQUEST_ADD_APPLICATION = 11;
+	private static final int REQUEST_PICK_SHORTCUT = 12;
+	private static final int REQUEST_CREATE_SHORTCUT = 13;
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		MenuBean.getInstance().init(this);
+		ActionList.get().init(this);
+		mDragLayer.addDragListener(mQuickActions);
+		findViewById(R.id.openDeskMenu).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				MenuBean.getInstance().toggleMainMenu();
+			}
+		});
+	}
+
+	/**
+	 * The menu key opens the main menu, or closes it when it is open.
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			MenuBean.getInstance().toggleMainMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/**
+	 * Before a menu shows edit mode ends; true when the main menu may show (the drawer is closed).
+	 */
+	public boolean onPrepareOptionsMenu(int which) {
+		exitEditModeIfNeed();
+		return which != MenuBean.MENU_MAIN || isAllAppsClosed();
+	}
+
+	/**
+	 * True when the current screen has a free cell.
+	 */
+	public boolean canAddItemInDesktop() {
+		final CellLayout layout = mWorkspace.getScreenLayout(mWorkspace.getCurrentScreen());
+		return layout != null && layout.findAllVacantCells(null, null).findCellForSpan(new int[2], 1, 1);
+	}
+
+	/**
+	 * Back to the desktop: edit mode ends and the drawer closes.
+	 */
+	public void showDesktop() {
+		exitEditModeIfNeed();
+		if (!isAllAppsClosed()) {
+			closeAllApps(false);
+		}
+	}
+
+	/**
+	 * A desktop item long-pressed and let go where it lay gets the quick-action pop-up (rename,
+	 * uninstall, delete); dragged elsewhere it just moves.
+	 */
+	private final DragController.DragListener mQuickActions = new DragController.DragListener() {
+		private View mView;
+		private int mScreen, mCellX, mCellY;
+
+		public void onDragStart(View v, DragSource source, Object info, int dragAction) {
+			mView = source == mWorkspace && info instanceof ItemInfo ? v : null;
+			if (mView != null) {
+				mScreen = ((ItemInfo) info).screen;
+				mCellX = ((ItemInfo) info).cellX;
+				mCellY = ((ItemInfo) info).cellY;
+			}
+		}
+
+		public void onDragEnd() {
+			final View v = mView;
+			mView = null;
+			if (v != null && v.getParent() != null && v.getTag() instanceof ItemInfo) {
+				final ItemInfo item = (ItemInfo) v.getTag();
+				if (item.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP
+						&& item.screen == mScreen && item.cellX == mCellX && item.cellY == mCellY) {
+					new QuickActionWindow(Launcher.this, v).showActions(item, v);
+				}
+			}
+		}
+	};
+
+	/**
+	 * The add dialog (the menu's "添加"): apps, shortcuts, a folder, system widgets, the launcher's
+	 * own widgets, actions and wallpapers, put on the current screen.
+	 */
+	public void addItems() {
+		if (!canAddItemInDesktop()) {
+			Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final int[] groups = { R.string.group_applications, R.string.group_shortcuts, R.string.group_folder,
+				R.string.group_widgets, R.string.group_brwidget, R.string.group_action, R.string.group_wallpapers };
+		final String[] names = new String[groups.length];
+		for (int i = 0; i < groups.length; i++) {
+			names[i] = getString(groups[i]);
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.menu_item_add_item)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (groups[which]) {
+						case R.string.group_applications:
+							pickActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+									R.string.group_applications, REQUEST_ADD_APPLICATION);
+							break;
+						case R.string.group_shortcuts:
+							pickActivity(new Intent(Intent.ACTION_CREATE_SHORTCUT), R.string.group_shortcuts,
+									REQUEST_PICK_SHORTCUT);
+							break;
+						case R.string.group_folder:
+							final UserFolderInfo folder = new UserFolderInfo();
+							folder.title = getString(R.string.group_folder);
+							addToCurrentScreen(folder, null);
+							break;
+						case R.string.group_widgets:
+							pickAppWidget();
+							break;
+						case R.string.group_brwidget:
+							startActivity(new Intent(Launcher.this, WidgetManagerActivity.class));
+							break;
+						case R.string.group_action:
+							final ListAdapter actions = ActionList.get().getSelectActionAdapter();
+							new AlertDialog.Builder(Launcher.this).setTitle(R.string.group_action)
+									.setAdapter(actions, new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface d, int position) {
+											addToCurrentScreen(new ActionInfo((ActionInfo) actions.getItem(position)), null);
+										}
+									}).show();
+							break;
+						case R.string.group_wallpapers:
+							startWallpaper();
+							break;
+						}
+					}
+				}).show();
+	}
+
+	private void pickActivity(Intent filter, int title, int requestCode) {
+		final Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+		pick.putExtra(Intent.EXTRA_INTENT, filter);
+		pick.putExtra(Intent.EXTRA_TITLE, getString(title));
+		startActivityForResult(pick, requestCode);
+	}
+
+	/**
+	 * The add dialog's app and shortcut pickers' results; false for other requests.
+	 */
+	private boolean onAddItemResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_ADD_APPLICATION && requestCode != REQUEST_PICK_SHORTCUT
+				&& requestCode != REQUEST_CREATE_SHORTCUT) {
+			return false;
+		}
+		if (resultCode == RESULT_OK && data != null) {
+			if (requestCode == REQUEST_PICK_SHORTCUT) {
+				startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
+			} else {
+				final ApplicationInfo info = requestCode == REQUEST_ADD_APPLICATION
+						? infoFromApplicationIntent(this, data) : infoFromShortcutIntent(this, data);
+				if (info != null) {
+					addToCurrentScreen(info, null);
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The chooser of the launcher's own wallpapers (R.array.wallpapers, thumbnails name_small); the
+	 * chosen one is set by WallpaperService, and CommonReceiver remembers its name.
+	 */
+	public void startWallpaper() {
+		final ArrayList<String> names = new ArrayList<String>();
+		for (String name : getResources().getStringArray(R.array.wallpapers)) {
+			if (drawableId(name) != 0 && drawableId(name + "_small") != 0) {
+				names.add(name);
+			}
+		}
+		final String using = getSharedPreferences("launcher_profile", Context.MODE_PRIVATE).getString("wallpaper_name", "");
+		final Dialog chooser = new Dialog(this, android.R.style.Theme_NoTitleBar_Fullscreen);
+		chooser.setContentView(R.layout.wallpaper_chooser);
+		final ImageView preview = (ImageView) chooser.findViewById(R.id.wallpaper);
+		final Gallery gallery = (Gallery) chooser.findViewById(R.id.gallery);
+		gallery.setAdapter(new ArrayAdapter<String>(this, 0, names) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				final View view = convertView != null ? convertView
+						: getLayoutInflater().inflate(R.layout.wallpaper_item, parent, false);
+				final String name = getItem(position);
+				((ImageView) view.findViewById(R.id.wallpaper_item_thumb)).setImageResource(drawableId(name + "_small"));
+				view.findViewById(R.id.wallpaper_item_used).setVisibility(name.equals(using) ? View.VISIBLE : View.GONE);
+				return view;
+			}
+		});
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				preview.setImageResource(drawableId(names.get(position)));
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		gallery.setSelection(Math.max(0, names.indexOf(using)));
+		chooser.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				final int position = gallery.getSelectedItemPosition();
+				if (position >= 0 && position < names.size()) {
+					final String name = names.get(position);
+					sendBroadcast(new Intent("com.welnotro.launcher.action.SET_WALLPAPER")
+							.setPackage(getPackageName()).putExtra("wallpaper_name", name));
+					startService(new Intent(Launcher.this, WallpaperService.class)
+							.putExtra(WallpaperService.TAG_FROM_CHOOSER, true)
+							.putExtra(WallpaperService.TAG_WALLPAPER_ID, drawableId(name)));
+				}
+				chooser.dismiss();
+			}
+		});
+		chooser.show();
+	}
+
+	private int drawableId(String name) {
+		return getResources().getIdentifier(name, "drawable", getPackageName());
+	}
+
 }
