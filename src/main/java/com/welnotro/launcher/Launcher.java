@@ -959,5 +959,4 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private int drawableId(String name) {
 		return getResources().getIdentifier(name, "drawable", getPackageName());
 	}
-
 }

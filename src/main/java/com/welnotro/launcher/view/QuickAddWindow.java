@@ -243,7 +243,7 @@ public class QuickAddWindow extends SlidingView implements
         // Points within 30 px of either edge turn the thumbnail page instead of hovering a
         // thumbnail.
         if (x < SCROLL_ZONE) {
-            snapToScreen(mCurrentScreen + 1);
+            snapToScreen(mCurrentScreen - 1);
         } else if (x > mWidth - SCROLL_ZONE) {
             snapToScreen(mCurrentScreen + 1);
         } else {

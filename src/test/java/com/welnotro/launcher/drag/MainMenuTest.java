@@ -255,6 +255,13 @@ public class MainMenuTest {
 		editor.getViewAtPosition(0).findViewById(R.id.preview_delete).performClick();
 		assertEquals("剩最后一个了，你想做什么？", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, workspace.getChildCount());
+		for (int i = 1; i < 18; i++) {
+			editor.performItemClick(null, i, i);
+			idle();
+		}
+		assertEquals(18, workspace.getChildCount());
+		assertEquals(18, editor.getAdapter().getCount());
+		assertEquals(View.VISIBLE, editor.getViewAtPosition(17).findViewById(R.id.preview_preview).getVisibility());
 	}
 
 	static View viewOf(Workspace workspace, String title) {
