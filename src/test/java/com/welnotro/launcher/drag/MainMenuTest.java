@@ -37,7 +37,9 @@ import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.view.MenuEffectSetting;
 import com.welnotro.launcher.view.Workspace;
+import com.welnotro.store.StoreClientTest;
 import com.welnotro.store.context.shangchengDetail;
+import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
 import java.time.Duration;
@@ -120,7 +122,8 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void menuKeyOpensThreeSwipeablePagesWhoseItemsActAndClosesAgain() {
+	public void menuKeyOpensThreeSwipeablePagesWhoseItemsActAndClosesAgain() throws Exception {
+		StoreServer server = StoreClientTest.startServer();
 		Launcher launcher = startLauncher();
 		pressMenu(launcher);
 		PopupWindow menu = latestPopup();
@@ -147,6 +150,13 @@ public class MainMenuTest {
 		assertEquals("是否下载秀阅读器安装包？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		play.performItemClick(null, 1, 1);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.gallery));
+		for (int i = 4; i <= 6; i++) {
+			play.performItemClick(null, i, i);
+			Intent link = shadowOf(launcher).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, link.getAction());
+			assertEquals(server.base() + "/files/ad.png", link.getDataString());
+		}
+		server.stop();
 
 		often.performItemClick(null, 0, 0);
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(launcher).getNextStartedActivity().getAction());
