@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Scroller;
 
 import com.welnotro.launcher.Launcher;
@@ -47,8 +48,8 @@ import java.util.List;
 /**
  * 文件夹内应用的分页滑动容器，支持拖拽排序
  */
-public abstract class BaseFolderSlidingView extends AdapterView<FolderSlidingAdapter> implements
-FolderSlidingView, android.widget.AdapterView.OnItemClickListener, android.widget.AdapterView.OnItemLongClickListener, 
+public abstract class BaseFolderSlidingView<A extends ArrayAdapter> extends AdapterView<A> implements
+FolderSlidingView<A>, android.widget.AdapterView.OnItemClickListener, android.widget.AdapterView.OnItemLongClickListener, 
 DragSource, DropTarget, IDeleteView {
 
     private static final String       TAG                   = "AllAppsSlidingView";
@@ -82,7 +83,7 @@ DragSource, DropTarget, IDeleteView {
     private VelocityTracker           mVelocityTracker;
     private Paint                     mPaint;
 
-    protected FolderSlidingAdapter    mAdapter;
+    protected A                       mAdapter;
     private int                       mNextScreen           = INVALID_SCREEN;
 
     private float                     mLastMotionX;
@@ -915,7 +916,7 @@ DragSource, DropTarget, IDeleteView {
     }
 
     @Override
-    public FolderSlidingAdapter getAdapter() {
+    public A getAdapter() {
         return mAdapter;
     }
 
@@ -923,7 +924,7 @@ DragSource, DropTarget, IDeleteView {
      * 适配器设置 一旦设置，默认开启数据变更监听
      */
     @Override
-    public void setAdapter(FolderSlidingAdapter mAdapter) {
+    public void setAdapter(A mAdapter) {
         // The previous adapter's observer is removed first, so only the current adapter drives
         // relayouts.
         if (this.mAdapter != null) {
@@ -1266,7 +1267,7 @@ DragSource, DropTarget, IDeleteView {
         public void run() {
             if (mDataChanged) return;
 
-            final FolderSlidingAdapter adapter = mAdapter;
+            final A adapter = mAdapter;
             final int motionPosition = mClickMotionPosition;
             // The position is checked again because the data may have shrunk between the release
             // and this run.
@@ -1358,7 +1359,7 @@ DragSource, DropTarget, IDeleteView {
         // A drag begun outside edit mode is remembered so that onDrop can leave edit mode once the
         // item has moved.
         if (!mInEdit) mFirstDrag = true;
-        mAdapter.hideAdd();
+        if (mAdapter instanceof FolderSlidingAdapter) ((FolderSlidingAdapter) mAdapter).hideAdd();
         mDragInfo = info;
         return true;
     }
@@ -1796,7 +1797,7 @@ DragSource, DropTarget, IDeleteView {
             // Animations
             int rows = mNumRows;
             int cols = mNumColumns;
-            FolderSlidingAdapter adapter = mAdapter;
+            A adapter = mAdapter;
             TranslateAnimation TAN1 = null;
             TranslateAnimation TAN2 = null;
             TranslateAnimation TAN3 = null;
@@ -1926,7 +1927,7 @@ DragSource, DropTarget, IDeleteView {
             // released here.
             if (srcIndex != targetIndex) {
                 mLastSrcIndex = targetIndex;
-                adapter.changeItemIndex(srcIndex, targetIndex);
+                changeItemIndex(srcIndex, targetIndex);
             } else {
                 mSortLocked = false;
             }
@@ -2028,7 +2029,7 @@ DragSource, DropTarget, IDeleteView {
         mPageScrolling = false;
         mDragInfo = null;
         // This restores the add tile that onItemLongClick hid for the drag.
-        mAdapter.showAdd();
+        if (mAdapter instanceof FolderSlidingAdapter) ((FolderSlidingAdapter) mAdapter).showAdd();
         return true;
     }
 
@@ -2405,7 +2406,7 @@ DragSource, DropTarget, IDeleteView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 动画结束实际操作
-                mAdapter.add(hoverIndex, itemInfo);
+                mAdapter.insert(itemInfo, hoverIndex);
                 mAdapter.notifyDataSetChanged();
                 // 同步数据库中的位置
                 LauncherModel.moveItemInDrawerDatabase(mLauncher, itemInfo, -300, hoverIndex);
@@ -2431,6 +2432,10 @@ DragSource, DropTarget, IDeleteView {
         if (TAN2 != null) {
             TAN2.start();
         }
+        // Dropping past the last item moves nothing, so the item is added at once.
+        if (TAN1 == null && TAN2 == null) {
+            listener.onAnimationEnd(null);
+        }
 
         mStartIndex = hoverIndex; // 拖拽打开 更新位点缓存
         mLastSrcIndex = hoverIndex;
@@ -2438,4 +2443,11 @@ DragSource, DropTarget, IDeleteView {
     }
 
     protected abstract void onSwapItem(ItemInfo info, int startIndex, int targetIndex);
+
+    /**
+     * Moves an adapter item during a sort; the drawer's adapter is not a FolderSlidingAdapter.
+     */
+    protected void changeItemIndex(int from, int to) {
+        ((FolderSlidingAdapter) mAdapter).changeItemIndex(from, to);
+    }
 }

@@ -13,7 +13,7 @@ import com.welnotro.launcher.common.widget.IDeleteView;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.model.ItemInfo;
 
-public class DeskFolderSlidingView extends BaseFolderSlidingView {
+public class DeskFolderSlidingView extends BaseFolderSlidingView<FolderSlidingAdapter> {
     
     private boolean mShowAppName;
 

@@ -1,13 +1,14 @@
 package com.welnotro.launcher.view;
 
 import android.graphics.drawable.Drawable;
+import android.widget.ArrayAdapter;
 
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.adapter.FolderSlidingAdapter;
 import com.welnotro.launcher.common.widget.OnDeleteClickListener;
 import com.welnotro.launcher.model.UserFolderInfo;
 
-public interface FolderSlidingView {
+public interface FolderSlidingView<A extends ArrayAdapter> {
 
     public void setLauncher(Launcher launcher);
 
@@ -17,9 +18,9 @@ public interface FolderSlidingView {
 
     public void setFolderInfo(UserFolderInfo folderInfo);
 
-    public void setAdapter(FolderSlidingAdapter adapter);
+    public void setAdapter(A adapter);
 
-    public FolderSlidingAdapter getAdapter();
+    public A getAdapter();
 
     public void setDeleteDrawable(Drawable drawable);
 

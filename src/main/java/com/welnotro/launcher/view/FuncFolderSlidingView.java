@@ -16,7 +16,7 @@ import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.ItemInfo;
 
-public class FuncFolderSlidingView extends BaseFolderSlidingView {
+public class FuncFolderSlidingView extends BaseFolderSlidingView<FolderSlidingAdapter> {
 	
 	private boolean mShowAppName;
 	
