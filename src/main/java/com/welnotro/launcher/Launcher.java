@@ -25,9 +25,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnotro.launcher.adapter.ApplicationsAdapter;
 import com.welnotro.launcher.bean.AppsMap;
 import com.welnotro.launcher.bean.GetSysPackage;
 import com.welnotro.launcher.bean.NotificationBean;
@@ -35,6 +37,7 @@ import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.message.Message;
 import com.welnotro.launcher.common.message.Messager;
 import com.welnotro.launcher.common.widget.IIconTextView;
+import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.config.LauncherConst;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
@@ -45,8 +48,14 @@ import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.model.LiveFolderInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
+import com.welnotro.launcher.view.AllAppsLayout;
+import com.welnotro.launcher.view.DeskFolder;
 import com.welnotro.launcher.view.DragLayer;
+import com.welnotro.launcher.view.FuncFolder;
 import com.welnotro.launcher.view.PreviewPager;
+import com.welnotro.launcher.view.TabHostLayout;
+import com.welnotro.launcher.view.TabLayout;
+import com.welnotro.launcher.view.UserFolder;
 import com.welnotro.launcher.view.Workspace;
 
 import java.util.ArrayList;
@@ -127,6 +136,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mAppWidgetHost.startListening();
 
 		sModel = new LauncherModel(this);
+		setupAllApps();
 		registerReceiver(sModel, LauncherModel.getPackageIntentFilter());
 		sModel.startLoader(this, this);
 
@@ -205,6 +215,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 		super.onNewIntent(intent);
 		if (Intent.ACTION_MAIN.equals(intent.getAction())) {
 			exitEditModeIfNeed();
+			closeFolder();
+			closeAllApps(!mPaused);
 			if (!mPaused) {
 				mWorkspace.moveToDefaultScreen();
 			}
@@ -217,6 +229,11 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		exitEditModeIfNeed();
+		if (mOpenFolder != null) {
+			closeFolder();
+		} else if (!isAllAppsClosed()) {
+			closeAllApps(true);
+		}
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_BACK_PRESSED);
 	}
 
@@ -236,6 +253,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 		final Object tag = v.getTag();
 		if (tag instanceof ApplicationInfo) {
 			startActivitySafely(((ApplicationInfo) tag).intent);
+		} else if (tag instanceof UserFolderInfo) {
+			openFolder(v, (UserFolderInfo) tag);
 		} else if (tag instanceof ActionInfo) {
 			final Message msg = Message.obtainMessage(LauncherConst.MessageID.LAUNCHER_ACTION);
 			msg.arg0 = ((ActionInfo) tag).actionId;
@@ -376,6 +395,12 @@ public class Launcher extends Activity implements View.OnClickListener,
 
 	public void setInEdit(boolean inEdit) {
 		mInEdit = inEdit;
+		if (mAllAppsLayout != null) {
+			mAllAppsLayout.getAllApps().setInEdit(inEdit);
+		}
+		if (mOpenFolder != null) {
+			mOpenFolder.setInEdit(inEdit);
+		}
 	}
 
 	public void exitEditModeIfNeed() {
@@ -400,15 +425,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The drawer is open when its view is shown.
+	 * The drawer is open once its open effect has ended.
 	 */
 	public boolean isAllAppsOpened() {
-		final View allApps = findViewById(R.id.all_apps_view);
-		return allApps != null && allApps.isShown();
+		return mAllAppsLayout.isOpened();
 	}
 
 	public boolean isAllAppsClosed() {
-		return !isAllAppsOpened();
+		return mAllAppsLayout.getState() == TabHostLayout.CLOSED;
 	}
 
 	// ---- the system's own apps, for the menu
@@ -456,6 +480,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mWorkspace.readSettings();
 		mWorkspace.reloadIcons();
 		mIndicator.setDotDrawable("pager_dots");
+		updateAllAppsTheme();
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
 		sendBroadcast(new Intent(LauncherSettings.ThemeSettings.THEME_APPLIED));
 	}
@@ -502,17 +527,20 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void bindAllApplications(ArrayList<ApplicationInfo> apps) {
 		mAllApps.clear();
 		mAllApps.addAll(apps);
+		updateAllApps();
 	}
 
 	@Override
 	public void bindAppsAdded(ArrayList<ApplicationInfo> apps) {
 		mAllApps.addAll(apps);
 		updateItemsOf(apps);
+		updateAllApps();
 	}
 
 	@Override
 	public void bindAppsUpdated(ArrayList<ApplicationInfo> apps) {
 		updateItemsOf(apps);
+		updateAllApps();
 	}
 
 	/**
@@ -522,6 +550,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	public void bindAppsRemoved(ArrayList<ApplicationInfo> apps, boolean permanent) {
 		mAllApps.removeAll(apps);
+		updateAllApps();
 		for (String pkg : packagesOf(apps)) {
 			if (permanent) {
 				mWorkspace.removeShortcutsOf(pkg);
@@ -588,5 +617,121 @@ public class Launcher extends Activity implements View.OnClickListener,
 			return true;
 		}
 		return false;
+	}
+
+	// ---- the drawer and the folders
+
+	private TabHostLayout mAllAppsLayout;
+	/** The folder shown over the desktop, the dock or the drawer, or null. */
+	private UserFolder mOpenFolder;
+
+	/** A desktop or dock folder that doesn't fit under its icon moves the desktop up. */
+	private final UserFolder.AnchorSpace mDesktopSpace = new UserFolder.AnchorSpace() {
+		public void animeScroll(int deltaX, int deltaY) {
+			mWorkspace.scrollBy(0, deltaY - deltaX);
+		}
+	};
+
+	/**
+	 * The drawer takes the drag layer and the model's lists: the apps tab shows the drawer's items,
+	 * the recent tab the recent apps.
+	 */
+	private void setupAllApps() {
+		mAllAppsLayout = (TabHostLayout) findViewById(android.R.id.tabhost);
+		final AllAppsLayout allApps = mAllAppsLayout.getAllApps();
+		allApps.setDragController(mDragLayer);
+		allApps.setApps(sModel.getApplicationsAdapter());
+		allApps.setRecents(new ApplicationsAdapter(this, sModel.getRecentItems(), R.layout.item_drawer));
+		allApps.updateUiWithTheme();
+	}
+
+	/** The model's drawer or recent list changed. */
+	private void updateAllApps() {
+		final AllAppsLayout allApps = mAllAppsLayout.getAllApps();
+		allApps.getAppsLayout().getDrawer().updateAppList();
+		allApps.getRecentLayout().getDrawer().updateAppList();
+	}
+
+	private void updateAllAppsTheme() {
+		mAllAppsLayout.updateUiWithTheme();
+		mAllAppsLayout.getAllApps().updateUiWithTheme();
+		mAllAppsLayout.getAllApps().clearView();
+	}
+
+	public TabHostLayout getAllAppsLayout() {
+		return mAllAppsLayout;
+	}
+
+	/**
+	 * Opens the drawer with the open effect the setting picks.
+	 */
+	public void openAllApps(boolean animated) {
+		closeFolder();
+		mAllAppsLayout.open(animated, AlmostNexusSettingsHelper.getHomeScreenEffects(this));
+	}
+
+	/**
+	 * Closes the drawer, its open menu and a folder open in it.
+	 */
+	public void closeAllApps(boolean animated) {
+		if (mAllAppsLayout.isOpened()) {
+			closeFolder();
+			((TabLayout) mAllAppsLayout.getAllApps().getCurrentView()).closeMenu();
+			mAllAppsLayout.close(animated, AlmostNexusSettingsHelper.getHomeScreenEffects(this));
+		}
+	}
+
+	/**
+	 * What covers the desktop closes: a folder and the drawer.
+	 */
+	public void showDesktop() {
+		closeFolder();
+		closeAllApps(false);
+	}
+
+	/**
+	 * Opens the folder whose icon was tapped above (or below) the icon: a drawer folder inside the
+	 * drawer, a desktop or dock folder over the desktop.
+	 */
+	private void openFolder(View icon, UserFolderInfo info) {
+		closeFolder();
+		final UserFolder folder;
+		if (info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER) {
+			folder = FuncFolder.fromXml(this, icon, mAllAppsLayout.getAllApps().getAppsLayout().getDrawer());
+		} else {
+			folder = DeskFolder.fromXml(this, icon, mDesktopSpace);
+		}
+		folder.setFolderIcon((IIconTextView) icon);
+		folder.setInEdit(mInEdit);
+		folder.show();
+		mOpenFolder = folder;
+	}
+
+	public void closeFolder() {
+		if (mOpenFolder != null) {
+			mOpenFolder.dismiss();
+			mOpenFolder = null;
+		}
+	}
+
+	/**
+	 * Asks the folder's new name; an empty name changes nothing.
+	 */
+	public void showRenameDialog(final UserFolderInfo info, final UserFolder folder) {
+		final View layout = getLayoutInflater().inflate(R.layout.rename_folder, null);
+		final EditText input = (EditText) layout.findViewById(R.id.folder_name);
+		input.setText(info.title);
+		input.selectAll();
+		new AlertDialog.Builder(this).setTitle(R.string.rename_folder_title).setView(layout)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						final String name = input.getText().toString().trim();
+						if (name.length() > 0) {
+							info.title = name;
+							LauncherModel.updateItemInDatabase(Launcher.this, info);
+							folder.setFolderName(name);
+						}
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 }

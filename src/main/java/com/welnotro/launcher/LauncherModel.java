@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welnotro.launcher.adapter.ApplicationsAdapter;
 import com.welnotro.launcher.bean.ItemSortBean;
 import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
@@ -1064,5 +1065,17 @@ public class LauncherModel extends BroadcastReceiver {
 		int padding = (int) (AlmostNexusSettingsHelper.getAppPaddingRate(sContext) * size);
 		return Utilities.createIconDrawable(thumb, getNamedIcon("folder_base"),
 				getNamedIcon(open ? "folder_shade_open" : "folder_shade_close"), size, padding);
+	}
+
+	// ------------------------------------------------------------------ the drawer's adapter
+
+	private ApplicationsAdapter mApplicationsAdapter;
+
+	/** The drawer's adapter: it shows {@link #getDrawerItems()}. */
+	public ApplicationsAdapter getApplicationsAdapter() {
+		if (mApplicationsAdapter == null) {
+			mApplicationsAdapter = new ApplicationsAdapter(mContext, mDrawerItems, R.layout.item_drawer);
+		}
+		return mApplicationsAdapter;
 	}
 }

@@ -44,9 +44,9 @@ public class ApplicationsAdapter extends ArrayAdapter<ItemInfo> implements DragA
 		mLayoutId = layoutId;
 		
 		int drawerStyle = AlmostNexusSettingsHelper.getDrawerStyle(getContext());
-		// Drawer styles above 1 use the sliding view. This call also creates mViewCache, which
+		// Drawer styles 1 and 2 use the sliding view. This call also creates mViewCache, which
 		// sliding mode needs.
-		setForSlidingView(drawerStyle > 1);
+		setForSlidingView(drawerStyle > 0);
 	}
 	
 	public ArrayList<ItemInfo> getAllItems() {

@@ -399,7 +399,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 							moveToLineHeadAnime.setDuration(ANIMTIME);
 							moveToLineHeadAnime.setFillAfter(true);
 						}
-						if(view != null)view.setAnimation(moveToLineHeadAnime);
+						if(view != null)view.startAnimation(moveToLineHeadAnime);
 					} else {// moveToNext
 						if (moveToNextEndAnime == null) {
 							moveToNextEndAnime = new TranslateAnimation(
@@ -410,7 +410,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 							moveToNextEndAnime.setDuration(ANIMTIME);
 							moveToNextEndAnime.setFillAfter(true);
 						}
-						if(view != null)view.setAnimation(moveToNextEndAnime);
+						if(view != null)view.startAnimation(moveToNextEndAnime);
 					}
 
 				}
@@ -761,10 +761,10 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 
 				if (view != null) {
 					if (nextType == 0) {
-						view.setAnimation(moveToLineHeadAnime);
+						view.startAnimation(moveToLineHeadAnime);
 						moveToLineHeadExist = true;
 					} else {
-						view.setAnimation(moveToNextEndAnime);
+						view.startAnimation(moveToNextEndAnime);
 						moveToNextEndExist = true;
 					}
 				}
@@ -921,7 +921,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 								moveToLineHeadAnime.setDuration(ANIMTIME);
 							}
 							view = getChildAt(i - firstVisibleIndex);
-							if(view != null)view.setAnimation(moveToLineHeadAnime);
+							if(view != null)view.startAnimation(moveToLineHeadAnime);
 						} else {
 							if (moveToNextEndAnime == null) {
 								moveToNextEndAnime = new TranslateAnimation(Animation.ABSOLUTE, 0,
@@ -932,7 +932,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 								moveToNextEndAnime.setDuration(ANIMTIME);
 							}
 							view = getChildAt(i - firstVisibleIndex);
-							if(view != null)view.setAnimation(moveToNextEndAnime);
+							if(view != null)view.startAnimation(moveToNextEndAnime);
 						}
 					}
 				} else if (start < end) {
@@ -951,7 +951,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 								moveToLineHeadAnime.setDuration(ANIMTIME);
 							}
 							view = getChildAt(i - firstVisibleIndex);
-							if(view != null)view.setAnimation(moveToLineHeadAnime);
+							if(view != null)view.startAnimation(moveToLineHeadAnime);
 						} else {
 							if (moveToNextEndAnime == null) {
 								moveToNextEndAnime = new TranslateAnimation(Animation.ABSOLUTE, 0,
@@ -962,7 +962,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 								moveToNextEndAnime.setDuration(ANIMTIME);
 							}
 							view = getChildAt(i - firstVisibleIndex);
-							if(view != null)view.setAnimation(moveToNextEndAnime);
+							if(view != null)view.startAnimation(moveToNextEndAnime);
 						}
 					}
 				} else {

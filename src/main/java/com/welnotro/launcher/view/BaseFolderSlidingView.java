@@ -1833,7 +1833,7 @@ DragSource, DropTarget, IDeleteView {
                                 TAN3.setFillAfter(true);
                                 TAN3.setDuration(ANIMTIME);
                             }
-                            indexToView(i).setAnimation(TAN3);
+                            indexToView(i).startAnimation(TAN3);
                         } else {
                             if (null == TAN2) {
                                 TAN2 = new TranslateAnimation(
@@ -1843,7 +1843,7 @@ DragSource, DropTarget, IDeleteView {
                                 TAN2.setFillAfter(true);
                                 TAN2.setDuration(ANIMTIME);
                             }
-                            indexToView(i).setAnimation(TAN2);
+                            indexToView(i).startAnimation(TAN2);
                         }
                     } else {
                         if (null == TAN1) {
@@ -1853,7 +1853,7 @@ DragSource, DropTarget, IDeleteView {
                             TAN1.setFillAfter(true);
                             TAN1.setDuration(ANIMTIME);
                         }
-                        indexToView(i).setAnimation(TAN1);
+                        indexToView(i).startAnimation(TAN1);
                     }
                 }
             } else if (srcIndex < targetIndex) {
@@ -1871,7 +1871,7 @@ DragSource, DropTarget, IDeleteView {
                                 TAN4.setFillAfter(true);
                                 TAN4.setDuration(ANIMTIME);
                             }
-                            indexToView(i).setAnimation(TAN4);
+                            indexToView(i).startAnimation(TAN4);
                         } else {
                             if (null == TAN2) {
                                 TAN2 = new TranslateAnimation(
@@ -1881,7 +1881,7 @@ DragSource, DropTarget, IDeleteView {
                                 TAN2.setFillAfter(true);
                                 TAN2.setDuration(ANIMTIME);
                             }
-                            indexToView(i).setAnimation(TAN2);
+                            indexToView(i).startAnimation(TAN2);
                         }
                     } else {
                         if (null == TAN1) {
@@ -1891,7 +1891,7 @@ DragSource, DropTarget, IDeleteView {
                             TAN1.setFillAfter(true);
                             TAN1.setDuration(ANIMTIME);
                         }
-                        indexToView(i).setAnimation(TAN1);
+                        indexToView(i).startAnimation(TAN1);
                     }
                 }
             }
@@ -1983,7 +1983,7 @@ DragSource, DropTarget, IDeleteView {
         mPageScrolling = false;
         // A sort that is already animating keeps running; only one still waiting for its delay is
         // cancelled.
-        if (!mSortLocked && mLastSortRunnable != null) {
+        if (mLastSortRunnable != null && !mLastSortRunnable.started()) {
             mLastSortRunnable.cancel();
             removeCallbacks(mLastSortRunnable);
             mLastSortRunnable = null;
@@ -2386,7 +2386,7 @@ DragSource, DropTarget, IDeleteView {
                     TAN2.setDuration(ANIMTIME);
                     TAN2.setFillAfter(true);
                 }
-                v.setAnimation(TAN2);
+                v.startAnimation(TAN2);
 
             } else {
                 if (null == TAN1) {
@@ -2396,7 +2396,7 @@ DragSource, DropTarget, IDeleteView {
                     TAN1.setDuration(ANIMTIME);
                     TAN1.setFillAfter(true);
                 }
-                v.setAnimation(TAN1);
+                v.startAnimation(TAN1);
             }
 
         }

@@ -78,11 +78,14 @@ public class DeskFolder extends UserFolder {
         mFolderInfo.contents.clear();
         LauncherModel.deleteUserFolderContentsFromDatabase(mLauncher, mFolderInfo);
 
-        mFolderInfo.contents.addAll(list);
+        for (ItemInfo item : list) {
+            // apps picked from the list are the drawer's own items: the folder keeps copies
+            mFolderInfo.contents.add(item.container == mFolderInfo.id ? item : item.copy());
+        }
 
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            final ItemInfo itemInfo = list.get(i);
+            final ItemInfo itemInfo = mFolderInfo.contents.get(i);
             LauncherModel
                     .addItemToDesktopDatabase(mLauncher, itemInfo, mFolderInfo.id, -1, i, -1, false);
         }

@@ -73,8 +73,10 @@ public class TabRecentLayout extends TabLayout implements View.OnClickListener{
 	
 	@Override
     public void onVisibilityChanged(boolean visible) {
-		
-        
+		// The model adds to the recent list as apps start; the tab shows it as it is now.
+		if (visible) {
+			mRecentDrawer.updateAppList();
+		}
     }
 
 	@Override
@@ -107,6 +109,7 @@ public class TabRecentLayout extends TabLayout implements View.OnClickListener{
 			public void onClick(DialogInterface dialog, int which) {
 				// This runs only after the user confirms; pressing cancel just closes the dialog.
 				Launcher.getModel().cleanRecentApplications();
+				mRecentDrawer.updateAppList();
 				
 			}
 		});

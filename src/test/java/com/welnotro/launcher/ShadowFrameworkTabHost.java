@@ -1,0 +1,19 @@
+package com.welnotro.launcher;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric's own TabHost shadow stands in for the whole widget (tabs are only recorded, the tab
+ * contents are never shown or hidden). This shadow and its TabSpec shadow implement nothing, so the
+ * framework's TabHost runs as on a device; robolectric.properties of this package names them.
+ */
+@Implements(TabHost.class)
+public class ShadowFrameworkTabHost extends ShadowViewGroup {
+
+	@Implements(TabHost.TabSpec.class)
+	public static class ShadowFrameworkTabSpec {
+	}
+}
