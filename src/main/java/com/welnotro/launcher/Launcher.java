@@ -55,6 +55,9 @@ import com.welnotro.launcher.view.FuncFolder;
 import com.welnotro.launcher.view.PreviewPager;
 import com.welnotro.launcher.view.TabHostLayout;
 import com.welnotro.launcher.view.TabLayout;
+import com.welnotro.launcher.view.TabMusicLayout;
+import com.welnotro.launcher.view.TabPicLayout;
+import com.welnotro.launcher.view.TabVideoLayout;
 import com.welnotro.launcher.view.UserFolder;
 import com.welnotro.launcher.view.Workspace;
 
@@ -191,6 +194,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_DESTROY);
+		destroyAllApps();
 		unregisterReceiver(sModel);
 		getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(this);
@@ -232,7 +236,12 @@ public class Launcher extends Activity implements View.OnClickListener,
 		if (mOpenFolder != null) {
 			closeFolder();
 		} else if (!isAllAppsClosed()) {
-			closeAllApps(true);
+			// inside a picture album or a music album, back goes to the albums first
+			if (mAllAppsLayout.judge()) {
+				closeAllApps(true);
+			} else {
+				mAllAppsLayout.setToFirst();
+			}
 		}
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_BACK_PRESSED);
 	}
@@ -650,6 +659,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 		final AllAppsLayout allApps = mAllAppsLayout.getAllApps();
 		allApps.getAppsLayout().getDrawer().updateAppList();
 		allApps.getRecentLayout().getDrawer().updateAppList();
+	}
+
+	/** The drawer lets go of its adapter and the media tabs of their storage receivers. */
+	private void destroyAllApps() {
+		mAllAppsLayout.getAllApps().onDestroy();
+		((TabPicLayout) findViewById(R.id.tab_pic)).unRegister();
+		((TabMusicLayout) findViewById(R.id.tab_music)).unRegister();
+		((TabVideoLayout) findViewById(R.id.tab_video)).unRegister();
 	}
 
 	private void updateAllAppsTheme() {

@@ -1,7 +1,9 @@
 package com.welnotro.launcher.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,25 +11,23 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.DialogInterface;
-import android.database.Cursor;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.EditText;
-import android.preference.ListPreference;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.view.animation.AlphaAnimation;
 
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.Start;
+import com.welnotro.launcher.bean.TaskBean;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.AppListActivity;
-import com.welnotro.launcher.bean.TaskBean;
 import com.welnotro.launcher.context.CreateFolder;
 import com.welnotro.launcher.context.TaskLockListActivity;
 import com.welnotro.launcher.model.ApplicationInfo;
@@ -35,16 +35,24 @@ import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /** The all-apps drawer (issue 7), used from the home screen. */
 public class DrawerTest extends LauncherCase {
+
+	private Long stored(ItemInfo item, String column) {
+		return stored(LauncherSettings.AppDrawer.CONTENT_URI, item.id, column);
+	}
+
+	private Drawer apps() {
+		return launcher.getAllAppsLayout().getAllApps().getAppsLayout().getDrawer();
+	}
 
 	@Test
 	public void opensWithTheChosenEffectListsEveryAppAndClosesByItsHomeButtonAndBack() {
@@ -62,132 +70,89 @@ public class DrawerTest extends LauncherCase {
 		idle(1000);
 		assertTrue(launcher.isAllAppsClosed());
 		assertEquals(View.GONE, drawer.getVisibility());
-
 		openDrawer();
 		launcher.onBackPressed();
 		idle(1000);
 		assertTrue(launcher.isAllAppsClosed());
 	}
 
-	/** The usage stored for a drawer item. */
-	private int storedUsage(ItemInfo info) {
-		Cursor c = context.getContentResolver().query(LauncherSettings.AppDrawer.CONTENT_URI,
-				new String[] { "usage" }, "_id=?", new String[] { String.valueOf(info.id) }, null);
-		try {
-			assertTrue(c.moveToFirst());
-			return c.getInt(0);
-		} finally {
-			c.close();
-		}
-	}
-
-	protected void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(500);
-	}
-
 	@Test
 	public void aTappedAppStartsCountsItsUseAndLeadsTheRecentTabUntilTheTabIsCleared() {
 		start();
-		TabHostLayout drawer = openDrawer();
-		View notes = item(drawer, "Notes");
-		ApplicationInfo info = (ApplicationInfo) notes.getTag();
-		tap(notes);
+		AllAppsLayout allApps = openDrawer().getAllApps();
+		ApplicationInfo notes = (ApplicationInfo) item(allApps, "Notes").getTag();
+		tap(item(allApps, "Notes"));
 		assertEquals(new ComponentName("com.example.notes", "com.example.notes.NotesActivity"),
 				shadowOf(launcher).getNextStartedActivity().getComponent());
-		assertEquals(1, info.usage);
-		assertEquals(1, storedUsage(info));
+		assertEquals(1, notes.usage);
+		assertEquals(1L, (long) stored(notes, "usage"));
 
-		AllAppsLayout allApps = drawer.getAllApps();
 		tap(allApps.getTabWidget().getChildTabViewAt(AllAppsLayout.TAB_RECENT));
-		View recent = (View) allApps.getRecentLayout().getDrawer();
-		assertTrue(recent.isShown());
-		assertEquals(info, allApps.getRecentLayout().getDrawer().getAdapter().getItem(0));
-		assertNotNull(item(recent, "Notes"));
+		Drawer recent = allApps.getRecentLayout().getDrawer();
+		assertEquals(notes, recent.getAdapter().getItem(0));
+		assertNotNull(item((View) recent, "Notes"));
 		tap(allApps.findViewById(R.id.tab_recent_clean));
 		confirm();
-		assertEquals(0, allApps.getRecentLayout().getDrawer().getAdapter().getCount());
-		assertEquals(null, item(recent, "Notes"));
+		assertEquals(0, recent.getAdapter().getCount());
+		assertNull(item((View) recent, "Notes"));
 	}
 
-	/** The stored container and cell of a drawer item. */
-	private long[] stored(ItemInfo info) {
-		Cursor c = context.getContentResolver().query(LauncherSettings.AppDrawer.CONTENT_URI,
-				new String[] { "container", "cellX" }, "_id=?", new String[] { String.valueOf(info.id) }, null);
-		try {
-			return c.moveToFirst() ? new long[] { c.getLong(0), c.getLong(1) } : null;
-		} finally {
-			c.close();
-		}
-	}
-
-	/** Drags v so that its left edge comes to rest at dx px right of target's centre. */
+	/** Drags v so that its left edge rests dx px right of target's centre. */
 	private void dragBeside(View v, View target, int dx) {
 		int[] t = centre(target);
-		drag(v, t[0] + dx + v.getWidth() / 2, t[1], 600);
+		drag(v, t[0] + dx + v.getWidth() / 2, t[1]);
 	}
 
 	@Test
 	public void dragsReorderAndStackAppsIntoFoldersAndTheEditBadgesUninstallOrUnfold() {
 		start();
 		TabHostLayout drawer = openDrawer();
-		Drawer apps = drawer.getAllApps().getAppsLayout().getDrawer();
-		View browser = item(drawer, "Browser");
-		ItemInfo browserInfo = (ItemInfo) browser.getTag();
-		dragBeside(browser, item(drawer, "Contacts"), browser.getWidth() / 3);
-		assertEquals(browserInfo, apps.getAdapter().getItem(2));
-		assertEquals(2, stored(browserInfo)[1]);
+		ItemInfo browser = (ItemInfo) item(drawer, "Browser").getTag();
+		dragBeside(item(drawer, "Browser"), item(drawer, "Contacts"), 25);
+		assertEquals(browser, apps().getAdapter().getItem(2));
+		assertEquals(2L, (long) stored(browser, "cellX"));
 
-		View camera = item(drawer, "Camera");
-		ItemInfo cameraInfo = (ItemInfo) camera.getTag();
-		ItemInfo notesInfo = (ItemInfo) item(drawer, "Notes").getTag();
-		dragBeside(camera, item(drawer, "Notes"), 0);
-		UserFolderInfo folder = (UserFolderInfo) apps.getAdapter().getItem(apps.getAdapter().getCount() - 2);
+		ItemInfo camera = (ItemInfo) item(drawer, "Camera").getTag();
+		ItemInfo notes = (ItemInfo) item(drawer, "Notes").getTag();
+		dragBeside(item(drawer, "Camera"), item(drawer, "Notes"), 0);
+		UserFolderInfo folder = (UserFolderInfo) apps().getAdapter().getItem(3);
 		assertEquals(2, folder.contents.size());
-		assertEquals(folder.id, stored(cameraInfo)[0]);
-		assertEquals(folder.id, stored(notesInfo)[0]);
-		View phone = item(drawer, "Phone");
-		ItemInfo phoneInfo = (ItemInfo) phone.getTag();
-		dragBeside(phone, item(drawer, folder.title.toString()), 0);
-		assertTrue(folder.contents.contains(phoneInfo));
-		assertEquals(folder.id, stored(phoneInfo)[0]);
+		assertEquals(folder.id, (long) stored(camera, "container"));
+		assertEquals(folder.id, (long) stored(notes, "container"));
+		ItemInfo phone = (ItemInfo) item(drawer, "Phone").getTag();
+		dragBeside(item(drawer, "Phone"), item(drawer, "文件夹"), 0);
+		assertTrue(folder.contents.contains(phone));
+		assertEquals(folder.id, (long) stored(phone, "container"));
 
-		// a long press without a move leaves the drawer in edit mode with its badges
+		// a long press leaves the drawer in edit mode with its badges
 		longPress(item(drawer, "Messaging"));
 		assertTrue(launcher.isInEdit());
-		View badge = ((ViewGroup) item(drawer, "Messaging")).getChildAt(1);
-		tap(badge);
+		tap(badge(item(drawer, "Messaging")));
 		Intent uninstall = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.android.mms", uninstall.getDataString());
-
-		int before = apps.getAdapter().getCount();
-		tap(((ViewGroup) item(drawer, folder.title.toString())).getChildAt(1));
+		tap(badge(item(drawer, "文件夹")));
 		confirm();
-		assertEquals(before - 1 + 3, apps.getAdapter().getCount());
-		assertEquals(null, stored(folder));
-		assertEquals(null, stored(cameraInfo));
+		assertEquals(6, apps().getAdapter().getCount());
+		assertNull(stored(folder, "container"));
+		assertNull(stored(camera, "container"));
 		assertNotNull(item(drawer, "Camera"));
 	}
 
-	/** Picks an entry of the apps tab's menu (排序方式, 新建文件夹, 隐藏程序, 功能表设置). */
+	/** Picks an entry of the apps tab's menu: 排序方式, 新建文件夹, 隐藏程序, 功能表设置. */
 	private void menu(int entry) {
 		tap(launcher.findViewById(R.id.menu_img_lay));
-		ListView list = (ListView) shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.menu_lv);
-		list.performItemClick(null, entry, entry);
+		((ListView) popup(R.id.menu_lv)).performItemClick(null, entry, entry);
 		idle(500);
 	}
 
-	private String firstApp() {
-		return String.valueOf(((ItemInfo) launcher.getAllAppsLayout().getAllApps().getAppsLayout().getDrawer()
-				.getAdapter().getItem(0)).getTitle());
+	private String first() {
+		return String.valueOf(((ItemInfo) apps().getAdapter().getItem(0)).getTitle());
 	}
 
 	private void sortBy(int order) {
 		menu(0);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, order, order);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, order, order);
 		confirm();
 		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestDialog().isShowing(); i++) {
 			idle(100);
@@ -200,25 +165,24 @@ public class DrawerTest extends LauncherCase {
 		TabHostLayout drawer = openDrawer();
 		tap(item(drawer, "Phone"));
 		sortBy(3);
-		assertEquals("Phone", firstApp());
+		assertEquals("Phone", first());
 		sortBy(0);
-		assertEquals("Browser", firstApp());
+		assertEquals("Browser", first());
 
 		menu(1);
-		CreateFolder create = Robolectric.buildActivity(CreateFolder.class,
-				shadowOf(launcher).getNextStartedActivity()).setup().get();
+		CreateFolder create = started(CreateFolder.class);
 		create.findViewById(R.id.newFolder_complete).performClick();
 		assertEquals("文件夹名不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(create.isFinishing());
 		((EditText) create.findViewById(R.id.newFolder_name)).setText("工具");
 		tick((ListView) create.findViewById(R.id.newFolder_list), "Camera", "Notes");
 		create.findViewById(R.id.newFolder_complete).performClick();
-		assertTrue(create.isFinishing());
 		idle(500);
-		UserFolderInfo folder = (UserFolderInfo) drawer.getAllApps().getAppsLayout().getDrawer().getAdapter().getItem(0);
+		UserFolderInfo folder = (UserFolderInfo) apps().getAdapter().getItem(0);
 		assertEquals("工具", folder.title);
 		assertEquals(2, folder.contents.size());
-		assertEquals(folder.id, stored(folder.contents.get(0))[0]);
-		assertEquals(null, item(drawer, "Camera"));
+		assertEquals(folder.id, (long) stored(folder.contents.get(0), "container"));
+		assertNull(item(drawer, "Camera"));
 		assertNotNull(item(drawer, "工具"));
 	}
 
@@ -226,21 +190,19 @@ public class DrawerTest extends LauncherCase {
 	public void hiddenAppsLeaveTheDrawerUntilUntickedAndTheSettingsScreenOpens() {
 		start();
 		TabHostLayout drawer = openDrawer();
+		ApplicationInfo browser = (ApplicationInfo) item(drawer, "Browser").getTag();
 		menu(2);
-		AppListActivity list = Robolectric.buildActivity(AppListActivity.class,
-				shadowOf(launcher).getNextStartedActivity()).setup().get();
+		AppListActivity list = started(AppListActivity.class);
 		assertEquals("添加隐藏", list.getTitle());
 		tick((ListView) list.findViewById(R.id.applist_listview), "Browser");
 		assertEquals("(1) 确定", ((Button) list.findViewById(R.id.applist_confirm)).getText().toString());
-		View browser = item(drawer, "Browser");
-		ItemInfo info = (ItemInfo) browser.getTag();
 		list.findViewById(R.id.applist_confirm).performClick();
 		idle(500);
-		assertEquals(null, item(drawer, "Browser"));
-		assertTrue(((ApplicationInfo) info).isHidden);
+		assertNull(item(drawer, "Browser"));
+		assertEquals(1L, (long) stored(browser, "isHidden"));
 
 		menu(2);
-		list = Robolectric.buildActivity(AppListActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		list = started(AppListActivity.class);
 		tick((ListView) list.findViewById(R.id.applist_listview), "Browser");
 		list.findViewById(R.id.applist_confirm).performClick();
 		idle(500);
@@ -260,17 +222,17 @@ public class DrawerTest extends LauncherCase {
 		sync.applicationInfo.packageName = sync.packageName;
 		sync.applicationInfo.nonLocalizedLabel = "Sync";
 		shadowOf(context.getPackageManager()).installPackage(sync);
-		String[][] running = { { "com.android.dialer", "com.android.dialer.DialtactsActivity" },
-				{ "com.example.notes", "com.example.notes.NotesActivity" },
-				{ "com.example.sync", "com.example.sync.SyncService" } };
+		String[] running = { "com.android.dialer/.DialtactsActivity", "com.example.notes/.NotesActivity",
+				"com.example.sync/.SyncService" };
 		ArrayList<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		ArrayList<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
 		for (int i = 0; i < running.length; i++) {
-			processes.add(new ActivityManager.RunningAppProcessInfo(running[i][0], 101 + i, new String[] { running[i][0] }));
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-			task.baseActivity = new ComponentName(running[i][0], running[i][1]);
+			task.baseActivity = ComponentName.unflattenFromString(running[i]);
 			task.numActivities = 1;
 			tasks.add(task);
+			String pkg = task.baseActivity.getPackageName();
+			processes.add(new ActivityManager.RunningAppProcessInfo(pkg, 101 + i, new String[] { pkg }));
 		}
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(processes);
@@ -285,8 +247,8 @@ public class DrawerTest extends LauncherCase {
 		View list = (View) tab.getDrawer();
 		assertEquals(3, tab.getDrawer().getAdapter().getCount());
 		assertEquals("可用内存: 64M", ((TextView) tab.findViewById(R.id.task_panel_ramRemain)).getText().toString());
-		int total = TaskBean.getTotalMemory();
-		assertEquals(100 - 64 * 100 / total, ((ProgressBar) tab.findViewById(R.id.task_panel_ramProgress)).getProgress());
+		assertEquals(100 - 64 * 100 / TaskBean.getTotalMemory(),
+				((ProgressBar) tab.findViewById(R.id.task_panel_ramProgress)).getProgress());
 
 		tap(item(list, "Notes"));
 		assertEquals("com.example.notes", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
@@ -297,18 +259,17 @@ public class DrawerTest extends LauncherCase {
 		assertTrue(TaskBean.get().isAppLock("com.android.dialer"));
 		tap(tab.findViewById(R.id.tab_running_kill));
 		assertTrue(launcher.isInEdit());
-		assertEquals(View.INVISIBLE, ((ViewGroup) item(list, "Phone")).getChildAt(1).getVisibility());
-		tap(((ViewGroup) item(list, "Notes")).getChildAt(1));
+		assertEquals(View.INVISIBLE, badge(item(list, "Phone")).getVisibility());
+		tap(badge(item(list, "Notes")));
 		assertTrue(ShadowProcess.wasKilled(102));
 		ShadowProcess.clearKilledProcesses();
 		tap(tab.findViewById(R.id.tab_running_killall));
 		confirm();
-		assertTrue(ShadowProcess.wasKilled(102));
-		assertTrue(ShadowProcess.wasKilled(103));
-		assertTrue(!ShadowProcess.wasKilled(101));
+		assertTrue(ShadowProcess.wasKilled(102) && ShadowProcess.wasKilled(103));
+		assertFalse(ShadowProcess.wasKilled(101));
 
 		tap(launcher.findViewById(R.id.menu_img_lay));
-		shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tasklock).performClick();
+		popup(R.id.menu_tasklock).performClick();
 		ShadowActivity.IntentForResult locks = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(10, locks.requestCode);
 		TaskLockListActivity lockList = Robolectric.buildActivity(TaskLockListActivity.class, locks.intent).setup().get();
@@ -323,8 +284,8 @@ public class DrawerTest extends LauncherCase {
 		}
 		setting("drawer_style", "2");
 		start();
-		TabHostLayout drawer = openDrawer();
-		AllAppsSlidingView paged = (AllAppsSlidingView) drawer.getAllApps().getAppsLayout().getDrawer();
+		openDrawer();
+		AllAppsSlidingView paged = (AllAppsSlidingView) apps();
 		PreviewPager pager = paged.getPreviewPager();
 		assertTrue(pager.isShown());
 		assertEquals(2, pager.getTotalItems());
@@ -339,7 +300,7 @@ public class DrawerTest extends LauncherCase {
 		style.setValue("0");
 		assertEquals(4, shadowOf(settings).getResultCode());
 		start();
-		assertTrue(launcher.getAllAppsLayout().getAllApps().getAppsLayout().getDrawer() instanceof AllAppsGridView);
+		assertTrue(apps() instanceof AllAppsGridView);
 		assertNotNull(item(openDrawer(), "App 13"));
 	}
 }

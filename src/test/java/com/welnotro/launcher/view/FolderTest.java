@@ -3,18 +3,16 @@ package com.welnotro.launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 import com.welnotro.launcher.LauncherModel;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.Start;
+import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.AppListActivity;
 import com.welnotro.launcher.context.LeaveAppList;
@@ -31,33 +30,40 @@ import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Folders on the desktop and in the drawer (issue 9), used from the home screen. */
 public class FolderTest extends LauncherCase {
 
-	/** A stored desktop folder in the bottom row of the default screen, holding the apps named. */
-	private UserFolderInfo desktopFolder(String... titles) {
+	/** Stores a folder in the container (at the desktop's bottom row or the drawer's start) holding the apps. */
+	private UserFolderInfo folder(long container, String... titles) {
 		UserFolderInfo folder = new UserFolderInfo();
 		folder.title = "游戏";
-		LauncherModel.addItemToDesktopDatabase(context, folder, -100L, 2, 1, 3, false);
+		if (container == -300L) {
+			LauncherModel.addItemToDrawerDatabase(context, folder, container, 0, false);
+		} else {
+			LauncherModel.addItemToDesktopDatabase(context, folder, container, 2, 1, 3, false);
+		}
 		for (int i = 0; i < titles.length; i++) {
 			for (String[] app : Start.APPS) {
 				if (app[2].equals(titles[i])) {
 					ApplicationInfo info = new ApplicationInfo();
 					info.setActivity(new ComponentName(app[0], app[1]), Intent.FLAG_ACTIVITY_NEW_TASK);
 					info.title = app[2];
-					LauncherModel.addItemToDesktopDatabase(context, info, folder.id, -1, i, -1, false);
+					if (container == -300L) {
+						LauncherModel.addItemToDrawerDatabase(context, info, folder.id, -1, false);
+					} else {
+						LauncherModel.addItemToDesktopDatabase(context, info, folder.id, -1, i, -1, false);
+					}
 				}
 			}
 		}
 		return folder;
 	}
 
-	/** The titles stored in the folder, in their order. */
-	private String stored(long folderId) {
+	/** The titles stored in a desktop folder, in their order. */
+	private String contents(long folderId) {
 		Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
 				new String[] { "title" }, "container=?", new String[] { String.valueOf(folderId) }, "cellX");
 		StringBuilder titles = new StringBuilder();
@@ -68,7 +74,7 @@ public class FolderTest extends LauncherCase {
 		return titles.toString().trim();
 	}
 
-	private UserFolder shownFolder() {
+	private UserFolder shown() {
 		ViewGroup layer = launcher.getDragLayer();
 		View top = layer.getChildAt(layer.getChildCount() - 1);
 		return top instanceof UserFolder && top.isShown() ? (UserFolder) top : null;
@@ -76,13 +82,12 @@ public class FolderTest extends LauncherCase {
 
 	private UserFolder open(View icon) {
 		tap(icon);
-		idle(500);
-		return shownFolder();
+		return shown();
 	}
 
 	@Test
 	public void aDesktopFolderOpensAboveItsIconInPagesStartsAnAppClosesAndIsRenamed() {
-		desktopFolder("Phone", "Contacts", "Messaging", "Browser", "Camera", "Notes", "Camera", "Notes");
+		folder(-100L, "Phone", "Contacts", "Messaging", "Browser", "Camera", "Notes", "Camera", "Notes");
 		start();
 		View icon = item(launcher.getWorkspace(), "游戏");
 		UserFolderInfo info = (UserFolderInfo) icon.getTag();
@@ -92,23 +97,23 @@ public class FolderTest extends LauncherCase {
 		assertEquals(View.VISIBLE, folder.findViewById(R.id.folder_arrow_down).getVisibility());
 		assertEquals(2, ((PreviewPager) folder.findViewById(R.id.folder_drawer_indicator)).getTotalItems());
 		tap(item(folder, "Contacts"));
-		assertEquals("com.android.contacts", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.android.contacts", org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity()
+				.getComponent().getPackageName());
 
 		tap(folder.findViewById(R.id.folder_close));
 		idle(1500);
-		assertNull(shownFolder());
+		assertNull(shown());
 		assertFalse(info.opened);
 		open(icon);
 		launcher.onBackPressed();
 		idle(1500);
-		assertNull(shownFolder());
+		assertNull(shown());
 
 		folder = open(icon);
 		tap(folder.findViewById(R.id.folder_title));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.folder_name)).setText("常用");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(500);
+		confirm();
 		assertEquals("常用", ((TextView) folder.findViewById(R.id.folder_title)).getText().toString());
 		Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
 				new String[] { "title" }, "_id=?", new String[] { String.valueOf(info.id) }, null);
@@ -119,46 +124,44 @@ public class FolderTest extends LauncherCase {
 
 	@Test
 	public void theAddTilePicksTheStoredContentsAndAnEditBadgeTakesAnAppOut() {
-		desktopFolder("Phone", "Contacts");
+		folder(-100L, "Phone", "Contacts");
 		start();
 		View icon = item(launcher.getWorkspace(), "游戏");
 		UserFolderInfo info = (UserFolderInfo) icon.getTag();
 		UserFolder folder = open(icon);
 		tap(item(folder, "添加"));
-		AppListActivity list = Robolectric.buildActivity(AppListActivity.class,
-				shadowOf(launcher).getNextStartedActivity()).setup().get();
+		AppListActivity list = started(AppListActivity.class);
 		assertEquals("添加应用", list.getTitle());
 		tick((ListView) list.findViewById(R.id.applist_listview), "Contacts", "Notes");
 		list.findViewById(R.id.applist_confirm).performClick();
 		idle(500);
-		assertEquals("Phone Notes", stored(info.id));
+		assertEquals("Phone Notes", contents(info.id));
 		assertNotNull(item(folder, "Notes"));
 		assertNull(item(folder, "Contacts"));
+		// the drawer's own items stay in the drawer
 		for (ItemInfo app : launcher.getModel().getAllApplicationInfos()) {
 			assertEquals(-300L, app.container);
 		}
 
-		Object closedIcon = ((com.welnotro.launcher.common.widget.IIconTextView) icon).getIconDrawable();
+		Object thumbnail = ((IIconTextView) icon).getIconDrawable();
 		launcher.setInEdit(true);
-		tap(((ViewGroup) item(folder, "Phone")).getChildAt(1));
-		assertEquals("Notes", stored(info.id));
+		tap(badge(item(folder, "Phone")));
+		assertEquals("Notes", contents(info.id));
 		assertEquals(1, info.contents.size());
 		assertNull(item(folder, "Phone"));
-		assertTrue(closedIcon != ((com.welnotro.launcher.common.widget.IIconTextView) icon).getIconDrawable());
+		assertNotSame(thumbnail, ((IIconTextView) icon).getIconDrawable());
 	}
 
 	@Test
 	public void aLongPressReordersTheStoredFolderUnlessEditingIsLocked() {
-		desktopFolder("Phone", "Contacts", "Notes");
+		folder(-100L, "Phone", "Contacts", "Notes");
 		start();
 		View icon = item(launcher.getWorkspace(), "游戏");
-		UserFolderInfo info = (UserFolderInfo) icon.getTag();
 		UserFolder folder = open(icon);
-		View phone = item(folder, "Phone");
 		View notes = item(folder, "Notes");
 		int[] to = centre(notes);
-		drag(phone, to[0] + notes.getWidth() / 3 + phone.getWidth() / 2, to[1], 600);
-		assertEquals("Contacts Notes Phone", stored(info.id));
+		drag(item(folder, "Phone"), to[0] + notes.getWidth() / 3 + notes.getWidth() / 2, to[1]);
+		assertEquals("Contacts Notes Phone", contents(((ItemInfo) icon.getTag()).id));
 
 		launcher.setEditLocked(true);
 		longPress(item(folder, "Contacts"));
@@ -168,18 +171,10 @@ public class FolderTest extends LauncherCase {
 
 	@Test
 	public void aDrawerFolderOpensInTheDrawerTakesLeftAppsUninstallsAndLetsAnAppOut() {
-		UserFolderInfo stored = new UserFolderInfo();
-		stored.title = "工具";
-		LauncherModel.addItemToDrawerDatabase(context, stored, -300L, 0, false);
-		for (String[] app : new String[][] { Start.APPS[1], Start.APPS[5] }) {
-			ApplicationInfo info = new ApplicationInfo();
-			info.setActivity(new ComponentName(app[0], app[1]), Intent.FLAG_ACTIVITY_NEW_TASK);
-			info.title = app[2];
-			LauncherModel.addItemToDrawerDatabase(context, info, stored.id, -1, false);
-		}
+		folder(-300L, "Contacts", "Notes");
 		start();
 		TabHostLayout drawer = openDrawer();
-		View icon = item(drawer, "工具");
+		View icon = item(drawer, "游戏");
 		UserFolderInfo info = (UserFolderInfo) icon.getTag();
 		assertNull(item(drawer, "Notes"));
 		UserFolder folder = open(icon);
@@ -187,49 +182,31 @@ public class FolderTest extends LauncherCase {
 		assertTrue(drawer.isShown());
 
 		tap(item(folder, "添加"));
-		LeaveAppList list = Robolectric.buildActivity(LeaveAppList.class,
-				shadowOf(launcher).getNextStartedActivity()).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.applist_listview);
+		ListView rows = (ListView) started(LeaveAppList.class).findViewById(R.id.applist_listview);
 		assertEquals(Start.APPS.length, rows.getAdapter().getCount());
 		tick(rows, "Camera");
-		list.findViewById(R.id.applist_confirm).performClick();
+		((View) rows.getParent()).findViewById(R.id.applist_confirm).performClick();
 		idle(500);
 		assertEquals(3, info.contents.size());
-		assertEquals(null, item(drawer.getAllApps(), "Camera"));
-		Cursor c = context.getContentResolver().query(LauncherSettings.AppDrawer.CONTENT_URI,
-				new String[] { "_id" }, "container=?", new String[] { String.valueOf(info.id) }, null);
-		assertEquals(3, c.getCount());
-		c.close();
+		assertNull(item(drawer.getAllApps(), "Camera"));
+		ItemInfo camera = info.contents.get(2);
+		assertEquals(info.id, (long) stored(LauncherSettings.AppDrawer.CONTENT_URI, camera.id, "container"));
 
 		launcher.setInEdit(true);
-		tap(((ViewGroup) item(folder, "Notes")).getChildAt(1));
-		assertEquals("package:com.example.notes",
-				shadowOf(launcher).getNextStartedActivity().getData().toString());
+		tap(badge(item(folder, "Notes")));
+		assertEquals("package:com.example.notes", org.robolectric.Shadows.shadowOf(launcher)
+				.getNextStartedActivity().getData().toString());
 		launcher.setInEdit(false);
 
 		// held over the folder's title the folder closes, and the app goes into the drawer
-		View notes = item(folder, "Notes");
-		ItemInfo notesInfo = (ItemInfo) notes.getTag();
-		int[] from = centre(notes);
-		int[] title = centre(folder.findViewById(R.id.folder_title));
-		int[] to = centre((View) drawer.getAllApps().getAppsLayout().getDrawer());
-		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 100);
-		touch(MotionEvent.ACTION_MOVE, title[0], title[1] + 5);
-		touch(MotionEvent.ACTION_MOVE, title[0], title[1]);
-		idle(600);
-		assertNull(shownFolder());
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1] + 100);
-		idle(600);
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1] + 100);
-		touch(MotionEvent.ACTION_UP, to[0], to[1] + 100);
-		idle(1000);
+		ItemInfo notes = (ItemInfo) item(folder, "Notes").getTag();
+		int[] into = centre((View) drawer.getAllApps().getAppsLayout().getDrawer());
+		into[1] += 100;
+		press(item(folder, "Notes"), centre(folder.findViewById(R.id.folder_title)), into);
+		release(into);
+		assertNull(shown());
 		assertNotNull(item(drawer, "Notes"));
 		assertEquals(2, info.contents.size());
-		c = context.getContentResolver().query(LauncherSettings.AppDrawer.CONTENT_URI,
-				new String[] { "container" }, "_id=?", new String[] { String.valueOf(notesInfo.id) }, null);
-		assertTrue(c.moveToFirst());
-		assertEquals(-300L, c.getLong(0));
-		c.close();
+		assertEquals(-300L, (long) stored(LauncherSettings.AppDrawer.CONTENT_URI, notes.id, "container"));
 	}
 }

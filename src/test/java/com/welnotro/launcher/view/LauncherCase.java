@@ -2,11 +2,17 @@ package com.welnotro.launcher.view;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The launcher started as the system starts a home screen, with the host's apps installed and the
- * first-run guide done; the screen draws its frames, so view animations run as on a device.
+ * first-run guide done; the window has the focus and draws its frames, so view animations run as
+ * on a device. Touches go to the window as a finger's would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +60,10 @@ public abstract class LauncherCase {
 		context.getSharedPreferences("launcher.preferences.almostnexus", 0).edit().putString(key, value).commit();
 	}
 
-	protected Launcher start() {
+	protected void start() {
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(context, Launcher.class);
 		launcher = Robolectric.buildActivity(Launcher.class, home).setup().windowFocusChanged(true).get();
 		idle(1000);
-		return launcher;
 	}
 
 	protected void idle(long ms) {
@@ -69,75 +77,95 @@ public abstract class LauncherCase {
 		return launcher.getAllAppsLayout();
 	}
 
+	/** The activity the launcher started last, brought up. */
+	protected <T extends Activity> T started(Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(launcher).getNextStartedActivity()).setup().get();
+	}
+
+	/** A view of the pop-up menu shown last. */
+	protected View popup(int id) {
+		return shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	protected void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(500);
+	}
+
+	/** A column of the stored row id, or null when there is no such row. */
+	protected Long stored(Uri table, long id, String column) {
+		Cursor c = context.getContentResolver().query(table, new String[] { column }, "_id=?",
+				new String[] { String.valueOf(id) }, null);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	/** A touch on the window at x, y, 20 ms after the last one. */
-	protected void touch(int action, int x, int y) {
+	protected void touch(int action, int[] at) {
 		time = Math.max(time + 20, android.os.SystemClock.uptimeMillis());
-		MotionEvent ev = MotionEvent.obtain(time, time, action, x, y, 0);
+		MotionEvent ev = MotionEvent.obtain(time, time, action, at[0], at[1], 0);
 		launcher.getWindow().getDecorView().dispatchTouchEvent(ev);
 		ev.recycle();
 	}
 
-	protected int[] centre(View v) {
+	protected static int[] centre(View v) {
 		int[] loc = new int[2];
 		v.getLocationInWindow(loc);
 		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
 	}
 
+	protected static int[] at(int x, int y) {
+		return new int[] { x, y };
+	}
+
 	protected void tap(View v) {
-		int[] c = centre(v);
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		touch(MotionEvent.ACTION_DOWN, centre(v));
 		idle(50);
-		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		touch(MotionEvent.ACTION_UP, centre(v));
 		idle(500);
+	}
+
+	/** Holds the finger on v until a long press, then moves it to each point in turn. */
+	protected void press(View v, int[]... points) {
+		touch(MotionEvent.ACTION_DOWN, centre(v));
+		idle(ViewConfiguration.getLongPressTimeout() + 300);
+		for (int[] p : points) {
+			touch(MotionEvent.ACTION_MOVE, p);
+			touch(MotionEvent.ACTION_MOVE, p);
+			idle(600);
+		}
+	}
+
+	protected void release(int[] at) {
+		touch(MotionEvent.ACTION_MOVE, at);
+		touch(MotionEvent.ACTION_UP, at);
+		idle(1000);
 	}
 
 	protected void longPress(View v) {
-		int[] c = centre(v);
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		idle(android.view.ViewConfiguration.getLongPressTimeout() + 300);
-		touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
-		touch(MotionEvent.ACTION_UP, c[0], c[1]);
-		idle(500);
+		press(v, centre(v));
+		release(centre(v));
 	}
 
-	/** Ticks the rows of a picker list whose titles are given. */
-	protected static void tick(ListView list, String... titles) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView label = (TextView) row.findViewById(R.id.applist_title);
-			if (label == null) {
-				label = (TextView) row.findViewById(R.id.tasklock_title);
-			}
-			String title = label.getText().toString();
-			if (java.util.Arrays.asList(titles).contains(title)) {
-				list.performItemClick(row, i, i);
-			}
-		}
+	/** Long-presses v, drags it to x, y of the window, rests there and lets go. */
+	protected void drag(View v, int x, int y) {
+		press(v, at(x, y));
+		release(at(x, y));
 	}
 
 	/** Swipes across v: a positive direction drags the content to the right (the previous page). */
 	protected void swipe(View v, int direction) {
 		int[] c = centre(v);
 		int from = c[0] - direction * v.getWidth() / 3;
-		touch(MotionEvent.ACTION_DOWN, from, c[1]);
+		touch(MotionEvent.ACTION_DOWN, at(from, c[1]));
 		for (int i = 1; i <= 4; i++) {
-			touch(MotionEvent.ACTION_MOVE, from + direction * v.getWidth() * i / 6, c[1]);
+			touch(MotionEvent.ACTION_MOVE, at(from + direction * v.getWidth() * i / 6, c[1]));
 		}
-		touch(MotionEvent.ACTION_UP, from + direction * v.getWidth() * 2 / 3, c[1]);
+		touch(MotionEvent.ACTION_UP, at(from + direction * v.getWidth() * 2 / 3, c[1]));
 		idle(1500);
-	}
-
-	/** Long-presses v, drags it to x, y of the window, rests there hold ms and lets go. */
-	protected void drag(View v, int x, int y, long hold) {
-		int[] c = centre(v);
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		idle(android.view.ViewConfiguration.getLongPressTimeout() + 300);
-		touch(MotionEvent.ACTION_MOVE, (c[0] + x) / 2, (c[1] + y) / 2);
-		touch(MotionEvent.ACTION_MOVE, x, y);
-		idle(hold);
-		touch(MotionEvent.ACTION_MOVE, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
-		idle(1000);
 	}
 
 	/** The shown view under root whose item (or running app) has this title. */
@@ -148,14 +176,31 @@ public abstract class LauncherCase {
 		if (root.isShown() && title.equals(String.valueOf(t))) {
 			return root;
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = item(((ViewGroup) root).getChildAt(i), title);
-				if (v != null) {
-					return v;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = item(((ViewGroup) root).getChildAt(i), title);
+			if (v != null) {
+				return v;
 			}
 		}
 		return null;
+	}
+
+	/** The edit-mode badge of an item view. */
+	protected static View badge(View item) {
+		return ((ViewGroup) item).getChildAt(1);
+	}
+
+	/** Ticks the rows of a picker list whose titles are given. */
+	protected static void tick(ListView list, String... titles) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView label = (TextView) row.findViewById(R.id.applist_title);
+			if (label == null) {
+				label = (TextView) row.findViewById(R.id.tasklock_title);
+			}
+			if (Arrays.asList(titles).contains(label.getText().toString())) {
+				list.performItemClick(row, i, i);
+			}
+		}
 	}
 }

@@ -118,12 +118,11 @@ public class MediaTabsTest extends LauncherCase {
 		return grid.findViewWithTag2(grid.getAdapter().getItem(position));
 	}
 
-	private Intent viewed(String path, String type) {
+	private void viewed(String path, String type) {
 		Intent view = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new java.io.File(path)), view.getData());
 		assertEquals(type, view.getType());
-		return view;
 	}
 
 	@Test
@@ -148,6 +147,9 @@ public class MediaTabsTest extends LauncherCase {
 		assertEquals(" < Camera", ((TextView) launcher.findViewById(R.id.tab_pic_txt)).getText().toString());
 		tap(cell(pictures, 2));
 		viewed("/sdcard/DCIM/c.png", "image/png");
+		launcher.onBackPressed();
+		assertTrue(albums.isShown());
+		assertTrue(launcher.isAllAppsOpened());
 
 		select("应用");
 		assertTrue(launcher.findViewById(R.id.all_apps_view).isShown());
