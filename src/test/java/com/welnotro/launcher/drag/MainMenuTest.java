@@ -417,6 +417,7 @@ public class MainMenuTest {
 				}
 			});
 			assertEquals(3, passedOn.size());
+			prefs.edit().putInt("crash_count", 0).commit();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(previous);
 		}
