@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.app.Dialog;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -22,17 +23,27 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnotro.appwidgets.WidgetManagerActivity;
+import com.welnotro.launcher.adapter.ApplicationsAdapter;
+import com.welnotro.launcher.bean.ActionList;
 import com.welnotro.launcher.bean.AppsMap;
 import com.welnotro.launcher.bean.GetSysPackage;
+import com.welnotro.launcher.bean.MenuBean;
 import com.welnotro.launcher.bean.NotificationBean;
 import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.message.Message;
@@ -42,6 +53,7 @@ import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.config.LauncherConst;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
+import com.welnotro.launcher.context.WallpaperService;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.BrWidget;
@@ -50,11 +62,24 @@ import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.model.LiveFolderInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
+import com.welnotro.launcher.view.AllAppsLayout;
 import com.welnotro.launcher.view.BrWidgetHostView;
 import com.welnotro.launcher.view.CellLayout;
+import com.welnotro.launcher.view.DeskFolder;
+import com.welnotro.launcher.view.Dockbar;
+import com.welnotro.launcher.view.DragController;
 import com.welnotro.launcher.view.DragLayer;
 import com.welnotro.launcher.view.FlingGesture;
+import com.welnotro.launcher.view.DragSource;
+import com.welnotro.launcher.view.FuncFolder;
 import com.welnotro.launcher.view.PreviewPager;
+import com.welnotro.launcher.view.QuickActionWindow;
+import com.welnotro.launcher.view.TabHostLayout;
+import com.welnotro.launcher.view.TabLayout;
+import com.welnotro.launcher.view.TabMusicLayout;
+import com.welnotro.launcher.view.TabPicLayout;
+import com.welnotro.launcher.view.TabVideoLayout;
+import com.welnotro.launcher.view.UserFolder;
 import com.welnotro.launcher.view.Workspace;
 
 import java.net.URISyntaxException;
@@ -136,6 +161,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mAppWidgetHost.startListening();
 
 		sModel = new LauncherModel(this);
+		setupAllApps();
 		registerReceiver(sModel, LauncherModel.getPackageIntentFilter());
 		sModel.startLoader(this, this);
 
@@ -190,6 +216,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_DESTROY);
+		destroyAllApps();
 		unregisterReceiver(sModel);
 		getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(this);
@@ -218,6 +245,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 				return;
 			}
 			exitEditModeIfNeed();
+			closeFolder();
+			closeAllApps(!mPaused);
 			if (!mPaused) {
 				mWorkspace.moveToDefaultScreen();
 			}
@@ -230,6 +259,16 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		exitEditModeIfNeed();
+		if (mOpenFolder != null) {
+			closeFolder();
+		} else if (!isAllAppsClosed()) {
+			// inside a picture album or a music album, back goes to the albums first
+			if (mAllAppsLayout.judge()) {
+				closeAllApps(true);
+			} else {
+				mAllAppsLayout.setToFirst();
+			}
+		}
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_BACK_PRESSED);
 	}
 
@@ -249,6 +288,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 		final Object tag = v.getTag();
 		if (tag instanceof ApplicationInfo) {
 			startActivitySafely(((ApplicationInfo) tag).intent);
+		} else if (tag instanceof UserFolderInfo) {
+			openFolder(v, (UserFolderInfo) tag);
 		} else if (tag instanceof ActionInfo) {
 			final Message msg = Message.obtainMessage(LauncherConst.MessageID.LAUNCHER_ACTION);
 			msg.arg0 = ((ActionInfo) tag).actionId;
@@ -389,6 +430,12 @@ public class Launcher extends Activity implements View.OnClickListener,
 
 	public void setInEdit(boolean inEdit) {
 		mInEdit = inEdit;
+		if (mAllAppsLayout != null) {
+			mAllAppsLayout.getAllApps().setInEdit(inEdit);
+		}
+		if (mOpenFolder != null) {
+			mOpenFolder.setInEdit(inEdit);
+		}
 	}
 
 	public void exitEditModeIfNeed() {
@@ -413,15 +460,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The drawer is open when its view is shown.
+	 * The drawer is open once its open effect has ended.
 	 */
 	public boolean isAllAppsOpened() {
-		final View allApps = findViewById(R.id.all_apps_view);
-		return allApps != null && allApps.isShown();
+		return mAllAppsLayout.isOpened();
 	}
 
 	public boolean isAllAppsClosed() {
-		return !isAllAppsOpened();
+		return mAllAppsLayout.getState() == TabHostLayout.CLOSED;
 	}
 
 	// ---- the system's own apps, for the menu
@@ -470,6 +516,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mWorkspace.reloadIcons();
 		mWorkspace.refreshLabels();
 		mIndicator.setDotDrawable("pager_dots");
+		updateAllAppsTheme();
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
 		sendBroadcast(new Intent(LauncherSettings.ThemeSettings.THEME_APPLIED));
 	}
@@ -516,17 +563,20 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void bindAllApplications(ArrayList<ApplicationInfo> apps) {
 		mAllApps.clear();
 		mAllApps.addAll(apps);
+		updateAllApps();
 	}
 
 	@Override
 	public void bindAppsAdded(ArrayList<ApplicationInfo> apps) {
 		mAllApps.addAll(apps);
 		updateItemsOf(apps);
+		updateAllApps();
 	}
 
 	@Override
 	public void bindAppsUpdated(ArrayList<ApplicationInfo> apps) {
 		updateItemsOf(apps);
+		updateAllApps();
 	}
 
 	/**
@@ -536,6 +586,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	public void bindAppsRemoved(ArrayList<ApplicationInfo> apps, boolean permanent) {
 		mAllApps.removeAll(apps);
+		updateAllApps();
 		for (String pkg : packagesOf(apps)) {
 			if (permanent) {
 				mWorkspace.removeShortcutsOf(pkg);
@@ -602,6 +653,130 @@ public class Launcher extends Activity implements View.OnClickListener,
 			return true;
 		}
 		return false;
+	}
+
+	// ---- the drawer and the folders
+
+	private TabHostLayout mAllAppsLayout;
+	/** The folder shown over the desktop, the dock or the drawer, or null. */
+	private UserFolder mOpenFolder;
+
+	/** A desktop or dock folder that doesn't fit under its icon moves the desktop up. */
+	private final UserFolder.AnchorSpace mDesktopSpace = new UserFolder.AnchorSpace() {
+		public void animeScroll(int deltaX, int deltaY) {
+			mWorkspace.scrollBy(0, deltaY - deltaX);
+		}
+	};
+
+	/**
+	 * The drawer takes the drag layer and the model's lists: the apps tab shows the drawer's items,
+	 * the recent tab the recent apps.
+	 */
+	private void setupAllApps() {
+		mAllAppsLayout = (TabHostLayout) findViewById(android.R.id.tabhost);
+		final AllAppsLayout allApps = mAllAppsLayout.getAllApps();
+		allApps.setDragController(mDragLayer);
+		allApps.setApps(sModel.getApplicationsAdapter());
+		allApps.setRecents(new ApplicationsAdapter(this, sModel.getRecentItems(), R.layout.item_drawer));
+		allApps.updateUiWithTheme();
+	}
+
+	/** The model's drawer or recent list changed. */
+	private void updateAllApps() {
+		final AllAppsLayout allApps = mAllAppsLayout.getAllApps();
+		allApps.getAppsLayout().getDrawer().updateAppList();
+		allApps.getRecentLayout().getDrawer().updateAppList();
+	}
+
+	/** The drawer lets go of its adapter and the media tabs of their storage receivers. */
+	private void destroyAllApps() {
+		mAllAppsLayout.getAllApps().onDestroy();
+		((TabPicLayout) findViewById(R.id.tab_pic)).unRegister();
+		((TabMusicLayout) findViewById(R.id.tab_music)).unRegister();
+		((TabVideoLayout) findViewById(R.id.tab_video)).unRegister();
+	}
+
+	private void updateAllAppsTheme() {
+		mAllAppsLayout.updateUiWithTheme();
+		mAllAppsLayout.getAllApps().updateUiWithTheme();
+		mAllAppsLayout.getAllApps().clearView();
+	}
+
+	public TabHostLayout getAllAppsLayout() {
+		return mAllAppsLayout;
+	}
+
+	/**
+	 * Opens the drawer with the open effect the setting picks.
+	 */
+	public void openAllApps(boolean animated) {
+		closeFolder();
+		mAllAppsLayout.open(animated, AlmostNexusSettingsHelper.getHomeScreenEffects(this));
+	}
+
+	/**
+	 * Closes the drawer, its open menu and a folder open in it.
+	 */
+	public void closeAllApps(boolean animated) {
+		if (mAllAppsLayout.isOpened()) {
+			closeFolder();
+			((TabLayout) mAllAppsLayout.getAllApps().getCurrentView()).closeMenu();
+			mAllAppsLayout.close(animated, AlmostNexusSettingsHelper.getHomeScreenEffects(this));
+		}
+	}
+
+	/**
+	 * What covers the desktop closes: a folder and the drawer.
+	 */
+	public void showDesktop() {
+		closeFolder();
+		closeAllApps(false);
+	}
+
+	/**
+	 * Opens the folder whose icon was tapped above (or below) the icon: a drawer folder inside the
+	 * drawer, a desktop or dock folder over the desktop.
+	 */
+	private void openFolder(View icon, UserFolderInfo info) {
+		closeFolder();
+		final UserFolder folder;
+		if (info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER) {
+			folder = FuncFolder.fromXml(this, icon, mAllAppsLayout.getAllApps().getAppsLayout().getDrawer());
+		} else {
+			folder = DeskFolder.fromXml(this, icon, mDesktopSpace);
+		}
+		folder.setFolderIcon((IIconTextView) icon);
+		folder.setInEdit(mInEdit);
+		folder.show();
+		mOpenFolder = folder;
+	}
+
+	public void closeFolder() {
+		if (mOpenFolder != null) {
+			mOpenFolder.dismiss();
+			mOpenFolder = null;
+		}
+	}
+
+	/**
+	 * Asks the folder's new name; an empty name changes nothing.
+	 */
+	public void showRenameDialog(final UserFolderInfo info, final UserFolder folder) {
+		final View layout = getLayoutInflater().inflate(R.layout.rename_folder, null);
+		final EditText input = (EditText) layout.findViewById(R.id.folder_name);
+		input.setText(info.title);
+		input.selectAll();
+		new AlertDialog.Builder(this).setTitle(R.string.rename_folder_title).setView(layout)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						final String name = input.getText().toString().trim();
+						if (name.length() > 0) {
+							info.title = name;
+							LauncherModel.updateItemInDatabase(Launcher.this, info);
+							folder.setFolderName(name);
+						}
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	// ---- the launcher's own widgets and the system's app widgets
@@ -687,6 +862,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_DESKTOP_SETTINGS) {
 			onDesktopSettingsResult(resultCode);
+			return;
+		}
+		if (onAddItemResult(requestCode, resultCode, data)) {
 			return;
 		}
 		if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET || data == null) {
@@ -814,5 +992,275 @@ public class Launcher extends Activity implements View.OnClickListener,
 		msg.arg0 = action;
 		Messager.sendMessage(msg);
 		return true;
+	}
+	// ---- main menu, quick actions, add dialog, wallpaper chooser
+
+	private static final int REQUEST_ADD_APPLICATION = 11;
+	private static final int REQUEST_PICK_SHORTCUT = 12;
+	private static final int REQUEST_CREATE_SHORTCUT = 13;
+	/** The dock's request codes, which Dockbar.onActivityResult takes. */
+	private static final int REQUEST_DOCK_APPLICATION = 6;
+	private static final int REQUEST_DOCK_SHORTCUT = 7;
+	private static final int REQUEST_DOCK_CREATE_SHORTCUT = 1;
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		MenuBean.getInstance().init(this);
+		ActionList.get().init(this);
+		mDragLayer.addDragListener(mQuickActions);
+		findViewById(R.id.openDeskMenu).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				MenuBean.getInstance().toggleMainMenu();
+			}
+		});
+	}
+
+	/**
+	 * The menu key opens the main menu, or closes it when it is open.
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			MenuBean.getInstance().toggleMainMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/**
+	 * Before a menu shows edit mode ends; true when the main menu may show (the drawer is closed).
+	 */
+	public boolean onPrepareOptionsMenu(int which) {
+		exitEditModeIfNeed();
+		return which != MenuBean.MENU_MAIN || isAllAppsClosed();
+	}
+
+	/**
+	 * True when the current screen has a free cell.
+	 */
+	public boolean canAddItemInDesktop() {
+		final CellLayout layout = mWorkspace.getScreenLayout(mWorkspace.getCurrentScreen());
+		return layout != null && layout.findAllVacantCells(null, null).findCellForSpan(new int[2], 1, 1);
+	}
+
+	/**
+	 * A desktop item long-pressed and let go where it lay gets the quick-action pop-up (rename,
+	 * uninstall, delete); dragged elsewhere it just moves.
+	 */
+	private final DragController.DragListener mQuickActions = new DragController.DragListener() {
+		private View mView;
+		private int mScreen, mCellX, mCellY;
+
+		public void onDragStart(View v, DragSource source, Object info, int dragAction) {
+			mView = source == mWorkspace && info instanceof ItemInfo ? v : null;
+			if (mView != null) {
+				mScreen = ((ItemInfo) info).screen;
+				mCellX = ((ItemInfo) info).cellX;
+				mCellY = ((ItemInfo) info).cellY;
+			}
+		}
+
+		public void onDragEnd() {
+			final View v = mView;
+			mView = null;
+			if (v != null && v.getParent() != null && v.getTag() instanceof ItemInfo) {
+				final ItemInfo item = (ItemInfo) v.getTag();
+				if (item.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP
+						&& item.screen == mScreen && item.cellX == mCellX && item.cellY == mCellY) {
+					new QuickActionWindow(Launcher.this, v).showActions(item, v);
+				}
+			}
+		}
+	};
+
+	/**
+	 * The add dialog (the menu's "添加"): apps, shortcuts, a folder, system widgets, the launcher's
+	 * own widgets, actions and wallpapers, put on the current screen.
+	 */
+	public void addItems() {
+		if (!canAddItemInDesktop()) {
+			Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final int[] groups = { R.string.group_applications, R.string.group_shortcuts, R.string.group_folder,
+				R.string.group_widgets, R.string.group_brwidget, R.string.group_action, R.string.group_wallpapers };
+		final String[] names = new String[groups.length];
+		for (int i = 0; i < groups.length; i++) {
+			names[i] = getString(groups[i]);
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.menu_item_add_item)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (groups[which]) {
+						case R.string.group_applications:
+							pickActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+									R.string.group_applications, REQUEST_ADD_APPLICATION);
+							break;
+						case R.string.group_shortcuts:
+							pickActivity(new Intent(Intent.ACTION_CREATE_SHORTCUT), R.string.group_shortcuts,
+									REQUEST_PICK_SHORTCUT);
+							break;
+						case R.string.group_folder:
+							final UserFolderInfo folder = new UserFolderInfo();
+							folder.title = getString(R.string.group_folder);
+							addToCurrentScreen(folder, null);
+							break;
+						case R.string.group_widgets:
+							pickAppWidget();
+							break;
+						case R.string.group_brwidget:
+							startActivity(new Intent(Launcher.this, WidgetManagerActivity.class));
+							break;
+						case R.string.group_action:
+							final ListAdapter actions = ActionList.get().getSelectActionAdapter();
+							new AlertDialog.Builder(Launcher.this).setTitle(R.string.group_action)
+									.setAdapter(actions, new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface d, int position) {
+											addToCurrentScreen(new ActionInfo((ActionInfo) actions.getItem(position)), null);
+										}
+									}).show();
+							break;
+						case R.string.group_wallpapers:
+							startWallpaper();
+							break;
+						}
+					}
+				}).show();
+	}
+
+	/**
+	 * The dock bar of the launcher layout, or null while the layout has none.
+	 */
+	public Dockbar getDockbar() {
+		return (Dockbar) findViewById(R.id.dockbar);
+	}
+
+	/**
+	 * What the quick actions hand a dock item's delete to: the dock bar.
+	 */
+	public Object getDrawerHandle() {
+		return getDockbar();
+	}
+
+	/**
+	 * The dock's add dialog for the cell the dock recorded: an app or a shortcut (the pickers'
+	 * results go to the dock), a folder, the all-apps action, the cell's default, or a blank cell;
+	 * a blank cell being replaced is not offered blank again.
+	 */
+	public void showDockbarAddDialog(boolean replace) {
+		final int[] groups = { R.string.group_applications, R.string.group_shortcuts, R.string.group_folder,
+				R.string.group_allapps, R.string.group_reset, R.string.group_blank };
+		final String[] names = new String[replace ? groups.length - 1 : groups.length];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = getString(groups[i]);
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.dockbar_add_item)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							pickActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+									R.string.group_applications, REQUEST_DOCK_APPLICATION);
+						} else if (which == 1) {
+							pickActivity(new Intent(Intent.ACTION_CREATE_SHORTCUT), R.string.group_shortcuts,
+									REQUEST_DOCK_SHORTCUT);
+						} else {
+							getDockbar().setItemFromAddDialog(which);
+						}
+					}
+				}).show();
+	}
+
+	private void pickActivity(Intent filter, int title, int requestCode) {
+		final Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+		pick.putExtra(Intent.EXTRA_INTENT, filter);
+		pick.putExtra(Intent.EXTRA_TITLE, getString(title));
+		startActivityForResult(pick, requestCode);
+	}
+
+	/**
+	 * The add dialogs' pickers' results (the dock's go to the dock); false for other requests.
+	 */
+	private boolean onAddItemResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_DOCK_APPLICATION || requestCode == REQUEST_DOCK_SHORTCUT
+				|| requestCode == REQUEST_DOCK_CREATE_SHORTCUT) {
+			if (getDockbar() != null) {
+				getDockbar().onActivityResult(requestCode, resultCode, data);
+			}
+			return true;
+		}
+		if (requestCode != REQUEST_ADD_APPLICATION && requestCode != REQUEST_PICK_SHORTCUT
+				&& requestCode != REQUEST_CREATE_SHORTCUT) {
+			return false;
+		}
+		if (resultCode == RESULT_OK && data != null) {
+			if (requestCode == REQUEST_PICK_SHORTCUT) {
+				startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
+			} else {
+				final ApplicationInfo info = requestCode == REQUEST_ADD_APPLICATION
+						? infoFromApplicationIntent(this, data) : infoFromShortcutIntent(this, data);
+				if (info != null) {
+					addToCurrentScreen(info, null);
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The chooser of the launcher's own wallpapers (R.array.wallpapers, thumbnails name_small); the
+	 * chosen one is set by WallpaperService, and CommonReceiver remembers its name.
+	 */
+	public void startWallpaper() {
+		final ArrayList<String> names = new ArrayList<String>();
+		for (String name : getResources().getStringArray(R.array.wallpapers)) {
+			if (drawableId(name) != 0 && drawableId(name + "_small") != 0) {
+				names.add(name);
+			}
+		}
+		final String using = getSharedPreferences("launcher_profile", Context.MODE_PRIVATE).getString("wallpaper_name", "");
+		final Dialog chooser = new Dialog(this, android.R.style.Theme_NoTitleBar_Fullscreen);
+		chooser.setContentView(R.layout.wallpaper_chooser);
+		final ImageView preview = (ImageView) chooser.findViewById(R.id.wallpaper);
+		final Gallery gallery = (Gallery) chooser.findViewById(R.id.gallery);
+		gallery.setAdapter(new ArrayAdapter<String>(this, 0, names) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				final View view = convertView != null ? convertView
+						: getLayoutInflater().inflate(R.layout.wallpaper_item, parent, false);
+				final String name = getItem(position);
+				((ImageView) view.findViewById(R.id.wallpaper_item_thumb)).setImageResource(drawableId(name + "_small"));
+				view.findViewById(R.id.wallpaper_item_used).setVisibility(name.equals(using) ? View.VISIBLE : View.GONE);
+				return view;
+			}
+		});
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				preview.setImageResource(drawableId(names.get(position)));
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		gallery.setSelection(Math.max(0, names.indexOf(using)));
+		chooser.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				final int position = gallery.getSelectedItemPosition();
+				if (position >= 0 && position < names.size()) {
+					final String name = names.get(position);
+					sendBroadcast(new Intent("com.welnotro.launcher.action.SET_WALLPAPER")
+							.setPackage(getPackageName()).putExtra("wallpaper_name", name));
+					startService(new Intent(Launcher.this, WallpaperService.class)
+							.putExtra(WallpaperService.TAG_FROM_CHOOSER, true)
+							.putExtra(WallpaperService.TAG_WALLPAPER_ID, drawableId(name)));
+				}
+				chooser.dismiss();
+			}
+		});
+		chooser.show();
+	}
+
+	private int drawableId(String name) {
+		return getResources().getIdentifier(name, "drawable", getPackageName());
 	}
 }
