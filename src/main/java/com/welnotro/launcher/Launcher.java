@@ -66,6 +66,7 @@ import com.welnotro.launcher.view.AllAppsLayout;
 import com.welnotro.launcher.view.BrWidgetHostView;
 import com.welnotro.launcher.view.CellLayout;
 import com.welnotro.launcher.view.DeskFolder;
+import com.welnotro.launcher.view.DeleteZone;
 import com.welnotro.launcher.view.Dockbar;
 import com.welnotro.launcher.view.DragController;
 import com.welnotro.launcher.view.DragLayer;
@@ -535,6 +536,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 			final ItemInfo item = shortcuts.get(i);
 			if (item.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) {
 				mWorkspace.addInScreen(item.screen, item);
+			} else if (item.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
+				bindDockbarItem(item);
 			}
 		}
 	}
@@ -1009,6 +1012,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 		MenuBean.getInstance().init(this);
 		ActionList.get().init(this);
 		mDragLayer.addDragListener(mQuickActions);
+		final Dockbar dockbar = getDockbar();
+		dockbar.setLauncher(this);
+		dockbar.setDragger(mDragLayer);
+		mDragLayer.addDragListener(dockbar);
+		final DeleteZone deleteZone = (DeleteZone) findViewById(R.id.delete_zone);
+		deleteZone.setLauncher(this);
+		deleteZone.setDragController(mDragLayer);
+		mDragLayer.addDragListener(deleteZone);
 		findViewById(R.id.openDeskMenu).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MenuBean.getInstance().toggleMainMenu();
@@ -1130,7 +1141,19 @@ public class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The dock bar of the launcher layout, or null while the layout has none.
+	 * A stored dock item goes into its cell once the dock has laid out its pages.
+	 */
+	private void bindDockbarItem(final ItemInfo item) {
+		final Dockbar dockbar = getDockbar();
+		dockbar.post(new Runnable() {
+			public void run() {
+				dockbar.setItemInDockbar(item);
+			}
+		});
+	}
+
+	/**
+	 * The dock bar of the launcher layout.
 	 */
 	public Dockbar getDockbar() {
 		return (Dockbar) findViewById(R.id.dockbar);

@@ -42,6 +42,7 @@ import com.welnotro.store.context.shangchengDetail;
 import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -390,6 +391,13 @@ public class MainMenuTest {
 	public void repeatedCrashesResetSettingsAndDatabase() throws Exception {
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// the handler is one for the whole test run: what it held goes back afterwards
+		Field passOn = CrashHandler.class.getDeclaredField("mDefaultHandler");
+		Field context = CrashHandler.class.getDeclaredField("mContext");
+		passOn.setAccessible(true);
+		context.setAccessible(true);
+		Object heldPassOn = passOn.get(CrashHandler.getInstance());
+		Object heldContext = context.get(CrashHandler.getInstance());
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				passedOn.add(e);
@@ -423,6 +431,8 @@ public class MainMenuTest {
 			prefs.edit().putInt("crash_count", 0).commit();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(previous);
+			passOn.set(CrashHandler.getInstance(), heldPassOn);
+			context.set(CrashHandler.getInstance(), heldContext);
 		}
 	}
 }
