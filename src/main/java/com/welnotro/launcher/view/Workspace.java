@@ -312,6 +312,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 	 * Puts a view made elsewhere (an app widget's) on the item's screen and cells.
 	 */
 	public void addInScreen(View view, ItemInfo info) {
+		view.setOnLongClickListener(this);
 		if (info.screen >= 0 && info.screen < getChildCount()) {
 			getScreenLayout(info.screen).addView(view,
 					new CellLayout.LayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));

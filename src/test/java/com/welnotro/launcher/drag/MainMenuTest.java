@@ -301,6 +301,10 @@ public class MainMenuTest {
 		assertTrue(camera.performLongClick());
 		assertEquals("屏幕已锁定", ShadowToast.getTextOfLatestToast());
 		assertFalse(launcher.getDragLayer().isDraging());
+		ShadowToast.reset();
+		assertTrue(((ViewGroup) launcher.getDockbar().getChildAt(0)).getChildAt(0).performLongClick());
+		assertEquals("屏幕已锁定", ShadowToast.getTextOfLatestToast());
+		assertFalse(launcher.getDragLayer().isDraging());
 		hot.performItemClick(null, 5, 5);
 		assertFalse(latestPopup().getContentView() instanceof EditableSlidingView);
 
@@ -344,12 +348,15 @@ public class MainMenuTest {
 	public void boundActionsRunFromDockActionIcons() {
 		Launcher launcher = startLauncher();
 		View[] icons = new View[6];
-		for (int id = 0; id < 6; id++) {
+		for (int id = 1; id < 6; id++) {
 			ActionInfo action = new ActionInfo();
 			action.actionId = id;
 			icons[id] = launcher.createDockbarActionView(action, launcher.getWorkspace());
 		}
-		icons[0].performClick();
+		// the dock's own all-apps cell
+		View allApps = ((ViewGroup) launcher.getDockbar().getChildAt(0)).getChildAt(2);
+		assertEquals(0, ((ActionInfo) allApps.getTag()).actionId);
+		allApps.performClick();
 		idle();
 		assertFalse(launcher.isAllAppsClosed());
 		icons[2].performClick();
