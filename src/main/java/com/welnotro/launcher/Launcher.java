@@ -73,6 +73,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 
 	private static Launcher sInstance;
 	private static LauncherModel sModel;
+	private static boolean sCrashHandlerSet;
 
 	/** True while the model binds the items; the dock takes no touch then. */
 	public boolean mDesktopLocked = true;
@@ -105,8 +106,11 @@ public class Launcher extends Activity implements View.OnClickListener,
 		sInstance = this;
 
 		Messager.init(false);
-		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+		// The process's crash handler is set once: set again by a later home screen it would pass
+		// the crash on to itself.
+		if (!sCrashHandlerSet) {
 			CrashHandler.getInstance().init(getApplicationContext());
+			sCrashHandlerSet = true;
 		}
 		CrashHandler.getInstance().resetCrashCountAfter(CRASH_FREE_TIME);
 		readImei();
