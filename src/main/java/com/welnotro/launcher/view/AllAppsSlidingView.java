@@ -25,7 +25,8 @@ import com.welnotro.launcher.model.UserFolderInfo;
 
 /**
  * 新样式功能表（样式1、2）的分页抽屉。分页、触摸、拖拽排序都来自 BaseFolderSlidingView，这里加上
- * 抽屉自己的部分：点击启动应用或打开文件夹、编辑态的删除标记、排序结果写入抽屉数据库、从抽屉文件夹拖出。
+ * 抽屉自己的部分：点击启动应用或打开文件夹、编辑态的删除标记、排序结果写入抽屉数据库、叠放成文件夹、
+ * 从抽屉文件夹拖出。它的适配器是 ApplicationsAdapter（所有程序、最近打开）或 TaskAdapter（正在运行）。
  */
 public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> implements Drawer {
 
