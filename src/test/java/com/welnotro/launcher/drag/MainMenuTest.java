@@ -396,23 +396,25 @@ public class MainMenuTest {
 
 	@Test
 	public void repeatedCrashesResetSettingsAndDatabase() throws Exception {
+		final Launcher launcher = startLauncher();
+		CrashHandler handler = CrashHandler.getInstance();
+		assertEquals(handler, Thread.getDefaultUncaughtExceptionHandler());
+		// the handler is set once a process, and a test run is one process: for this test it holds
+		// this run's application and hands the crashes on to a recorder, as the system's would
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		// the handler is one for the whole test run: what it held goes back afterwards
 		Field passOn = CrashHandler.class.getDeclaredField("mDefaultHandler");
 		Field context = CrashHandler.class.getDeclaredField("mContext");
 		passOn.setAccessible(true);
 		context.setAccessible(true);
-		Object heldPassOn = passOn.get(CrashHandler.getInstance());
-		Object heldContext = context.get(CrashHandler.getInstance());
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		Object heldPassOn = passOn.get(handler);
+		Object heldContext = context.get(handler);
+		passOn.set(handler, new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				passedOn.add(e);
 			}
 		});
+		context.set(handler, launcher.getApplicationContext());
 		try {
-			final Launcher launcher = startLauncher();
-			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 			launcher.setEditLocked(true);
 			final File settings = new File(launcher.getApplicationInfo().dataDir, "shared_prefs/launcher.preferences.almostnexus.xml");
 			final File db = launcher.getDatabasePath("launcher.db");
@@ -437,9 +439,8 @@ public class MainMenuTest {
 			assertEquals(3, passedOn.size());
 			prefs.edit().putInt("crash_count", 0).commit();
 		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(previous);
-			passOn.set(CrashHandler.getInstance(), heldPassOn);
-			context.set(CrashHandler.getInstance(), heldContext);
+			passOn.set(handler, heldPassOn);
+			context.set(handler, heldContext);
 		}
 	}
 }
