@@ -250,12 +250,11 @@ public class DeleteZone extends TextView implements DropTarget,
      */
     @Override
     public void onDragStart(View v, DragSource source, Object info, int dragAction) {
-        // The zone is shown only when all-apps is closed and the drag carries an item.
-        if (mLauncher.isAllAppsClosed()) {
-            ItemInfo item = (ItemInfo) info;
-            if (item != null) {
-                show((ItemInfo) info);
-            }
+        // The zone is shown whenever the drag carries an item. Over the open drawer it lies under
+        // it until the move zone closes the drawer, and a drawer app dropped on it is uninstalled.
+        ItemInfo item = (ItemInfo) info;
+        if (item != null) {
+            show((ItemInfo) info);
         }
     }
 

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.model.ItemInfo;
@@ -157,5 +158,14 @@ public class DockTest extends LauncherCase {
 		assertNull(desktop("屏幕编辑"));
 		assertNull(widget());
 		assertNull(cell(1).getTag());
+
+		// an app dragged from the drawer: the move zone closes the drawer, the zone asks to uninstall it
+		zone = launcher.findViewById(R.id.delete_zone);
+		press(item(openDrawer(), "Notes"), centre(launcher.findViewById(R.id.tab_allapps_movezone)), centre(zone));
+		assertEquals("卸载", ((TextView) zone).getText().toString());
+		release(centre(zone));
+		Intent uninstall = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:com.example.notes", uninstall.getDataString());
 	}
 }
