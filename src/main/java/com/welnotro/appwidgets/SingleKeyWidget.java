@@ -465,10 +465,8 @@ public class SingleKeyWidget extends LinearLayout implements View.OnClickListene
 		am.getMemoryInfo(mi);
 		String availMemStr = Formatter.formatFileSize(context, mi.availMem);
 		LogUtile.setDlog("getAvailMemory(availMemStr1)=" + availMemStr);
-		// Same "M" cut as above, so availMem must format in megabytes.
-		availMemStr = availMemStr
-				.substring(0, availMemStr.lastIndexOf("M"));
-		float availMemFl = Float.valueOf(availMemStr);
+		// In MB, as the total is: above 1000 MB the text is in GB and has no "M" to cut at.
+		float availMemFl = mi.availMem / 1048576f;
 		LogUtile.setDlog("getAvailMemory(availMemStr2)=" + availMemStr);
 		LogUtile.setDlog("getAvailMemory(availMemFl)=" + availMemFl);
 		return availMemFl;

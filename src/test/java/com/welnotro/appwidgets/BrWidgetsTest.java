@@ -11,15 +11,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.ActivityManager;
+import android.app.ApplicationPackageManager;
+import android.content.ComponentName;
+import android.content.pm.IPackageDataObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.R;
+import com.welnotro.launcher.bean.TaskBean;
+import com.welnotro.launcher.drag.QuickActionTest;
 import com.welnotro.launcher.model.BrWidget;
 import com.welnotro.launcher.view.BrWidgetHostView;
 import com.welnotro.launcher.view.CellLayout;
@@ -54,17 +66,21 @@ public class BrWidgetsTest {
 		return manager.isFinishing();
 	}
 
+	/** The host view of the launcher widget tag on the screen, or null. */
+	static BrWidgetHostView hostOf(CellLayout screen, int tag) {
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			if (screen.getChildAt(i).getTag() instanceof BrWidget && ((BrWidget) screen.getChildAt(i).getTag()).widgetId == tag) {
+				return (BrWidgetHostView) screen.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** Starts the home screen, adds the widget tag from the widget manager and gives its view. */
 	static View onHome(int tag) {
 		Workspace workspace = Host.startLauncher().get().getWorkspace();
 		assertTrue(add(tag));
-		CellLayout screen = workspace.getScreenLayout(workspace.getCurrentScreen());
-		for (int i = 0; i < screen.getChildCount(); i++) {
-			if (screen.getChildAt(i).getTag() instanceof BrWidget && ((BrWidget) screen.getChildAt(i).getTag()).widgetId == tag) {
-				return ((BrWidgetHostView) screen.getChildAt(i)).getContentView();
-			}
-		}
-		return null;
+		return hostOf(workspace.getScreenLayout(workspace.getCurrentScreen()), tag).getContentView();
 	}
 
 	@Test
@@ -90,5 +106,62 @@ public class BrWidgetsTest {
 		workspace = c.get().getWorkspace();
 		assertEquals("[2004, 2001]", widgetsOn(workspace.getScreenLayout(screen)).toString());
 		assertEquals("[2002, 2007]", widgetsOn(workspace.getScreenLayout(screen + 1)).toString());
+
+		// the delete zone and the quick actions' delete remove them for good
+		Launcher launcher = c.get();
+		Host.drop(launcher, hostOf(workspace.getScreenLayout(screen), 2004), launcher.findViewById(R.id.delete_zone));
+		QuickActionTest.quickAction(launcher, hostOf(workspace.getScreenLayout(screen), 2001), "删除").performClick();
+		assertEquals("[]", widgetsOn(workspace.getScreenLayout(screen)).toString());
+		c.pause().stop().destroy();
+		workspace = Host.startLauncher().get().getWorkspace();
+		assertEquals("[]", widgetsOn(workspace.getScreenLayout(screen)).toString());
+		assertEquals("[2002, 2007]", widgetsOn(workspace.getScreenLayout(screen + 1)).toString());
+	}
+
+	/** The system's package manager: it frees the cache it can and then tells the observer, here when the test says. */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class CacheFreeing extends ShadowApplicationPackageManager {
+		static IPackageDataObserver observer;
+
+		@Implementation
+		protected void freeStorageAndNotify(long size, IPackageDataObserver o) {
+			observer = o;
+		}
+	}
+
+	static void available(ActivityManager am, long mb) {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = mb * 1048576;
+		shadowOf(am).setMemoryInfo(memory);
+	}
+
+	@Test
+	@Config(shadows = CacheFreeing.class)
+	public void memoryCleanerShowsTheUseKillsUnlockedAppsAndTellsWhatWasFreed() throws Exception {
+		ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+		ArrayList<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		for (String pkg : new String[] { "com.example.notes", "com.android.dialer", "com.welnotro.launcher" }) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = new ComponentName(pkg, pkg + ".Main");
+			tasks.add(task);
+		}
+		shadowOf(am).setTasks(tasks);
+		final int total = TaskBean.getTotalMemory();
+		available(am, total / 2);
+		final Button button = (Button) onHome(2003).findViewById(R.id.btn_clearcache);
+		assertEquals("50%", button.getText().toString());
+
+		// the locked app and the launcher itself are left running
+		TaskBean.get().lockApp("com.android.dialer");
+		button.performClick();
+		assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
+		available(am, total / 2 + 300);
+		CacheFreeing.observer.onRemoveCompleted(null, true);
+		Host.await(() -> "已为您释放300M内存".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals((int) (100f * ((float) (total - total / 2 - 300) / total)) + "%", button.getText().toString());
+
+		button.performClick();
+		CacheFreeing.observer.onRemoveCompleted(null, true);
+		Host.await(() -> "没有资源可以清理".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -11,12 +11,16 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.Start;
+import com.welnotro.launcher.view.DragLayer;
 
 /** The host's part for the widget, update and feedback tests: a phone's settings and the home screen's start. */
 public class Host {
@@ -57,5 +61,26 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(c.ok());
+	}
+
+	/** Long-presses the desktop item, drags it onto target's middle and lets it go there. */
+	public static void drop(Launcher launcher, View item, View target) {
+		DragLayer layer = launcher.getDragLayer();
+		float[] from = middle(layer, item);
+		float[] to = middle(layer, target);
+		long t = SystemClock.uptimeMillis();
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+		assertTrue(item.performLongClick());
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, to[0], to[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static float[] middle(View layer, View v) {
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		v.getLocationInWindow(at);
+		layer.getLocationInWindow(origin);
+		return new float[] { at[0] - origin[0] + v.getWidth() / 2f, at[1] - origin[1] + v.getHeight() / 2f };
 	}
 }

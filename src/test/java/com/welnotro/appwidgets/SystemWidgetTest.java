@@ -1,16 +1,25 @@
 package com.welnotro.appwidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -21,6 +30,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.welnotro.launcher.Launcher;
+import com.welnotro.launcher.R;
+import com.welnotro.launcher.drag.QuickActionTest;
 import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.view.CellLayout;
 import com.welnotro.launcher.view.LauncherAppWidgetHostView;
@@ -40,27 +51,44 @@ public class SystemWidgetTest {
 		return null;
 	}
 
+	/** The system's widget service: an id the host deletes is freed. */
+	@Implements(AppWidgetHost.class)
+	public static class WidgetService extends ShadowAppWidgetHost {
+		static final ArrayList<Integer> freed = new ArrayList<Integer>();
+
+		@Implementation
+		protected void deleteAppWidgetId(int id) {
+			freed.add(id);
+		}
+	}
+
+	/** The add dialog's system widgets: the system's picker binds the new id to the provider; gives the id. */
+	static int pick(Launcher launcher, ComponentName provider) {
+		launcher.addItems();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(id, provider);
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		return id;
+	}
+
 	@Test
-	public void pickedWidgetShowsIsStoredAndShowsTheErrorLayoutWhenItCantLoad() throws Exception {
+	@Config(shadows = WidgetService.class)
+	public void pickedWidgetShowsIsStoredShowsTheErrorLayoutWhenItCantLoadAndFreesItsIdWhenDeleted() throws Exception {
 		ActivityController<Launcher> c = Host.startLauncher();
 		Launcher launcher = c.get();
-		AppWidgetManager manager = AppWidgetManager.getInstance(launcher);
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = new ComponentName("com.example.notes", "com.example.notes.NoteWidget");
 		provider.label = "便签";
 		float density = launcher.getResources().getDisplayMetrics().density;
 		provider.minWidth = (int) (250 * density);
 		provider.minHeight = (int) (110 * density);
-		shadowOf(manager).addInstalledProvider(provider);
+		shadowOf(AppWidgetManager.getInstance(launcher)).addInstalledProvider(provider);
 
-		launcher.pickAppWidget();
-		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
-		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-		// the system's picker binds the id to the widget the user picked
-		shadowOf(manager).bindAppWidgetId(id, provider.provider);
-		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		shadowOf(Looper.getMainLooper()).idle();
+		int id = pick(launcher, provider.provider);
 		LauncherAppWidgetHostView view = hostView(launcher.getWorkspace());
 		LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) view.getTag();
 		assertEquals(id, info.appWidgetId);
@@ -68,7 +96,8 @@ public class SystemWidgetTest {
 		assertEquals(2, info.spanY);
 
 		c.pause().stop().destroy();
-		launcher = Host.startLauncher().get();
+		c = Host.startLauncher();
+		launcher = c.get();
 		view = hostView(launcher.getWorkspace());
 		assertEquals(id, ((LauncherAppWidgetInfo) view.getTag()).appWidgetId);
 		// the widget's app sends a view that can't be made here: the error layout shows
@@ -78,5 +107,15 @@ public class SystemWidgetTest {
 		apply.invoke(view, new RemoteViews("com.example.notes", 0x7f0300ff), false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("无法加载插件", ((TextView) view.getChildAt(0)).getText().toString());
+
+		// deleted by the quick actions or on the delete zone, it is gone and its id is freed
+		QuickActionTest.quickAction(launcher, view, "删除").performClick();
+		assertNull(hostView(launcher.getWorkspace()));
+		int second = pick(launcher, provider.provider);
+		Host.drop(launcher, hostView(launcher.getWorkspace()), launcher.findViewById(R.id.delete_zone));
+		assertNull(hostView(launcher.getWorkspace()));
+		assertEquals(Arrays.asList(id, second), WidgetService.freed);
+		c.pause().stop().destroy();
+		assertNull(hostView(Host.startLauncher().get().getWorkspace()));
 	}
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class QuickActionTest {
 
 	/** Long-presses the desktop item and lets it go where it lies; returns the pop-up's action. */
-	static QuickActionItem quickAction(Launcher launcher, View item, String action) {
+	public static QuickActionItem quickAction(Launcher launcher, View item, String action) {
 		DragLayer layer = launcher.getDragLayer();
 		int[] at = new int[2];
 		int[] origin = new int[2];
