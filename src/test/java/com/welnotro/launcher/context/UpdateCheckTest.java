@@ -14,19 +14,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.preference.PreferenceActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotro.appwidgets.Host;
+import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.R;
+import com.welnotro.launcher.drag.MainMenuTest;
+import com.welnotro.launcher.view.MyLauncherSettings;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.store.context.MainTheme;
 import com.welnotro.stubs.StoreServer;
@@ -37,12 +47,13 @@ public class UpdateCheckTest {
 	StoreServer server;
 	Application app;
 	NotificationManager nm;
+	Launcher launcher;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StoreClientTest.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Host.startLauncher();
+		launcher = Host.startLauncher().get();
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -91,5 +102,62 @@ public class UpdateCheckTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(new File("stubs/store/data/plug.apk").length(), new File(install[0].getData().getPath()).length());
 		assertFalse(app.getSharedPreferences("launcher_profile", 0).getString("StartID", "").isEmpty());
+	}
+
+	/** The update dialog shown last, once the check has answered. */
+	static Dialog updateDialog() throws Exception {
+		Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.feedback_dialog_fire) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the preference of the key in the settings' list. */
+	static void click(PreferenceActivity settings, String key) {
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == settings.findPreference(key)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+	}
+
+	/** The check started by the given tap ends with the toast. */
+	static void told(Runnable tap, String toast) throws Exception {
+		ShadowToast.reset();
+		tap.run();
+		Host.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void menuAndSettingsUpdateOfferTheNewerVersionElseSayThereIsNoneOrNoServer() throws Exception {
+		MainMenuTest.pressMenu(launcher);
+		GridView hot = MainMenuTest.page((ViewPager) MainMenuTest.latestPopup().getContentView().findViewById(R.id.vPager), "添加");
+		Runnable menuUpdate = () -> hot.performItemClick(null, 6, 6);
+		menuUpdate.run();
+		Dialog dialog = updateDialog();
+		assertEquals("1.0", text(dialog, R.id.current_version));
+		assertEquals("1.0.1", text(dialog, R.id.new_version));
+		dialog.findViewById(R.id.feedback_dialog_fire).performClick();
+		final Intent[] install = new Intent[1];
+		Host.await(() -> install[0] != null || (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals("下载完成, 点击安装", notice(0x7FFFFFFD).extras.getString(Notification.EXTRA_TEXT));
+
+		MyLauncherSettings settings = Robolectric.buildActivity(MyLauncherSettings.class).setup().get();
+		Runnable settingsUpdate = () -> click(settings, "soft_update");
+		settingsUpdate.run();
+		assertEquals("1.0.1", text(updateDialog(), R.id.new_version));
+
+		// the installed version is the server's latest
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+		told(menuUpdate, "未检测到新版本");
+		told(settingsUpdate, "未检测到新版本");
+		server.stop();
+		told(menuUpdate, "无法连接服务器，请检查你的网络");
+		told(settingsUpdate, "无法连接服务器，请检查你的网络");
 	}
 }

@@ -77,18 +77,18 @@ public class MainMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	static void pressMenu(Launcher launcher) {
+	public static void pressMenu(Launcher launcher) {
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		idle();
 	}
 
-	static PopupWindow latestPopup() {
+	public static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The menu page whose first item is named first. */
-	static GridView page(ViewPager pager, String first) {
+	public static GridView page(ViewPager pager, String first) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			GridView grid = (GridView) pager.getChildAt(i);
 			if (first.equals(((Map<?, ?>) grid.getAdapter().getItem(0)).get("itemText"))) {
