@@ -78,6 +78,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 	/** True while the model binds the items; the dock takes no touch then. */
 	public boolean mDesktopLocked = true;
 
+	/** The model this home screen made and registered for package events. */
+	private LauncherModel mModel;
 	private DragLayer mDragLayer;
 	private Workspace mWorkspace;
 	private PreviewPager mIndicator;
@@ -130,9 +132,10 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
 		mAppWidgetHost.startListening();
 
-		sModel = new LauncherModel(this);
-		registerReceiver(sModel, LauncherModel.getPackageIntentFilter());
-		sModel.startLoader(this, this);
+		mModel = new LauncherModel(this);
+		sModel = mModel;
+		registerReceiver(mModel, LauncherModel.getPackageIntentFilter());
+		mModel.startLoader(this, this);
 
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_CREATE);
 
@@ -170,7 +173,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mPaused = false;
 		if (mOnResumeNeedsLoad) {
 			mOnResumeNeedsLoad = false;
-			sModel.startLoader(this, this);
+			mModel.startLoader(this, this);
 		}
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_RESUME);
 	}
@@ -185,7 +188,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_DESTROY);
-		unregisterReceiver(sModel);
+		unregisterReceiver(mModel);
 		getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(this);
 		try {
