@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** The store from MainTheme, as the launcher's menu (my themes, download more) opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp", shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.NoSandbox.class })
+@Config(qualifiers = "w360dp-h800dp")
 public class StoreMainTest {
 
 	StoreServer server;
