@@ -358,10 +358,10 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 				// 创建RequestHttp类的对象,并将上下文传入
 				RequestHttp rHttp = new RequestHttp(context);
 				// 向URL发送请求,返回结果字符串
-				String result_one = rHttp.getResposeStr("http://apitest.vendor.example/themes/default/index",  adJsonCount.get(0));
+				String result_one = rHttp.getResposeStr(Constant.URL + "/themes/default/index",  adJsonCount.get(0));
 				// 新浪接口穿过来的值
 				String str_sina ="";
-				str_sina = DayAdver.doGet("http://data.3g.sina.com.cn/cms/pub.php?content=1&refresh=1&pub=101&wm=WM_ID_PLACEHOLDER");
+				str_sina = DayAdver.doGet(Constant.URL + "/cms/pub.php?content=1&refresh=1&pub=101&wm=WM_ID_PLACEHOLDER");
 				Log.d("DayAdver", "新浪返回的数据：" + str_sina);
 				Log.d("DayAdver", "result_img1:" + result_one);
 				Gson gson = new Gson();;
@@ -397,7 +397,7 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 							Log.d("DayAdver", "top_date:" + day_top_str);
 						}
 						handler.sendEmptyMessage(1);
-						Bitmap bitmap = null;
+						Bitmap bitmap = ImgageDownService_Adver.loadDrawableFromURL(adEntityCount.get(0).getAdver_list().get(0).getSmall_pic());
 						if (bitmap != null) {
 							Message msg = new Message();
 							msg.what = 0;
@@ -617,7 +617,7 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 		}
 
 		public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("com.welnotro.launcher.action.reflashDate")) {
+				if (intent.getAction().equals("com.welnotro.launcher.action.UpdateVesion")) {
 				Log.d("DayAdver", "接到每日推荐更新的广播1111111111111111111111111111111111111111");
 				if (flag) {
 					if (NetWorldStateReceice.getNetworkState()) {
