@@ -374,36 +374,25 @@ public class Launcher extends Activity implements View.OnClickListener,
 	// ---- dock
 
 	public View createDockbarShortcut(int layoutResId, ViewGroup parent, ApplicationInfo info) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(layoutResId,
-				parent, false);
-		view.setIconDrawable(info.getIcon());
-		view.setTag(info);
-		view.setOnClickListener(this);
-		return (View) view;
+		return createDockbarView(layoutResId, parent, info, info.getIcon());
 	}
 
 	public View createDockbarFolder(ViewGroup parent, UserFolderInfo info) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(
-				R.layout.item_dockbar, parent, false);
-		view.setIconDrawable(info.getCloseIcon());
-		view.setTag(info);
-		view.setOnClickListener(this);
-		return (View) view;
+		return createDockbarView(R.layout.item_dockbar, parent, info, info.getCloseIcon());
 	}
 
 	public View createDockbarLiveFolder(int layoutResId, ViewGroup parent, LiveFolderInfo info) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(layoutResId,
-				parent, false);
-		view.setIconDrawable(info.getIcon());
-		view.setTag(info);
-		view.setOnClickListener(this);
-		return (View) view;
+		return createDockbarView(layoutResId, parent, info, info.getIcon());
 	}
 
 	public View createDockbarActionView(ActionInfo info, ViewGroup parent) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(
-				R.layout.item_dockbar, parent, false);
-		view.setIconDrawable(info.getIcon());
+		return createDockbarView(R.layout.item_dockbar, parent, info, info.getIcon());
+	}
+
+	private View createDockbarView(int layoutResId, ViewGroup parent, ItemInfo info, Drawable icon) {
+		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(layoutResId,
+				parent, false);
+		view.setIconDrawable(icon);
 		view.setTag(info);
 		view.setOnClickListener(this);
 		return (View) view;
