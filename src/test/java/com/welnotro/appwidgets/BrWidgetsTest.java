@@ -13,16 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.ActivityManager;
-import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
-import android.content.pm.IPackageDataObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -118,17 +112,6 @@ public class BrWidgetsTest {
 		assertEquals("[2002, 2007]", widgetsOn(workspace.getScreenLayout(screen + 1)).toString());
 	}
 
-	/** The system's package manager: it frees the cache it can and then tells the observer, here when the test says. */
-	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
-	public static class CacheFreeing extends ShadowApplicationPackageManager {
-		static IPackageDataObserver observer;
-
-		@Implementation
-		protected void freeStorageAndNotify(long size, IPackageDataObserver o) {
-			observer = o;
-		}
-	}
-
 	static void available(ActivityManager am, long mb) {
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = mb * 1048576;
@@ -136,7 +119,6 @@ public class BrWidgetsTest {
 	}
 
 	@Test
-	@Config(shadows = CacheFreeing.class)
 	public void memoryCleanerShowsTheUseKillsUnlockedAppsAndTellsWhatWasFreed() throws Exception {
 		ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
 		ArrayList<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
@@ -156,12 +138,12 @@ public class BrWidgetsTest {
 		button.performClick();
 		assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
 		available(am, total / 2 + 300);
-		CacheFreeing.observer.onRemoveCompleted(null, true);
+		Host.CacheFreeing.observer.onRemoveCompleted(null, true);
 		Host.await(() -> "已为您释放300M内存".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals((int) (100f * ((float) (total - total / 2 - 300) / total)) + "%", button.getText().toString());
 
 		button.performClick();
-		CacheFreeing.observer.onRemoveCompleted(null, true);
+		Host.CacheFreeing.observer.onRemoveCompleted(null, true);
 		Host.await(() -> "没有资源可以清理".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

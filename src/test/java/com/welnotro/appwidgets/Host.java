@@ -3,13 +3,22 @@ package com.welnotro.appwidgets;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
+import android.app.ApplicationPackageManager;
+import android.appwidget.AppWidgetHost;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageDataObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +33,31 @@ import com.welnotro.launcher.view.DragLayer;
 
 /** The host's part for the widget, update and feedback tests: a phone's settings and the home screen's start. */
 public class Host {
+
+	/**
+	 * The system's package manager: it frees the cache it can and then tells the observer, here when
+	 * the test says (Robolectric's never does). robolectric.properties names it.
+	 */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class CacheFreeing extends ShadowApplicationPackageManager {
+		public static IPackageDataObserver observer;
+
+		@Implementation
+		protected void freeStorageAndNotify(long size, IPackageDataObserver o) {
+			observer = o;
+		}
+	}
+
+	/** The system's widget service: an id a widget host deletes is freed. robolectric.properties names it. */
+	@Implements(AppWidgetHost.class)
+	public static class WidgetService extends ShadowAppWidgetHost {
+		public static final ArrayList<Integer> freed = new ArrayList<Integer>();
+
+		@Implementation
+		protected void deleteAppWidgetId(int id) {
+			freed.add(id);
+		}
+	}
 	public static final String IMEI = "860000000000001";
 
 	/** The settings a phone has: rotation on, a brightness, a data connection, a device id. */

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAppWidgetHost;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -51,17 +45,6 @@ public class SystemWidgetTest {
 		return null;
 	}
 
-	/** The system's widget service: an id the host deletes is freed. */
-	@Implements(AppWidgetHost.class)
-	public static class WidgetService extends ShadowAppWidgetHost {
-		static final ArrayList<Integer> freed = new ArrayList<Integer>();
-
-		@Implementation
-		protected void deleteAppWidgetId(int id) {
-			freed.add(id);
-		}
-	}
-
 	/** The add dialog's system widgets: the system's picker binds the new id to the provider; gives the id. */
 	static int pick(Launcher launcher, ComponentName provider) {
 		launcher.addItems();
@@ -76,8 +59,8 @@ public class SystemWidgetTest {
 	}
 
 	@Test
-	@Config(shadows = WidgetService.class)
 	public void pickedWidgetShowsIsStoredShowsTheErrorLayoutWhenItCantLoadAndFreesItsIdWhenDeleted() throws Exception {
+		Host.WidgetService.freed.clear();
 		ActivityController<Launcher> c = Host.startLauncher();
 		Launcher launcher = c.get();
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
@@ -114,7 +97,7 @@ public class SystemWidgetTest {
 		int second = pick(launcher, provider.provider);
 		Host.drop(launcher, hostView(launcher.getWorkspace()), launcher.findViewById(R.id.delete_zone));
 		assertNull(hostView(launcher.getWorkspace()));
-		assertEquals(Arrays.asList(id, second), WidgetService.freed);
+		assertEquals(Arrays.asList(id, second), Host.WidgetService.freed);
 		c.pause().stop().destroy();
 		assertNull(hostView(Host.startLauncher().get().getWorkspace()));
 	}

@@ -158,6 +158,13 @@ public class MainMenuTest {
 			assertEquals(server.base() + "/files/ad.png", link.getDataString());
 		}
 		server.stop();
+		// without the server the links get no address: the code asks for the network
+		for (int i = 4; i <= 6; i++) {
+			ShadowToast.reset();
+			play.performItemClick(null, i, i);
+			assertEquals("请连上网络...", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
 
 		often.performItemClick(null, 0, 0);
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(launcher).getNextStartedActivity().getAction());

@@ -21,17 +21,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 
 import com.welnotro.appwidgets.Host;
-import com.welnotro.launcher.Launcher;
-import com.welnotro.launcher.R;
-import com.welnotro.launcher.drag.MainMenuTest;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.stubs.StoreServer;
 
-/** The reader and screen-lock companions: the address from the server, the download with its notification, the installer; the menu's links without a server. */
+/** The reader and screen-lock companions: the address from the server, the download with its notification, the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkLoaddownServiceTest {
 	StoreServer server;
@@ -73,17 +68,6 @@ public class ApkLoaddownServiceTest {
 	@Test
 	public void noNetworkOrNoServerIsTold() throws Exception {
 		server.stop();
-		// the menu's soft, game and music links get no address: the code asks for the network
-		Launcher launcher = Host.startLauncher().get();
-		MainMenuTest.pressMenu(launcher);
-		GridView play = MainMenuTest.page((ViewPager) MainMenuTest.latestPopup().getContentView().findViewById(R.id.vPager), "我的主题");
-		for (int i = 4; i <= 6; i++) {
-			ShadowToast.reset();
-			play.performItemClick(null, i, i);
-			assertEquals("请连上网络...", ShadowToast.getTextOfLatestToast());
-		}
-		assertNull(shadowOf(launcher).getNextStartedActivity());
-
 		new ApkLoaddownService("秀锁屏.apk", installer, app, 1);
 		Host.await(() -> told);
 		assertNull(installed[0]);
