@@ -178,7 +178,7 @@ public class MediaTabsTest extends LauncherCase {
 		assertEquals("所有(3)", ((TextView) albums.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
 		tap(cell(albums, 1));
 		ListView songs = (ListView) launcher.findViewById(R.id.listview);
-		for (int i = 0; i < 50 && !songs.isShown(); i++) {
+		for (int i = 0; i < 50 && (!songs.isShown() || songs.getAdapter() == null || songs.getAdapter().getCount() != 2); i++) {
 			idle(100);
 		}
 		assertEquals(2, songs.getAdapter().getCount());
