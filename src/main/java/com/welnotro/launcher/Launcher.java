@@ -518,9 +518,10 @@ public class Launcher extends Activity implements View.OnClickListener,
 	 */
 	public void applyTheme() {
 		mWorkspace.readSettings();
-		mWorkspace.reloadIcons();
+		reloadIcons();
 		mWorkspace.refreshLabels();
 		mIndicator.setDotDrawable("pager_dots");
+		getDockbar().updateUiWithTheme();
 		updateAllAppsTheme();
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
 		sendBroadcast(new Intent(LauncherSettings.ThemeSettings.THEME_APPLIED));
@@ -944,9 +945,17 @@ public class Launcher extends Activity implements View.OnClickListener,
 			break;
 		default:
 			ThemeResource.init(getApplicationContext());
-			mWorkspace.reloadIcons();
+			reloadIcons();
+			mAllAppsLayout.getAllApps().clearView();
 			break;
 		}
+	}
+
+	/** The desktop's, dock's and drawer's icons again, from the theme and at the icon size. */
+	private void reloadIcons() {
+		sModel.reloadIcons();
+		mWorkspace.reloadIcons();
+		getDockbar().reloadIcons();
 	}
 
 	/**

@@ -21,7 +21,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welnotro.launcher.adapter.ApplicationsAdapter;
+import com.welnotro.launcher.bean.ActionList;
 import com.welnotro.launcher.bean.ItemSortBean;
+import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.config.LauncherSettings;
@@ -690,6 +692,20 @@ public class LauncherModel extends BroadcastReceiver {
 		removeFolder(folder);
 	}
 
+	/** The apps' and folders' icons are drawn again, from the theme at the icon size, when next asked for. */
+	public void reloadIcons() {
+		for (ApplicationInfo app : mAllApps) {
+			app.icon = null;
+		}
+		ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>(mFolders.values());
+		folders.addAll(mDrawerFolders.values());
+		for (FolderInfo folder : folders) {
+			if (folder instanceof UserFolderInfo) {
+				((UserFolderInfo) folder).contentsThumb = null;
+			}
+		}
+	}
+
 	public ArrayList<ApplicationInfo> getAllApplicationInfos() {
 		return mAllApps;
 	}
@@ -966,36 +982,18 @@ public class LauncherModel extends BroadcastReceiver {
 
 	// ------------------------------------------------------------------ icons
 
-	/** The activity's icon (the app's, or the default icon when it has none). */
+	/** The activity's icon from the icon theme, at the icon size (ThemeResource falls back to the app's). */
 	public static Drawable getAppIcon(ComponentName component) {
-		if (sContext == null || component == null) {
-			return null;
-		}
-		final PackageManager pm = sContext.getPackageManager();
-		Drawable d = null;
-		try {
-			d = pm.getActivityIcon(component);
-		} catch (PackageManager.NameNotFoundException e) {
-			try {
-				d = pm.getApplicationIcon(component.getPackageName());
-			} catch (PackageManager.NameNotFoundException e2) {
-				d = null;
-			}
-		}
-		return d != null ? d : pm.getDefaultActivityIcon();
+		return component != null ? ThemeResource.getActivityIconWithTheme(component) : null;
 	}
 
-	/** A drawable of the launcher named e.g. "app_dialer"; null if it has none. */
+	/** The icon theme's drawable named e.g. "app_dialer", at the icon size; null if it has none. */
 	public static Drawable getNamedIcon(String name) {
-		if (sContext == null || name == null) {
-			return null;
-		}
-		Resources res = sContext.getResources();
-		int id = res.getIdentifier(name, "drawable", sContext.getPackageName());
-		return id != 0 ? res.getDrawable(id) : null;
+		Drawable d = name != null ? ThemeResource.getIcDrawable(name) : null;
+		return d != null ? ThemeResource.createFilteredIconDrawable(d) : null;
 	}
 
-	/** A shortcut's icon from its package's resources; null if it can't be had. */
+	/** A shortcut's icon from its package's resources, at the icon size; null if it can't be had. */
 	public static Drawable getResourceIcon(Intent.ShortcutIconResource icon) {
 		if (sContext == null || icon == null) {
 			return null;
@@ -1003,7 +1001,7 @@ public class LauncherModel extends BroadcastReceiver {
 		try {
 			Resources res = sContext.getPackageManager().getResourcesForApplication(icon.packageName);
 			int id = res.getIdentifier(icon.resourceName, null, null);
-			return id != 0 ? res.getDrawable(id) : null;
+			return id != 0 ? ThemeResource.createFilteredIconDrawable(res.getDrawable(id)) : null;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		} catch (Resources.NotFoundException e) {
@@ -1011,24 +1009,11 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
-	/** The icon of a launcher action (the names ActionList gives them); null for an empty cell. */
+	/** The icon of a launcher action, named by ActionList, from the icon theme; null for an empty cell. */
 	public static Drawable getActionIcon(int actionId) {
-		switch (actionId) {
-		case LauncherSettings.LauncherAction.ACTION_ALLAPPS:
-			return getNamedIcon("ic_allapps");
-		case LauncherSettings.LauncherAction.ACTION_PREVIEWS:
-			return getNamedIcon("action_edit");
-		case LauncherSettings.LauncherAction.ACTION_SYSTEMSETTINGS:
-			return getNamedIcon("action_system_settings");
-		case LauncherSettings.LauncherAction.ACTION_DESKTOPSETTINGS:
-			return getNamedIcon("action_desktop_settings");
-		case LauncherSettings.LauncherAction.ACTION_THEMESETTINGS:
-			return getNamedIcon("action_theme_settings");
-		case LauncherSettings.LauncherAction.ACTION_APPSTORE:
-			return getNamedIcon("action_appstore");
-		default:
-			return null;
-		}
+		String name = ActionList.get().getActionIconName(actionId);
+		Drawable d = name != null ? ThemeResource.getIcDrawable(name) : null;
+		return d != null ? ThemeResource.createActionIcon(d) : null;
 	}
 
 	/** Up to nine of the contents' icons drawn small in a 3x3 grid the size of an app icon. */
@@ -1054,17 +1039,6 @@ public class LauncherModel extends BroadcastReceiver {
 			d.setBounds(old);
 		}
 		return new BitmapDrawable(sContext.getResources(), bitmap);
-	}
-
-	/** The folder's icon: its base, the thumbnail and the open or closed shade. */
-	public static Drawable createFolderIcon(Drawable thumb, boolean open) {
-		if (sContext == null) {
-			return thumb;
-		}
-		int size = AlmostNexusSettingsHelper.getAppSize(sContext);
-		int padding = (int) (AlmostNexusSettingsHelper.getAppPaddingRate(sContext) * size);
-		return Utilities.createIconDrawable(thumb, getNamedIcon("folder_base"),
-				getNamedIcon(open ? "folder_shade_open" : "folder_shade_close"), size, padding);
 	}
 
 	// ------------------------------------------------------------------ the drawer's adapter

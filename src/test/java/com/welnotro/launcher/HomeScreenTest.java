@@ -24,6 +24,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -274,7 +275,9 @@ public class HomeScreenTest {
 		replaced.putExtra(Intent.EXTRA_REPLACING, true);
 		mContext.sendBroadcast(replaced);
 		idle();
-		assertTrue(((ApplicationInfo) camera.getTag()).getIcon() instanceof ColorDrawable);
+		// the new icon, drawn at the icon size
+		Bitmap icon = ((BitmapDrawable) ((ApplicationInfo) camera.getTag()).getIcon()).getBitmap();
+		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 		assertSame(((ApplicationInfo) camera.getTag()).getIcon(), camera.getIconDrawable());
 
 		shadowOf(mContext.getPackageManager()).removePackage("com.android.camera");

@@ -3,6 +3,7 @@ package com.welnotro.launcher.model;
 import android.graphics.drawable.Drawable;
 
 import com.welnotro.launcher.LauncherModel;
+import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.config.LauncherSettings;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class UserFolderInfo extends FolderInfo {
 			updateContentThumbnail();
 		}
 		if (mCloseIcon == null) {
-			mCloseIcon = LauncherModel.createFolderIcon(contentsThumb, false);
+			mCloseIcon = ThemeResource.createFolderCloseIcon(contentsThumb);
 		}
 		return mCloseIcon;
 	}
@@ -62,7 +63,7 @@ public class UserFolderInfo extends FolderInfo {
 			updateContentThumbnail();
 		}
 		if (mOpenIcon == null) {
-			mOpenIcon = LauncherModel.createFolderIcon(contentsThumb, true);
+			mOpenIcon = ThemeResource.createFolderOpenIcon(contentsThumb);
 		}
 		return mOpenIcon;
 	}

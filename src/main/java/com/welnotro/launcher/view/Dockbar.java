@@ -1085,11 +1085,11 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	}
 
 	public void reloadIcons() {
-		final int count = getChildCount();
+		final int count = getChildCount() * mNumCells;
 		for (int i = 0; i < count; i++) {
-			final View cell = getChildAt(i);
+			final View cell = ((ViewGroup) getChildAt(i / mNumCells)).getChildAt(i % mNumCells);
 			final ItemInfo itemInfo = (ItemInfo) cell.getTag();
-			if (itemInfo.itemType == 0) {
+			if (itemInfo != null && itemInfo.itemType == 0) {
 				final ApplicationInfo info = (ApplicationInfo) itemInfo;
 				info.reloadIcon();
 				((IIconTextView) cell).setIconDrawable(info.getIcon());

@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.Start;
+import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.view.PreviewPager;
@@ -174,6 +178,7 @@ public class ThemeTest {
 	public void applyWaitsForTheLauncherThenTheHomeScreenUsesTheTheme() throws Exception {
 		Launcher launcher = startLauncher();
 		ThemeListActivity list = openList(launcher);
+		assertEquals(0, themedDrawerApps());
 		item(list, OCEAN).findViewById(R.id.item_theme_apply).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
@@ -192,6 +197,23 @@ public class ThemeTest {
 		ArrayList<View> views = new ArrayList<View>();
 		launcher.getWorkspace().findViewsWithText(views, "Camera", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(0xFF00FFFF, ((TextView) views.get(0)).getCurrentTextColor());
+		// the theme's camera icon on the desktop and in the drawer, its background on the dock
+		assertEquals(0xFF00C0C0, centre(((IIconTextView) views.get(0)).getIconDrawable()));
+		assertEquals(1, themedDrawerApps());
+		assertEquals(0xFF004060, centre(launcher.getDockbar().getBackground()));
+	}
+
+	private static int themedDrawerApps() {
+		int themed = 0;
+		for (com.welnotro.launcher.model.ApplicationInfo app : Launcher.getModel().getAllApplicationInfos()) {
+			themed += centre(app.getIcon()) == 0xFF00C0C0 ? 1 : 0;
+		}
+		return themed;
+	}
+
+	private static int centre(Drawable d) {
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.Start;
 import com.welnotro.launcher.common.widget.ColorPickerDialog;
+import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.context.DrawerWallpaperChooser;
 import com.welnotro.launcher.context.FeedbackActivity;
@@ -134,6 +135,7 @@ public class SettingsTest {
 
 	@Test
 	public void iconSizeTextSizeAndColoursAreStoredAndTheDesktopShowsThem() {
+		assertEquals(iconSize(48), Launcher.getModel().getAllApplicationInfos().get(0).getIcon().getIntrinsicWidth());
 		MyLauncherSettings settings = openSettings();
 		choose(settings, "appIconSizeMode", 2);
 		AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,6 +171,15 @@ public class SettingsTest {
 		TextView camera = cameraLabel();
 		assertEquals(0xFFFF0000, camera.getCurrentTextColor());
 		assertEquals(18 * mContext.getResources().getDisplayMetrics().scaledDensity, camera.getTextSize(), 0.01);
+		// the icons at the size set: on the desktop, the dock and in the drawer
+		assertEquals(iconSize(68), ((IIconTextView) camera).getIconDrawable().getIntrinsicWidth());
+		View dialer = ((ViewGroup) mLauncher.getDockbar().getChildAt(0)).getChildAt(0);
+		assertEquals(iconSize(68), ((IIconTextView) dialer).getIconDrawable().getIntrinsicWidth());
+		assertEquals(iconSize(68), Launcher.getModel().getAllApplicationInfos().get(0).getIcon().getIntrinsicWidth());
+	}
+
+	private int iconSize(int dp) {
+		return Math.round(dp * mContext.getResources().getDisplayMetrics().density);
 	}
 
 	@Test
