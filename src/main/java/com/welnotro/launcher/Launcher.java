@@ -281,6 +281,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		mWorkspace.readSettings();
 		mWorkspace.refreshLabels();
+		if (AlmostNexusSettingsHelper.KEY_DRAWER_BG.equals(key)) {
+			mAllAppsLayout.updateWallpaper();
+		}
 	}
 
 	// ---- items

@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Toast;
 
+import com.welnotro.launcher.view.MyLauncherSettings;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -205,10 +207,21 @@ public final class Utilities {
 		}
 	}
 
-	/** Lets the user pick an image from the gallery; the result comes with requestCode. */
+	/**
+	 * Lets the user pick an image from the gallery and crop it to the screen's proportions; the
+	 * result comes with requestCode, the cropped bitmap as its "data" extra.
+	 */
 	public static void startImagePicker(Activity activity, int requestCode) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", dm.widthPixels);
+		intent.putExtra("aspectY", dm.heightPixels);
+		intent.putExtra("outputX", dm.widthPixels);
+		intent.putExtra("outputY", dm.heightPixels);
+		intent.putExtra("scale", true);
+		intent.putExtra("return-data", true);
 		try {
 			activity.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
@@ -275,15 +288,7 @@ public final class Utilities {
 	}
 
 	public static boolean checkPackageExist(Context context, String packageName) {
-		if (packageName == null || "".equals(packageName)) {
-			return false;
-		}
-		try {
-			context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return MyLauncherSettings.checkApkExist(context, packageName);
 	}
 
 	public static boolean checkActivityExist(PackageManager pm, ComponentName component) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,8 @@ import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.context.DrawerWallpaperChooser;
 import com.welnotro.launcher.context.FeedbackActivity;
+import com.welnotro.store.StoreClientTest;
+import com.welnotro.stubs.StoreServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,11 +191,21 @@ public class SettingsTest {
 		choose(settings, "fuc_bg_set", 1);
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(DrawerWallpaperChooser.class.getName(), chooser.getComponent().getClassName());
+		DrawerWallpaperChooser wallpapers = Robolectric.buildActivity(DrawerWallpaperChooser.class, chooser).setup().get();
+		android.widget.AdapterView<?> thumbs = (android.widget.AdapterView<?>) wallpapers.findViewById(R.id.gallery);
+		assertEquals(3, thumbs.getAdapter().getCount());
+		thumbs.performItemClick(null, 1, 1);
+		wallpapers.findViewById(R.id.set).performClick();
+		assertTrue(wallpapers.isFinishing());
+		assertEquals("drawer_bg_2", AlmostNexusSettingsHelper.getDrawerBg(mContext));
+		assertEquals(0xFF204030, drawerBackground());
 
-		// a picture: the host's picker answers with the picked and cropped image
+		// a picture: the host's picker answers with the picked image, cropped as it was asked
 		choose(settings, "fuc_bg_set", 2);
 		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals("true", pick.intent.getStringExtra("crop"));
+		assertTrue(pick.intent.getBooleanExtra("return-data", false));
 		Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
 		shadowOf(settings).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
 		String path = AlmostNexusSettingsHelper.getDrawerBg(mContext);
@@ -201,6 +214,12 @@ public class SettingsTest {
 
 		choose(settings, "fuc_bg_set", 0);
 		assertEquals("bg_drawer", AlmostNexusSettingsHelper.getDrawerBg(mContext));
+		assertEquals(0xFF101820, drawerBackground());
+	}
+
+	/** The colour of the drawer's background picture. */
+	private int drawerBackground() {
+		return ((BitmapDrawable) mLauncher.getAllAppsLayout().getBackground()).getBitmap().getPixel(0, 0);
 	}
 
 	@Test
@@ -277,7 +296,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void exitRestartShareFeedbackAndUpdate() {
+	public void exitRestartShareFeedbackAndUpdate() throws Exception {
 		MyLauncherSettings settings = openSettings();
 		click(settings, "soft_share");
 		Intent share = shadowOf(settings).getNextStartedActivity();
@@ -287,6 +306,17 @@ public class SettingsTest {
 		click(settings, "feedback");
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
+		// update: the server stand-in has a newer version, told in the settings' new-version dialog
+		StoreServer server = StoreClientTest.startServer();
+		click(settings, "soft_update");
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().findViewById(R.id.new_version) == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		server.stop();
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("1.0.1", ((TextView) update.findViewById(R.id.new_version)).getText().toString());
+		assertTrue(update.getWindow().hasFeature(android.view.Window.FEATURE_NO_TITLE));
 		// update without a network: the code's message
 		shadowOf((android.net.ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
