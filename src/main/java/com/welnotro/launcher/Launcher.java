@@ -113,6 +113,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 	/** True while the model binds the items; the dock takes no touch then. */
 	public boolean mDesktopLocked = true;
 
+	/** The model this home screen made and registered for package events. */
+	private LauncherModel mModel;
 	private DragLayer mDragLayer;
 	private Workspace mWorkspace;
 	private PreviewPager mIndicator;
@@ -165,10 +167,11 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
 		mAppWidgetHost.startListening();
 
-		sModel = new LauncherModel(this);
+		mModel = new LauncherModel(this);
+		sModel = mModel;
 		setupAllApps();
-		registerReceiver(sModel, LauncherModel.getPackageIntentFilter());
-		sModel.startLoader(this, this);
+		registerReceiver(mModel, LauncherModel.getPackageIntentFilter());
+		mModel.startLoader(this, this);
 
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_CREATE);
 
@@ -206,7 +209,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mPaused = false;
 		if (mOnResumeNeedsLoad) {
 			mOnResumeNeedsLoad = false;
-			sModel.startLoader(this, this);
+			mModel.startLoader(this, this);
 		}
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_RESUME);
 	}
@@ -222,7 +225,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_DESTROY);
 		destroyAllApps();
-		unregisterReceiver(sModel);
+		unregisterReceiver(mModel);
 		getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(this);
 		try {
@@ -254,6 +257,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 			closeAllApps(!mPaused);
 			if (!mPaused) {
 				mWorkspace.moveToDefaultScreen();
+				getDockbar().moveToDefaultScreen();
 			}
 		}
 	}
@@ -373,36 +377,25 @@ public class Launcher extends Activity implements View.OnClickListener,
 	// ---- dock
 
 	public View createDockbarShortcut(int layoutResId, ViewGroup parent, ApplicationInfo info) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(layoutResId,
-				parent, false);
-		view.setIconDrawable(info.getIcon());
-		view.setTag(info);
-		view.setOnClickListener(this);
-		return (View) view;
+		return createDockbarView(layoutResId, parent, info, info.getIcon());
 	}
 
 	public View createDockbarFolder(ViewGroup parent, UserFolderInfo info) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(
-				R.layout.item_dockbar, parent, false);
-		view.setIconDrawable(info.getCloseIcon());
-		view.setTag(info);
-		view.setOnClickListener(this);
-		return (View) view;
+		return createDockbarView(R.layout.item_dockbar, parent, info, info.getCloseIcon());
 	}
 
 	public View createDockbarLiveFolder(int layoutResId, ViewGroup parent, LiveFolderInfo info) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(layoutResId,
-				parent, false);
-		view.setIconDrawable(info.getIcon());
-		view.setTag(info);
-		view.setOnClickListener(this);
-		return (View) view;
+		return createDockbarView(layoutResId, parent, info, info.getIcon());
 	}
 
 	public View createDockbarActionView(ActionInfo info, ViewGroup parent) {
-		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(
-				R.layout.item_dockbar, parent, false);
-		view.setIconDrawable(info.getIcon());
+		return createDockbarView(R.layout.item_dockbar, parent, info, info.getIcon());
+	}
+
+	private View createDockbarView(int layoutResId, ViewGroup parent, ItemInfo info, Drawable icon) {
+		final IIconTextView view = (IIconTextView) LayoutInflater.from(this).inflate(layoutResId,
+				parent, false);
+		view.setIconDrawable(icon);
 		view.setTag(info);
 		view.setOnClickListener(this);
 		return (View) view;
@@ -436,8 +429,16 @@ public class Launcher extends Activity implements View.OnClickListener,
 		return mInEdit;
 	}
 
+	/**
+	 * Edit mode: the dock's, the drawer's and an open folder's items show their delete badge.
+	 */
 	public void setInEdit(boolean inEdit) {
 		mInEdit = inEdit;
+		// before its first layout the dock has no pages to mark
+		final Dockbar dockbar = getDockbar();
+		if (dockbar != null && dockbar.getChildCount() > 0) {
+			dockbar.setInEdit(inEdit);
+		}
 		if (mAllAppsLayout != null) {
 			mAllAppsLayout.getAllApps().setInEdit(inEdit);
 		}
@@ -525,6 +526,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mWorkspace.refreshLabels();
 		mIndicator.setDotDrawable("pager_dots");
 		getDockbar().updateUiWithTheme();
+		((DeleteZone) findViewById(R.id.delete_zone)).updateUiWithTheme();
 		updateAllAppsTheme();
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
 		sendBroadcast(new Intent(LauncherSettings.ThemeSettings.THEME_APPLIED));
@@ -536,6 +538,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void startBinding() {
 		mDesktopLocked = true;
 		mWorkspace.clearItems();
+		getDockbar().releaseCellViews();
 	}
 
 	@Override
@@ -601,6 +604,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		for (String pkg : packagesOf(apps)) {
 			if (permanent) {
 				mWorkspace.removeShortcutsOf(pkg);
+				releaseDockbarItemsOf(pkg);
 			} else {
 				mWorkspace.updateShortcutsOf(pkg);
 			}
@@ -608,8 +612,31 @@ public class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	private void updateItemsOf(ArrayList<ApplicationInfo> apps) {
-		for (String pkg : packagesOf(apps)) {
+		final ArrayList<String> packages = packagesOf(apps);
+		for (String pkg : packages) {
 			mWorkspace.updateShortcutsOf(pkg);
+		}
+		for (ItemInfo item : new ArrayList<ItemInfo>(mModel.getDockbarItems())) {
+			if (item instanceof ApplicationInfo && packages.contains(packageOf((ApplicationInfo) item))) {
+				((ApplicationInfo) item).reloadIcon();
+				bindDockbarItem(item);
+			}
+		}
+	}
+
+	/**
+	 * Empties the dock cells that start an activity of pkg (the model has dropped their items).
+	 */
+	private void releaseDockbarItemsOf(String pkg) {
+		final Dockbar dockbar = getDockbar();
+		for (int page = 0; page < dockbar.getChildCount(); page++) {
+			final ViewGroup cells = (ViewGroup) dockbar.getChildAt(page);
+			for (int x = 0; x < cells.getChildCount(); x++) {
+				final Object tag = cells.getChildAt(x).getTag();
+				if (tag instanceof ApplicationInfo && pkg.equals(packageOf((ApplicationInfo) tag))) {
+					dockbar.releaseCellView(page, x);
+				}
+			}
 		}
 	}
 
@@ -956,9 +983,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 
 	/** The desktop's, dock's and drawer's icons again, from the theme and at the icon size. */
 	private void reloadIcons() {
-		sModel.reloadIcons();
+		mModel.reloadIcons();
 		mWorkspace.reloadIcons();
-		getDockbar().reloadIcons();
+		for (ItemInfo item : new ArrayList<ItemInfo>(mModel.getDockbarItems())) {
+			if (item instanceof ApplicationInfo) {
+				((ApplicationInfo) item).reloadIcon();
+			}
+			bindDockbarItem(item);
+		}
 	}
 
 	/**
@@ -1021,6 +1053,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private static final int REQUEST_DOCK_APPLICATION = 6;
 	private static final int REQUEST_DOCK_SHORTCUT = 7;
 	private static final int REQUEST_DOCK_CREATE_SHORTCUT = 1;
+	/** The launcher's own entry in the dock's shortcut picker. */
+	private static final String ACTIONS_SHORTCUT_NAME = "秀快捷方式";
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
@@ -1201,13 +1235,29 @@ public class Launcher extends Activity implements View.OnClickListener,
 							pickActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
 									R.string.group_applications, REQUEST_DOCK_APPLICATION);
 						} else if (which == 1) {
-							pickActivity(new Intent(Intent.ACTION_CREATE_SHORTCUT), R.string.group_shortcuts,
-									REQUEST_DOCK_SHORTCUT);
+							pickDockShortcut();
 						} else {
 							getDockbar().setItemFromAddDialog(which);
 						}
 					}
 				}).show();
+	}
+
+	/**
+	 * The dock's shortcut picker lists the apps' shortcuts and the launcher's own entry, which
+	 * Dockbar answers with the list of actions.
+	 */
+	private void pickDockShortcut() {
+		final ArrayList<String> names = new ArrayList<String>();
+		names.add(ACTIONS_SHORTCUT_NAME);
+		final ArrayList<Intent.ShortcutIconResource> icons = new ArrayList<Intent.ShortcutIconResource>();
+		icons.add(Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_allapps));
+		final Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+		pick.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+		pick.putExtra(Intent.EXTRA_TITLE, getString(R.string.group_shortcuts));
+		pick.putStringArrayListExtra(Intent.EXTRA_SHORTCUT_NAME, names);
+		pick.putParcelableArrayListExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icons);
+		startActivityForResult(pick, REQUEST_DOCK_SHORTCUT);
 	}
 
 	private void pickActivity(Intent filter, int title, int requestCode) {
