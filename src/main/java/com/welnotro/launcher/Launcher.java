@@ -285,6 +285,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		mWorkspace.readSettings();
 		mWorkspace.refreshLabels();
+		if (AlmostNexusSettingsHelper.KEY_DRAWER_BG.equals(key)) {
+			mAllAppsLayout.updateWallpaper();
+		}
 	}
 
 	// ---- items
@@ -519,16 +522,10 @@ public class Launcher extends Activity implements View.OnClickListener,
 	 */
 	public void applyTheme() {
 		mWorkspace.readSettings();
-		mWorkspace.reloadIcons();
+		reloadIcons();
 		mWorkspace.refreshLabels();
 		mIndicator.setDotDrawable("pager_dots");
 		getDockbar().updateUiWithTheme();
-		for (ItemInfo item : new ArrayList<ItemInfo>(mModel.getDockbarItems())) {
-			if (item instanceof ApplicationInfo) {
-				((ApplicationInfo) item).reloadIcon();
-			}
-			bindDockbarItem(item);
-		}
 		((DeleteZone) findViewById(R.id.delete_zone)).updateUiWithTheme();
 		updateAllAppsTheme();
 		Messager.sendEmptyMessage(LauncherConst.MessageID.ON_THEME_CHANGED);
@@ -978,8 +975,21 @@ public class Launcher extends Activity implements View.OnClickListener,
 			break;
 		default:
 			ThemeResource.init(getApplicationContext());
-			mWorkspace.reloadIcons();
+			reloadIcons();
+			mAllAppsLayout.getAllApps().clearView();
 			break;
+		}
+	}
+
+	/** The desktop's, dock's and drawer's icons again, from the theme and at the icon size. */
+	private void reloadIcons() {
+		mModel.reloadIcons();
+		mWorkspace.reloadIcons();
+		for (ItemInfo item : new ArrayList<ItemInfo>(mModel.getDockbarItems())) {
+			if (item instanceof ApplicationInfo) {
+				((ApplicationInfo) item).reloadIcon();
+			}
+			bindDockbarItem(item);
 		}
 	}
 
