@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.ActivityManager;
@@ -132,6 +133,8 @@ public class BrWidgetsTest {
 		available(am, total / 2);
 		final Button button = (Button) onHome(2003).findViewById(R.id.btn_clearcache);
 		assertEquals("50%", button.getText().toString());
+		// its timer's first refresh has read the memory too (it logs the percentage as at the start)
+		Host.await(() -> ShadowLog.getLogsForTag("welnotro").stream().filter(l -> l.msg.startsWith("prePercentage=")).count() >= 2);
 
 		// the locked app and the launcher itself are left running
 		TaskBean.get().lockApp("com.android.dialer");

@@ -147,12 +147,10 @@ public class UpdateCheckTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals("下载完成, 点击安装", notice(0x7FFFFFFD).extras.getString(Notification.EXTRA_TEXT));
 
+		// the installed version is the server's latest (the settings' entry, whose newer-version
+		// dialog the settings test sees, runs its own copy of the check)
 		MyLauncherSettings settings = Robolectric.buildActivity(MyLauncherSettings.class).setup().get();
 		Runnable settingsUpdate = () -> click(settings, "soft_update");
-		settingsUpdate.run();
-		assertEquals("1.0.1", text(updateDialog(), R.id.new_version));
-
-		// the installed version is the server's latest
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
 		told(menuUpdate, "未检测到新版本");
 		told(settingsUpdate, "未检测到新版本");
