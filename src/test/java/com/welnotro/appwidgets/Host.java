@@ -21,11 +21,11 @@ import android.content.Intent;
 import android.content.pm.IPackageDataObserver;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.Start;
@@ -58,6 +58,7 @@ public class Host {
 			freed.add(id);
 		}
 	}
+
 	public static final String IMEI = "860000000000001";
 
 	/** The settings a phone has: rotation on, a brightness, a data connection, a device id. */
