@@ -103,11 +103,21 @@ public class MediaTabsTest extends LauncherCase {
 		idle(500);
 	}
 
+	/** Lets the looper run 100 ms and the tabs' loading threads a real moment. */
+	private void settle() {
+		idle(100);
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Lets the tab's loading threads fill the grid. */
 	private LocalResourceView loaded(int id, int count) {
 		LocalResourceView grid = (LocalResourceView) launcher.findViewById(id);
-		for (int i = 0; i < 50 && grid.getAdapter().getCount() < count; i++) {
-			idle(100);
+		for (int i = 0; i < 250 && grid.getAdapter().getCount() < count; i++) {
+			settle();
 		}
 		idle(300);
 		return grid;
@@ -178,8 +188,8 @@ public class MediaTabsTest extends LauncherCase {
 		assertEquals("所有(3)", ((TextView) albums.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
 		tap(cell(albums, 1));
 		ListView songs = (ListView) launcher.findViewById(R.id.listview);
-		for (int i = 0; i < 50 && (!songs.isShown() || songs.getAdapter() == null || songs.getAdapter().getCount() != 2); i++) {
-			idle(100);
+		for (int i = 0; i < 250 && (!songs.isShown() || songs.getAdapter() == null || songs.getAdapter().getCount() != 2); i++) {
+			settle();
 		}
 		assertEquals(2, songs.getAdapter().getCount());
 		songs.performItemClick(songs.getChildAt(1), 1, 1);
@@ -187,8 +197,8 @@ public class MediaTabsTest extends LauncherCase {
 
 		tap(launcher.findViewById(R.id.tab_video_txt));
 		tap(albums.getChildAt(0));
-		for (int i = 0; i < 50 && songs.getAdapter().getCount() != 3; i++) {
-			idle(100);
+		for (int i = 0; i < 250 && songs.getAdapter().getCount() != 3; i++) {
+			settle();
 		}
 		assertEquals(3, songs.getAdapter().getCount());
 	}
