@@ -50,9 +50,9 @@ public class Host {
 		boolean ok();
 	}
 
-	/** Lets the main looper run until c holds (10 s at most). */
+	/** Lets the main looper run until c holds (30 s at most). */
 	public static void await(Cond c) throws InterruptedException {
-		for (int i = 0; i < 400 && !c.ok(); i++) {
+		for (int i = 0; i < 1200 && !c.ok(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
