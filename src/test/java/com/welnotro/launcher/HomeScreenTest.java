@@ -227,22 +227,29 @@ public class HomeScreenTest {
 		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
 		idleFor(ViewConfiguration.getLongPressTimeout() + 50);
 		assertTrue(mLauncher.getDragLayer().isDraging());
-		touch(MotionEvent.ACTION_MOVE, (c[0] + x) / 2, (c[1] + y) / 2);
 		touch(MotionEvent.ACTION_MOVE, x, y);
 		idleFor(hold);
-		touch(MotionEvent.ACTION_MOVE, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle();
 	}
 
 	@Test
-	public void aDesktopIconDraggedToAnotherCellMovesThereAndIsStored() {
+	public void aDesktopIconLetGoAfterTheLongPressStaysAndOneDraggedToAnotherCellMovesAndIsStored() {
 		BubbleIconTextView camera = camera();
 		ItemInfo info = (ItemInfo) camera.getTag();
 		int[] c = centre(camera);
+		DragLayer dragLayer = mLauncher.getDragLayer();
+		// let go right after the long press: the drag ends and the icon stays
+		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		idleFor(ViewConfiguration.getLongPressTimeout() + 50);
+		assertTrue(dragLayer.isDraging());
+		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		idle();
+		assertFalse(dragLayer.isDraging());
+		assertSame(camera, currentScreen().getChildAt(0, 3));
+		assertEquals(View.VISIBLE, camera.getVisibility());
 		// two cells right and two up
 		drag(camera, c[0] + 2 * camera.getWidth(), c[1] - 2 * camera.getHeight(), 0);
-		DragLayer dragLayer = mLauncher.getDragLayer();
 		assertFalse(dragLayer.isDraging());
 		assertSame(camera, currentScreen().getChildAt(2, 1));
 		assertNull(currentScreen().getChildAt(0, 3));

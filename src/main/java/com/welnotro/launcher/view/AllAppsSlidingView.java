@@ -157,15 +157,13 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 	}
 
 	/**
-	 * 离开抽屉时取消合成；紧接着松手的那次离开（没有下一个目标）不取消，留给 onDrop。
+	 * 离开抽屉时取消合成
 	 */
 	@Override
 	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
 			Object dragInfo, DropTarget dropTarget) {
-		if (dropTarget != null) {
-			cancelMerge();
-			super.onDragExit(source, x, y, xOffset, yOffset, dragInfo, dropTarget);
-		}
+		cancelMerge();
+		super.onDragExit(source, x, y, xOffset, yOffset, dragInfo, dropTarget);
 	}
 
 	@Override

@@ -23,7 +23,8 @@ public interface DragController {
 	void startDrag(View v, DragSource source, Object dragInfo, int dragAction);
 
 	/**
-	 * The view the drag started from (its tag is the dragged item), or null when no drag runs.
+	 * The view the last drag started from (its tag is the dragged item); it stays after the drop,
+	 * for work a target posts from onDrop.
 	 */
 	View getDragView();
 

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 /**
  * The launcher's root layout. It runs every drag: once a source calls startDrag during a long
  * press, it takes the touch, draws the dragged picture, finds the DropTarget under the finger
- * among its descendants and hands it the item on release.
+ * among its descendants and hands it the item on release, with no onDragExit first: the target
+ * keeps what it prepared while hovering for onDrop.
  */
 public class DragLayer extends FrameLayout implements DragController {
 
@@ -126,6 +127,10 @@ public class DragLayer extends FrameLayout implements DragController {
 		if (action == MotionEvent.ACTION_DOWN || !mDragging) {
 			mLastMotionX = (int) ev.getX();
 			mLastMotionY = (int) ev.getY();
+		} else {
+			// The first touch after the long press only takes the touch from the pressed view and
+			// reaches no onTouchEvent: it moves or ends the drag here.
+			return onTouchEvent(ev);
 		}
 		return mDragging;
 	}
@@ -206,8 +211,6 @@ public class DragLayer extends FrameLayout implements DragController {
 			mDragSource.onDropCompleted(null, false);
 			return;
 		}
-		target.onDragExit(mDragSource, coordinates[0], coordinates[1], mTouchOffsetX,
-				mTouchOffsetY, mDragInfo, null);
 		boolean success = false;
 		if (target.acceptDrop(mDragSource, coordinates[0], coordinates[1], mTouchOffsetX,
 				mTouchOffsetY, mDragInfo)) {
@@ -224,7 +227,6 @@ public class DragLayer extends FrameLayout implements DragController {
 			mDragView.recycle();
 			mDragView = null;
 		}
-		mOriginator = null;
 		mDragSource = null;
 		mDragInfo = null;
 		for (DragListener l : new ArrayList<DragListener>(mListeners)) {

@@ -674,7 +674,16 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 		}
 		final boolean type = info.itemType == 0 || info.itemType == 1 || info.itemType == 2
 				|| info.itemType == 5;
-		return type && (info.container == -200L || info.container == -300L);
+		return type && (info.container == -300L || fromDockOrFolder(info));
+	}
+
+	/**
+	 * Whether the item is stored on the dock or in a desktop or dock folder: dropped here, its row
+	 * moves to the desktop.
+	 */
+	private static boolean fromDockOrFolder(ItemInfo info) {
+		return info.container == -200L || info.topContainer != -300L
+				&& Launcher.getModel().findFolderById(info.container) != null;
 	}
 
 	/**
@@ -690,6 +699,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 	@Override
 	public boolean onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
 			Object dragInfo) {
+		cancelEdgeScroll();
 		final ItemInfo info = (ItemInfo) dragInfo;
 		final int screen = mCurrentScreen;
 		final CellLayout layout = getScreenLayout(screen);
@@ -707,7 +717,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 			LauncherModel.moveItemInDesktopDatabase(context, info, -100L, screen, cell[0], cell[1]);
 			layout.addView(view, new CellLayout.LayoutParams(cell[0], cell[1], info.spanX, info.spanY));
 			view.setVisibility(VISIBLE);
-		} else if (info.container == -200L) {
+		} else if (fromDockOrFolder(info)) {
 			LauncherModel.moveItemInDesktopDatabase(context, info, -100L, screen, cell[0], cell[1]);
 			Launcher.getModel().removeDockbarItem(info);
 			Launcher.getModel().addDesktopItem(info);

@@ -139,6 +139,24 @@ public class DrawerTest extends LauncherCase {
 		assertNotNull(item(drawer, "Camera"));
 	}
 
+	@Test
+	public void theGridDrawerStacksAnAppOnAnotherIntoAStoredFolderAndOneMoreOnTheFolder() {
+		setting("drawer_style", "0");
+		start();
+		TabHostLayout drawer = openDrawer();
+		assertTrue(apps() instanceof AllAppsGridView);
+		ItemInfo camera = (ItemInfo) item(drawer, "Camera").getTag();
+		dragBeside(item(drawer, "Camera"), item(drawer, "Phone"), 0);
+		UserFolderInfo folder = (UserFolderInfo) item(drawer, "文件夹").getTag();
+		assertEquals(2, folder.contents.size());
+		assertNull(item(drawer, "Camera"));
+		assertEquals(folder.id, (long) stored(camera, "container"));
+		ItemInfo browser = (ItemInfo) item(drawer, "Browser").getTag();
+		dragBeside(item(drawer, "Browser"), item(drawer, "文件夹"), 0);
+		assertTrue(folder.contents.contains(browser));
+		assertEquals(folder.id, (long) stored(browser, "container"));
+	}
+
 	/** Picks an entry of the apps tab's menu: 排序方式, 新建文件夹, 隐藏程序, 功能表设置. */
 	private void menu(int entry) {
 		tap(launcher.findViewById(R.id.menu_img_lay));

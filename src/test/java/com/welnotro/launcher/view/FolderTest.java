@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -153,18 +154,36 @@ public class FolderTest extends LauncherCase {
 	}
 
 	@Test
-	public void aLongPressReordersTheStoredFolderUnlessEditingIsLocked() {
+	public void aLongPressReordersTheStoredFolderOrDragsAnAppOutOntoTheDesktopUnlessEditingIsLocked() {
 		folder(-100L, "Phone", "Contacts", "Notes");
 		start();
 		View icon = item(launcher.getWorkspace(), "游戏");
+		UserFolderInfo info = (UserFolderInfo) icon.getTag();
 		UserFolder folder = open(icon);
 		View notes = item(folder, "Notes");
 		int[] to = centre(notes);
 		drag(item(folder, "Phone"), to[0] + notes.getWidth() / 3 + notes.getWidth() / 2, to[1]);
-		assertEquals("Contacts Notes Phone", contents(((ItemInfo) icon.getTag()).id));
+		assertEquals("Contacts Notes Phone", contents(info.id));
 
+		// out onto the empty top left cell of the desktop: the app's row moves there
+		Object thumbnail = info.getCloseIcon();
+		ItemInfo contacts = (ItemInfo) item(folder, "Contacts").getTag();
+		CellLayout screen = launcher.getWorkspace().getScreenLayout(2);
+		View camera = screen.getChildAt(0, 3);
+		int[] cell = centre(camera);
+		drag(item(folder, "Contacts"), cell[0], cell[1] - 3 * camera.getHeight());
+		assertNull(shown());
+		assertEquals(contacts, screen.getChildAt(0, 0).getTag());
+		assertEquals(-100L, (long) stored(LauncherSettings.Favorites.CONTENT_URI, contacts.id, "container"));
+		assertEquals(0L, (long) stored(LauncherSettings.Favorites.CONTENT_URI, contacts.id, "cellY"));
+		assertEquals("Notes Phone", contents(info.id));
+		assertFalse(info.contents.contains(contacts));
+		assertNotSame(thumbnail, info.getCloseIcon());
+		assertSame(info.getCloseIcon(), ((IIconTextView) icon).getIconDrawable());
+
+		folder = open(icon);
 		launcher.setEditLocked(true);
-		longPress(item(folder, "Contacts"));
+		longPress(item(folder, "Notes"));
 		assertEquals("屏幕已锁定", ShadowToast.getTextOfLatestToast());
 		assertFalse(launcher.getDragLayer().isDraging());
 	}

@@ -134,7 +134,6 @@ public abstract class LauncherCase {
 		idle(ViewConfiguration.getLongPressTimeout() + 300);
 		for (int[] p : points) {
 			touch(MotionEvent.ACTION_MOVE, p);
-			touch(MotionEvent.ACTION_MOVE, p);
 			idle(600);
 		}
 	}
