@@ -254,6 +254,7 @@ public class SettingsTest {
 
 	/** Confirms the dialog a settings entry asks, and waits for its task's message. */
 	private static void confirm(MyLauncherSettings settings, String key, String done) throws Exception {
+		ShadowToast.reset();
 		click(settings, key);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		for (int i = 0; i < 300 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -273,8 +274,8 @@ public class SettingsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File prefs = new File(mContext.getDataDir(), "shared_prefs/launcher.preferences.almostnexus.xml");
 		File db = mContext.getDatabasePath("launcher.db");
-		File sdPrefs = new File(Environment.getExternalStorageDirectory(), "baoruan_settings.xml");
-		File sdDb = new File(Environment.getExternalStorageDirectory(), "baoruan_launcher.db");
+		File sdPrefs = new File(Environment.getExternalStorageDirectory(), (String) ReflectionHelpers.getStaticField(MyLauncherSettings.class, "PREF_BACKUP_FILENAME"));
+		File sdDb = new File(Environment.getExternalStorageDirectory(), (String) ReflectionHelpers.getStaticField(MyLauncherSettings.class, "CONFIG_BACKUP_FILENAME"));
 
 		mContext.getSharedPreferences(AlmostNexusSettingsHelper.PREFERENCES, 0).edit().putInt("desk_text_size", 15).commit();
 		MyLauncherSettings settings = openSettings();
