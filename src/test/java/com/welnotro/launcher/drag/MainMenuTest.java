@@ -405,9 +405,12 @@ public class MainMenuTest {
 	public void repeatedCrashesResetSettingsAndDatabase() throws Exception {
 		final Launcher launcher = startLauncher();
 		CrashHandler handler = CrashHandler.getInstance();
-		assertEquals(handler, Thread.getDefaultUncaughtExceptionHandler());
-		// the handler is set once a process, and a test run is one process: for this test it holds
-		// this run's application and hands the crashes on to a recorder, as the system's would
+		assertEquals(CrashHandler.class.getName(), Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
+		// the handler is set once a process, and a test run is one process (where each Robolectric
+		// sandbox has its own handler class): for this test this sandbox's handler is the default,
+		// holds this run's application and hands the crashes on to a recorder, as the system's would
+		final Thread.UncaughtExceptionHandler heldDefault = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
 		Field passOn = CrashHandler.class.getDeclaredField("mDefaultHandler");
 		Field context = CrashHandler.class.getDeclaredField("mContext");
@@ -448,6 +451,7 @@ public class MainMenuTest {
 		} finally {
 			passOn.set(handler, heldPassOn);
 			context.set(handler, heldContext);
+			Thread.setDefaultUncaughtExceptionHandler(heldDefault);
 		}
 	}
 }
