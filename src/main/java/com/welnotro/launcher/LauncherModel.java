@@ -172,9 +172,7 @@ public class LauncherModel extends BroadcastReceiver {
 				if (item == null) {
 					continue;
 				}
-				if (item instanceof FolderInfo) {
-					mFolders.put(item.id, (FolderInfo) item);
-				}
+				addFolder(item);
 				if (item.container == DESKTOP) {
 					if (item instanceof LauncherAppWidgetInfo) {
 						mDesktopAppWidgets.add((LauncherAppWidgetInfo) item);
@@ -640,9 +638,7 @@ public class LauncherModel extends BroadcastReceiver {
 			return;
 		}
 		mDesktopItems.add(item);
-		if (item instanceof FolderInfo) {
-			mFolders.put(item.id, (FolderInfo) item);
-		}
+		addFolder(item);
 	}
 
 	public void removeDesktopItem(ItemInfo item) {
@@ -656,6 +652,10 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public void addDockbarItem(ItemInfo item) {
 		mDockbarItems.add(item);
+		addFolder(item);
+	}
+
+	private void addFolder(ItemInfo item) {
 		if (item instanceof FolderInfo) {
 			mFolders.put(item.id, (FolderInfo) item);
 		}

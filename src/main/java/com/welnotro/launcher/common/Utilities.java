@@ -212,16 +212,21 @@ public final class Utilities {
 	 * result comes with requestCode, the cropped bitmap as its "data" extra.
 	 */
 	public static void startImagePicker(Activity activity, int requestCode) {
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
+		startScreenCrop(activity, intent, true, requestCode);
+	}
+
+	/** Asks for a crop to the screen's proportions and size, with or without the bitmap as "data". */
+	private static void startScreenCrop(Activity activity, Intent intent, boolean returnData, int requestCode) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", dm.widthPixels);
 		intent.putExtra("aspectY", dm.heightPixels);
 		intent.putExtra("outputX", dm.widthPixels);
 		intent.putExtra("outputY", dm.heightPixels);
 		intent.putExtra("scale", true);
-		intent.putExtra("return-data", true);
+		intent.putExtra("return-data", returnData);
 		try {
 			activity.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
@@ -231,23 +236,11 @@ public final class Utilities {
 
 	/** Crops srcPath to the screen's proportions into dstPath; the result comes with requestCode. */
 	public static void startImageCrop(Activity activity, String srcPath, String dstPath, int requestCode) {
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(Uri.fromFile(new File(srcPath)), "image/*");
-		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", dm.widthPixels);
-		intent.putExtra("aspectY", dm.heightPixels);
-		intent.putExtra("outputX", dm.widthPixels);
-		intent.putExtra("outputY", dm.heightPixels);
-		intent.putExtra("scale", true);
-		intent.putExtra("return-data", false);
 		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dstPath)));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			e.printStackTrace();
-		}
+		startScreenCrop(activity, intent, false, requestCode);
 	}
 
 	public static void startActivity(Context context, Class<?> cls) {
