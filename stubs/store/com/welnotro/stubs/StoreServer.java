@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and GET /files/name (data files, with Range), POST /ad (the ad library's ads), GET /cms/pub.php (the day-recommendation
  * news feed). Everything comes from the data files in its folder (store.json and the files it
  * names). Comments and feedback are kept as posted while it runs. Every purchase check answers
- * unpaid and every purchase is refused, unless a test calls markPaid.
+ * unpaid, every purchase and a priced item's download (403) are refused, unless a test calls markPaid.
  * Start: java ... com.welnotro.stubs.StoreServer [port] (data folder: -Dstore.data, default
  * stubs/store/data).
  */
@@ -48,7 +47,7 @@ public class StoreServer {
 	private final String base;
 	private final Map<Integer, List<JsonObject>> comments = new ConcurrentHashMap<Integer, List<JsonObject>>();
 	private final Map<String, List<JsonObject>> feedback = new ConcurrentHashMap<String, List<JsonObject>>();
-	private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
+	private final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger statIds = new AtomicInteger(1000);
 	/** The Range header of the last download request, null when it had none. */
 	public volatile String lastRange;
@@ -108,6 +107,10 @@ public class StoreServer {
 				file(ex, url == null ? null : new File(dir, new File(url.getAsString()).getName()));
 			} else if (path.startsWith("/download/")) {
 				JsonObject r = resource(Integer.parseInt(path.split("/")[2]));
+				if (r != null && !str(r, "price").equals("0.00") && paid.stream().noneMatch(p -> p.endsWith("/" + num(r, "resourceId")))) {
+					send(ex, 403, ""); // a priced item nobody has paid for (the URL names no user)
+					return;
+				}
 				file(ex, r == null ? null : new File(dir, r.get("file").getAsString()));
 			} else if (path.startsWith("/files/")) {
 				file(ex, new File(dir, new File(path.substring(7)).getName()));

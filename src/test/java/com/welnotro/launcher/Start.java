@@ -102,7 +102,9 @@ public class Start {
 		String extras = System.getProperty("start.extras", "");
 		for (String kv : extras.split(",")) {
 			int eq = kv.indexOf('=');
-			if (eq > 0) {
+			if (eq > 0 && kv.substring(eq + 1).matches("-?\\d+")) {
+				intent.putExtra(kv.substring(0, eq), Integer.parseInt(kv.substring(eq + 1)));
+			} else if (eq > 0) {
 				intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
 			}
 		}

@@ -196,7 +196,7 @@ public class StoreClientTest {
 	}
 
 	@Test
-	public void paidResourceStaysLockedUntilPaid() {
+	public void paidResourceStaysLockedUntilPaid() throws Exception {
 		Resource res = new Gson().fromJson(PhoneClient.doPostDetail(Constant.mType, Constant.mPhoneType, 103),
 				ResourceList.class).resourceDetail;
 		assertEquals("2.00", res.price);
@@ -205,9 +205,12 @@ public class StoreClientTest {
 		Constant.session = "s1";
 		assertEquals("F", new Gson().fromJson(PhoneClient.isBuy(103, Constant.uid), isPay.class).getIspay());
 		assertEquals("1000", LoadUrl.buyTheme(res.price, res.resourceId));
+		java.net.URL download = new java.net.URL(res.downloadUrl + CacheHoder.startIdFomart);
+		assertEquals(403, ((java.net.HttpURLConnection) download.openConnection()).getResponseCode());
 		server.markPaid("u1", 103);
 		assertEquals("T", new Gson().fromJson(PhoneClient.isBuy(103, Constant.uid), isPay.class).getIspay());
 		assertEquals("1", LoadUrl.buyTheme(res.price, res.resourceId));
+		assertEquals(200, ((java.net.HttpURLConnection) download.openConnection()).getResponseCode());
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class StoreMainTest {
 	/** Waits for a list to fill, then scrolls it down until the next page has come. */
 	static void pages(final AbsListView list, final int first, final int all) throws Exception {
 		StoreScreensTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= first);
-		for (int i = 0; i < 300 && list.getAdapter().getCount() < all; i++) {
+		for (int i = 0; i < 1000 && list.getAdapter().getCount() < all; i++) {
 			list.scrollListBy(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
@@ -112,7 +112,10 @@ public class StoreMainTest {
 
 	@Test
 	public void recommendedTabTurnsItsBannerAndPages() throws Exception {
-		Activity store = open(0).getLocalActivityManager().getActivity("0");
+		ThemeResource.destroy(); // a fresh process: the home screen has not set up the theme
+		MainTheme main = open(3); // as the new-topic notification opens it
+		assertEquals(View.VISIBLE, main.findViewById(R.id.Theme_select).getVisibility());
+		Activity store = tab(main, 0);
 		final PreviewPager dots = (PreviewPager) store.findViewById(R.id.pager);
 		StoreScreensTest.waitFor(() -> dots.getTotalItems() == 5);
 		Gallery gallery = (Gallery) store.findViewById(R.id.gallery);

@@ -35,6 +35,7 @@ import com.welnotro.store.downloadutill.CacheHoder;
 import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.store.downloadutill.NotifyDownloadListener;
 import com.welnotro.store.downloadutill.SoftDownload;
+import com.welnotro.store.parseJson.PhoneClient;
 import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
@@ -134,6 +135,13 @@ public class StoreScreensTest {
 		final ListView list = (ListView) all.findViewById(R.id.commentslist);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("用户评论数(5)", text(all, R.id.txt_num));
+
+		// 46 comments come 20 a page as the list is scrolled to its end
+		for (int i = 0; i < 41; i++) {
+			PhoneClient.doPostcomment(101, null, 5, "评论" + i);
+		}
+		AllCommentsActivity more = start(AllCommentsActivity.class, null);
+		StoreMainTest.pages((ListView) more.findViewById(R.id.commentslist), 20, 46);
 	}
 
 	/** A download paused after 5000 bytes, as SoftDownload leaves it. */
@@ -230,9 +238,14 @@ public class StoreScreensTest {
 		ListView plugs = search(Plugs_Resource_search.class, "天气");
 		assertEquals(1, plugs.getAdapter().getCount());
 		assertEquals(201, ((com.welnotro.store.model.Resource) plugs.getAdapter().getItem(0)).resourceId);
-		ListView none = search(Plugs_Resource_search.class, "海");
-		assertEquals(0, none.getAdapter().getCount());
-		assertEquals("没有找到相关资源", ((TextView) none.getEmptyView()).getText().toString());
+		// a later search with no hits on the same screen says so
+		final Activity screen = (Activity) plugs.getContext();
+		((EditText) screen.findViewById(R.id.search_content)).setText("海");
+		screen.findViewById(R.id.search_button).performClick();
+		waitFor(() -> screen.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(0, plugs.getAdapter().getCount());
+		assertEquals(View.VISIBLE, plugs.getEmptyView().getVisibility());
+		assertEquals("没有找到相关资源", ((TextView) plugs.getEmptyView()).getText().toString());
 	}
 
 	@Test
@@ -249,6 +262,21 @@ public class StoreScreensTest {
 		shadowOf(grid).performItemClick(3);
 		assertEquals(ResourceDetail.class.getName(), next().getComponent().getClassName());
 		assertEquals(201, CacheHoder.cacheResourceId);
+
+		// a theme and a plug-in downloaded here install from the folders they were saved in
+		((Button) grid.findViewWithTag("101abc")).performClick();
+		((Button) grid.findViewWithTag("201abc")).performClick();
+		waitFor(() -> "安  装".equals(StoreMainTest.button(grid, 101)) && "安  装".equals(StoreMainTest.button(grid, 201)));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		grid.findViewWithTag("101abc").performClick();
+		assertEquals(new File(Constant.PATH, "蓝色海洋.apk").getPath(), next().getData().getPath());
+		grid.findViewWithTag("201abc").performClick();
+		assertEquals(new File(Constant.PATHPlug, "天气时钟.apk").getPath(), next().getData().getPath());
+		// and so they do when the topic is opened again
+		final AbsListView again = (AbsListView) start(ZhuantiDetail.class, null).findViewById(R.id.new_theme);
+		waitFor(() -> again.findViewWithTag("201abc") != null);
+		again.findViewWithTag("201abc").performClick();
+		assertEquals(new File(Constant.PATHPlug, "天气时钟.apk").getPath(), next().getData().getPath());
 	}
 
 	@Test

@@ -138,10 +138,10 @@ public class NewZhuantiThemeAdapter extends ThemeParentAdapter {
 					}
 					File file;
 					// Without mounted external storage the APK is looked up in the app cache
-					// directory instead of Constant.PATH.
+					// directory instead of its download folder.
 					if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						file=new File(CacheHoder.appCache+apkName); 
-					}else file=new File(Constant.PATH,apkName);
+					}else file=new File(resource.classOne==50054?Constant.PATH:Constant.PATHPlug,apkName);
 					// Permission 705 lets other users read the file, so the package installer
 					// started below can open it.
 					String[] command = {"chmod", "705", file.getAbsolutePath()};

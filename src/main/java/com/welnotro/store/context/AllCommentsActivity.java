@@ -45,6 +45,7 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.arg1){
 			case 4:
+				isLoadding=false; // a page has come: scrolling may ask for the next
 				txt_num.setText("用户评论数("+num+")");
 				// The adapter is built once, over CommentsCache itself, so later pages appended to
 				// that list only need notifyDataSetChanged.

@@ -23,6 +23,7 @@ import android.widget.TabWidget;
 
 import com.google.gson.Gson;
 import com.welnotro.launcher.R;
+import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.store.adapter.MyTabhost;
 import com.welnotro.store.adapter.StoreAdapter;
 import com.welnotro.store.adapter.ThemeParentAdapter;
@@ -102,6 +103,9 @@ public class MainTheme extends ActivityGroup {
 		tabHost.setVisibility(View.GONE);
 		tabmatteImg = (ImageView) findViewById(R.id.tabmatteImg);
 		pm = getPackageManager();
+		if (ThemeResource.getDefaultIcon() == null) { // opened before the home screen (from a notification): 推荐's dots read the theme
+			ThemeResource.init(getApplicationContext());
+		}
 		init(); // 初始化蒙板
 		// The shared sets are static and outlive this activity. They are emptied here so a new
 		// store session does not inherit the old entries.

@@ -413,9 +413,7 @@ public class Theme_Resource_search extends Activity {
                     newlistView.setAdapter(new_plugAdapter);
                     firstLoading.setVisibility(View.GONE);
 
-                    if (mainResource.size() == 0) {
-                        newlistView.setEmptyView(new_empty);
-                    }
+                    newlistView.setEmptyView(new_empty); // shows whenever a search finds nothing
                 } else {
                     new_plugAdapter.notifyDataSetChanged();
                 }

@@ -300,8 +300,9 @@ public class ZhuantiDetail extends Activity {
 										base=new File(CacheHoder.appCache+".apk").getParentFile();
 										f=new File(CacheHoder.appCache+list.get(j).resourceName+".apk");
 									}else {
-										base=new File(Constant.PATH,".apk").getParentFile();
-										f=new File(Constant.PATH,list.get(j).resourceName+".apk");
+										String dir=list.get(j).classOne==50054?Constant.PATH:Constant.PATHPlug; // as SoftDownload saved it
+										base=new File(dir,".apk").getParentFile();
+										f=new File(dir,list.get(j).resourceName+".apk");
 									}
 									if(!isInside(base,f)) {
 										return;
@@ -331,6 +332,7 @@ public class ZhuantiDetail extends Activity {
 					Button mButton=(Button)newlistView.findViewWithTag(resourceId+"abc");
 					if(mButton!=null)
 					{
+						final String dir=CacheHoder.downloadingResource.get(resourceId).classOne==50054?Constant.PATH:Constant.PATHPlug; // as SoftDownload saved it
 						mButton.setBackgroundResource(R.drawable.store_list_button);
 						mButton.setEnabled(true);
 						mButton.setText("安  装");
@@ -345,8 +347,8 @@ public class ZhuantiDetail extends Activity {
 									base=new File(CacheHoder.appCache+".apk").getParentFile();
 									f=new File(CacheHoder.appCache+resourceName+".apk");
 								}else {
-									base=new File(Constant.PATH,".apk").getParentFile();
-									f=new File(Constant.PATH,resourceName+".apk");
+									base=new File(dir,".apk").getParentFile();
+									f=new File(dir,resourceName+".apk");
 								}
 								if(resourceName==null||!isInside(base,f)) {
 									return;
