@@ -181,12 +181,12 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 				Log.d("mxt", "result_img3:"+result_img3);
 				Gson gson=new Gson();
 				try {
+					BAdverWidget.this.adEntityCount.clear();
 					BAdverWidget.this.adEntityCount.add(gson.fromJson(result_img1, AdverList.class));
 					BAdverWidget.this.adEntityCount.add(gson.fromJson(result_img2, AdverList.class));
 					BAdverWidget.this.adEntityCount.add(gson.fromJson(result_img3, AdverList.class));
-					// Only the first three entries are checked and used, so the three requests
-					// must be appended in top, mid, bottom order for index 0, 1 and 2 to match
-					// image views 1, 2 and 3.
+					// The list holds this refresh's three answers in top, mid, bottom order: index
+					// 0, 1 and 2 match image views 1, 2 and 3.
 					if (adEntityCount.get(0)!=null&&adEntityCount.get(1)!=null&&adEntityCount.get(2)!=null) {
 						// The flag is set back to true before any image has arrived, so a new
 						// refresh can begin while the three downloads are still in flight.
@@ -560,6 +560,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 								Log.d("mxt", "result_img3:"+result_img3);
 								Gson gson=new Gson();
 								try {
+									BAdverWidget.this.adEntityCount.clear();
 									BAdverWidget.this.adEntityCount.add(gson.fromJson(result_img1, AdverList.class));
 									BAdverWidget.this.adEntityCount.add(gson.fromJson(result_img2, AdverList.class));
 									BAdverWidget.this.adEntityCount.add(gson.fromJson(result_img3, AdverList.class));

@@ -82,6 +82,7 @@ import com.welnotro.launcher.view.TabPicLayout;
 import com.welnotro.launcher.view.TabVideoLayout;
 import com.welnotro.launcher.view.UserFolder;
 import com.welnotro.launcher.view.Workspace;
+import com.welnotro.store.downloadutill.CacheHoder;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -151,6 +152,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		}
 		CrashHandler.getInstance().resetCrashCountAfter(CRASH_FREE_TIME);
 		readImei();
+		CacheHoder.appCache = getCacheDir() + "/";
 
 		ThemeResource.init(getApplicationContext());
 		ThemeResource.setLauncher(this);
@@ -201,6 +203,13 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mIndicator = (PreviewPager) findViewById(R.id.desktop_indicator);
 		mIndicator.setDotDrawable("pager_dots");
 		mWorkspace.setIndicator(mIndicator);
+		readHomeSettings();
+	}
+
+	/** The desktop settings' orientation and page indicator (uiDots). */
+	private void readHomeSettings() {
+		setRequestedOrientation(AlmostNexusSettingsHelper.getHomeOrientation(this));
+		mIndicator.setVisibility(AlmostNexusSettingsHelper.getUIDots(this) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -285,6 +294,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		mWorkspace.readSettings();
 		mWorkspace.refreshLabels();
+		readHomeSettings();
 		if (AlmostNexusSettingsHelper.KEY_DRAWER_BG.equals(key)) {
 			mAllAppsLayout.updateWallpaper();
 		}

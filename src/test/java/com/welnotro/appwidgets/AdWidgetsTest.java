@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welnotro.launcher.R;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.stubs.StoreServer;
@@ -67,8 +69,17 @@ public class AdWidgetsTest {
 		widget.findViewById(R.id.bdetails_img2).performClick();
 		assertEquals(server.base() + "/files/ad.png", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
+		// the server's middle ad changes to a picture of another size: a refresh shows it, a tap opens its link
+		final ImageView middle = (ImageView) widget.findViewById(R.id.bdetails_img2);
+		Host.await(() -> middle.getDrawable().getIntrinsicWidth() == bottom.getDrawable().getIntrinsicWidth());
+		final int oldWidth = middle.getDrawable().getIntrinsicWidth();
+		JsonObject mid = ((JsonObject) ReflectionHelpers.getField(server, "data")).getAsJsonObject("adver").getAsJsonObject("mid");
+		mid.addProperty("small_pic", "/files/shot1.png");
+		mid.addProperty("link", "/files/shot1.png");
 		widget.findViewById(R.id.btitle_refresh).performClick();
-		Host.await(() -> widget.adEntityCount.size() == 6 && widget.flag);
+		Host.await(() -> widget.flag && middle.getDrawable().getIntrinsicWidth() != oldWidth);
+		middle.performClick();
+		assertEquals(server.base() + "/files/shot1.png", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

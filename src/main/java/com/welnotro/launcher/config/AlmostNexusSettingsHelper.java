@@ -2,6 +2,7 @@ package com.welnotro.launcher.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Utilities;
@@ -28,6 +29,8 @@ public final class AlmostNexusSettingsHelper {
 	public static final String KEY_TAB_TEXT_COLOR = "tab_text_color";
 	public static final String KEY_DOCKBAR_NUM = "dockbar_num";
 	public static final String KEY_DOCKBAR_LOOP = "dockbar_loop";
+	public static final String KEY_UI_DOTS = "uiDots";
+	public static final String KEY_HOME_ORIENTATION = "homeOrientation";
 	public static final String KEY_DRAWER_BG = "drawer_bg";
 	/** The settings screen's list of drawer backgrounds: "0" theme, "1" built in, "2" a picture. */
 	public static final String KEY_FUNC_BG_TYPE = "fuc_bg_set";
@@ -145,11 +148,24 @@ public final class AlmostNexusSettingsHelper {
 
 	/** Number of dockbar pages. */
 	public static int getDockbarPage(Context context) {
-		return getListInt(context, KEY_DOCKBAR_NUM, 1);
+		return getListInt(context, KEY_DOCKBAR_NUM, 3);
 	}
 
 	public static boolean getDockbarLoop(Context context) {
 		return prefs(context).getBoolean(KEY_DOCKBAR_LOOP, false);
+	}
+
+	/** Whether the home screen shows its page indicator. */
+	public static boolean getUIDots(Context context) {
+		return prefs(context).getBoolean(KEY_UI_DOTS, context.getResources().getBoolean(R.bool.config_uiDots));
+	}
+
+	/** The home screen's orientation: "portrait", "landscape" or "sensor". */
+	public static int getHomeOrientation(Context context) {
+		String orientation = prefs(context).getString(KEY_HOME_ORIENTATION, "portrait");
+		return "sensor".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR
+				: "landscape".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	/** The drawer background: a theme drawable name or the path of a picture under filesDir. */

@@ -1,6 +1,7 @@
 package com.welnotro.store.parseJson;
 
 import android.content.Context;
+import android.os.StrictMode;
 import android.util.Log;
 
 import com.welnotro.store.downloadutill.Constant;
@@ -148,6 +149,9 @@ public class PhoneClient {
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
 		HttpConnectionParams.setSoTimeout(params, 20000);
 		DefaultHttpClient client = new DefaultHttpClient(params);
+		// the menu's links and the purchase ask on the main thread: this client may use the network there
+		final StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(policy).permitNetwork().build());
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new StringEntity(body.toString(), HTTP.UTF_8));
@@ -161,6 +165,7 @@ public class PhoneClient {
 			return null;
 		} finally {
 			client.getConnectionManager().shutdown();
+			StrictMode.setThreadPolicy(policy);
 		}
 	}
 

@@ -104,6 +104,18 @@ public class UpdateCheckTest {
 		assertFalse(app.getSharedPreferences("launcher_profile", 0).getString("StartID", "").isEmpty());
 	}
 
+	@Test
+	public void theSettingsUpdateWithoutACardLandsInTheCacheDirectory() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		MyLauncherSettings settings = Robolectric.buildActivity(MyLauncherSettings.class).setup().get();
+		click(settings, "soft_update");
+		updateDialog().findViewById(R.id.feedback_dialog_fire).performClick();
+		final Intent[] install = new Intent[1];
+		Host.await(() -> install[0] != null || (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(new File(app.getCacheDir(), "秀桌面.apk").getPath(), install[0].getData().getPath());
+		assertEquals(new File("stubs/store/data/plug.apk").length(), new File(install[0].getData().getPath()).length());
+	}
+
 	/** The update dialog shown last, once the check has answered. */
 	static Dialog updateDialog() throws Exception {
 		Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

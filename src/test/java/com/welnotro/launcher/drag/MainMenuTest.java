@@ -338,6 +338,7 @@ public class MainMenuTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent service = shadowOf(launcher).getNextStartedService();
 		assertEquals(WallpaperService.class.getName(), service.getComponent().getClassName());
+		assertNotNull(app.getPackageManager().resolveService(service, 0)); // the manifest declares it
 		Robolectric.buildService(WallpaperService.class, service).create().startCommand(0, 1);
 		assertTrue(WallpaperManager.getInstance(app).hasResourceWallpaper(R.drawable.wallpaper_rain));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -342,6 +343,31 @@ public class SettingsTest {
 		back(settings);
 		assertTrue(mLauncher.isFinishing());
 		assertEquals(null, shadowOf(mLauncher).getNextStartedActivity());
+	}
+
+	@Test
+	public void dockPagesAndLoopingTakeEffectAfterTheRestart() {
+		assertEquals(3, mLauncher.getDockbar().getChildCount());
+		MyLauncherSettings settings = openSettings();
+		choose(settings, "dockbar_num", 1);
+		click(settings, "dockbar_loop");
+		back(settings);
+		mHome.pause().stop().destroy();
+		setUp();
+		assertEquals(2, mLauncher.getDockbar().getChildCount());
+		assertTrue(mLauncher.getDockbar().isLoop());
+	}
+
+	@Test
+	public void pageIndicatorAndOrientationFollowTheSettings() {
+		View dots = mLauncher.findViewById(R.id.desktop_indicator);
+		assertEquals(View.VISIBLE, dots.getVisibility());
+		MyLauncherSettings settings = openSettings();
+		click(settings, "uiDots");
+		choose(settings, "homeOrientation", 1);
+		back(settings);
+		assertEquals(View.GONE, dots.getVisibility());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mLauncher.getRequestedOrientation());
 	}
 
 	@Test
