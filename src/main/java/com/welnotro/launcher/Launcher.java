@@ -716,6 +716,10 @@ public class Launcher extends Activity implements View.OnClickListener,
 		allApps.setDragController(mDragLayer);
 		allApps.setApps(sModel.getApplicationsAdapter());
 		allApps.setRecents(new ApplicationsAdapter(this, sModel.getRecentItems(), R.layout.item_drawer));
+		allApps.setNumRows(AlmostNexusSettingsHelper.getDrawerRows(this));
+		final int margin = AlmostNexusSettingsHelper.getPageHorizontalMargin(this);
+		allApps.getAppsLayout().getDrawer().setPageHorizontalMargin(margin);
+		allApps.getRecentLayout().getDrawer().setPageHorizontalMargin(margin);
 		allApps.updateUiWithTheme();
 	}
 
@@ -1078,12 +1082,16 @@ public class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The menu key opens the main menu, or closes it when it is open.
+	 * The menu key toggles the drawer's tab menu while the drawer is open, else the main menu.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			MenuBean.getInstance().toggleMainMenu();
+			if (isAllAppsOpened()) {
+				MenuBean.getInstance().toggleAppMenu();
+			} else {
+				MenuBean.getInstance().toggleMainMenu();
+			}
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

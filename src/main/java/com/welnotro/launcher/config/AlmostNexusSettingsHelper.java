@@ -2,6 +2,7 @@ package com.welnotro.launcher.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Utilities;
@@ -20,6 +21,9 @@ public final class AlmostNexusSettingsHelper {
 	public static final String KEY_ICON_SIZE_MODE = "appIconSizeMode";
 	public static final String KEY_ICON_SIZE = "appIconSize";
 	public static final String KEY_DRAWER_STYLE = "drawer_style";
+	public static final String KEY_DRAWER_ROWS_PORTRAIT = "drawerRowsPortrait";
+	public static final String KEY_DRAWER_ROWS_LANDSCAPE = "drawerRowsLandscape";
+	public static final String KEY_PAGE_HORIZONTAL_MARGIN = "pageHorizontalMargin";
 	public static final String KEY_FUC_RANKS = "fuc_ranks_num";
 	public static final String KEY_DESKTOP_APP_NAME = "desktop_app_name";
 	public static final String KEY_FUNCTION_NAME = "function_name";
@@ -99,6 +103,22 @@ public final class AlmostNexusSettingsHelper {
 	/** 0 the old grid, 1 the new sliding drawer, 2 the sliding drawer looping. */
 	public static int getDrawerStyle(Context context) {
 		return getListInt(context, KEY_DRAWER_STYLE, 1);
+	}
+
+	/** Rows of the paged drawer in the screen's orientation. */
+	public static int getDrawerRows(Context context) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			return prefs(context).getInt(KEY_DRAWER_ROWS_LANDSCAPE,
+					context.getResources().getInteger(R.integer.config_drawerRowsLandscape));
+		}
+		return prefs(context).getInt(KEY_DRAWER_ROWS_PORTRAIT,
+				context.getResources().getInteger(R.integer.config_drawerRowsPortrait));
+	}
+
+	/** Left and right margin (px) of the paged drawer's pages; the setting is in dp. */
+	public static int getPageHorizontalMargin(Context context) {
+		return Utilities.getSizeWithDensity(context, prefs(context).getInt(KEY_PAGE_HORIZONTAL_MARGIN,
+				context.getResources().getInteger(R.integer.config_pageHorizontalMargin)));
 	}
 
 	/** Drawer columns: "3" means 5 columns, anything else 4. */

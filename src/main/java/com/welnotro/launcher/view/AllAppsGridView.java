@@ -316,7 +316,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 		if (mSortRunnable != null && mSortRunnable instanceof PreCreateFolder
 				&& mSortRunnable.isStarted()) {
 			final PreCreateFolder preCreateFolder = (PreCreateFolder) mSortRunnable;
-			post(new CreateOrAddToFolder(preCreateFolder.hoverView, mLastHoverPosition, mLastPosition));
+			post(new CreateOrAddToFolder(preCreateFolder.hoverView, mLastHoverPosition, mLastPosition, (ItemInfo) dragInfo));
 		} else if (mLastPosition != mStartPosition) {
 			post(new MoveItem(mStartPosition, mLastPosition, (ItemInfo) mDragInfo));
 		} else if (mSortRunnable != null) {
@@ -672,11 +672,13 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 		private final View hoverView;
 		private final int hoverPosition;
 		private final int lastPosition;
+		private final ItemInfo dragItem;
 
-		public CreateOrAddToFolder(View view, int hover, int last) {
+		public CreateOrAddToFolder(View view, int hover, int last, ItemInfo dragged) {
 			hoverView = view;
 			hoverPosition = hover;
 			lastPosition = last;
+			dragItem = dragged;
 		}
 
 		@Override
@@ -690,7 +692,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 			ItemInfo item;
 
 			// put into destination database
-			item = (ItemInfo) mDragger.getDragView().getTag();
+			item = dragItem;
 			// check item type
 			ItemInfo destItem = (ItemInfo) hoverView.getTag();
 			if (destItem instanceof UserFolderInfo) {

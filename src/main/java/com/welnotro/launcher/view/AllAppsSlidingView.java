@@ -1,6 +1,7 @@
 package com.welnotro.launcher.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ import com.welnotro.launcher.model.UserFolderInfo;
  * 抽屉自己的部分：点击启动应用或打开文件夹、编辑态的删除标记、排序结果写入抽屉数据库、叠放成文件夹、
  * 从抽屉文件夹拖出。它的适配器是 ApplicationsAdapter（所有程序、最近打开）或 TaskAdapter（正在运行）。
  */
-public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> implements Drawer {
+public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> implements Drawer, EffectsLayout {
 
 	private Drawable mDeleteDrawable;
 	/** 拖动的图标停在其正中、松手后要合成文件夹的图标 */
@@ -36,6 +37,8 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 	private boolean mMergeReady;
 	private Drawable mMergeOldBg;
 	private final int MERGE_ZONE;
+	/** 翻页特效：和桌面一样由 ScrollLayout 画，特效取设置"功能表切换特效" */
+	private final ScrollLayout mEffects = new ScrollLayout(this);
 	private final Runnable mPrepareMerge = new Runnable() {
 		public void run() {
 			mMergeReady = true;
@@ -138,6 +141,8 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 				&& Math.abs(x - xOffset - (hover.getLeft() + hover.getRight()) / 2) <= MERGE_ZONE) {
 			if (hover != mMergeTarget) {
 				cancelMerge();
+				// a sort scheduled on the way here is dropped, as on leaving the drawer
+				super.onDragExit(source, x, y, xOffset, yOffset, dragInfo, null);
 				mMergeTarget = hover;
 				postDelayed(mPrepareMerge, 200);
 			}
@@ -225,6 +230,35 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/**
+	 * 两页之间按设置的特效画这两页；停在一页上、或循环翻过首尾时照常画
+	 */
+	@Override
+	protected void myDispatchDraw(Canvas canvas) {
+		final float scroll = (float) getScrollX() / Math.max(1, getWidth());
+		final int left = (int) Math.floor(scroll);
+		if (scroll == left || left < 0 || left + 1 >= getChildCount()) {
+			super.myDispatchDraw(canvas);
+			return;
+		}
+		mEffects.drawScreen(canvas, left, getDrawingTime());
+		mEffects.drawScreen(canvas, left + 1, getDrawingTime());
+	}
+
+	@Override
+	public boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		return super.drawChild(canvas, child, drawingTime);
+	}
+
+	/**
+	 * 抽屉每次打开时读一次特效设置（特效在桌面菜单里设置）
+	 */
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		mEffects.setFlog(AlmostNexusSettingsHelper.getAppScreenEffects(getContext()));
 	}
 
 	@Override

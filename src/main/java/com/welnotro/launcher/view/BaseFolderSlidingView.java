@@ -1987,6 +1987,7 @@ DragSource, DropTarget, IDeleteView {
             mLastSortRunnable.cancel();
             removeCallbacks(mLastSortRunnable);
             mLastSortRunnable = null;
+            mLastHoverIndex = -1; // coming back to the same spot schedules it again
         }
     }
 

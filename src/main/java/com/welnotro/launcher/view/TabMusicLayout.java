@@ -436,12 +436,10 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
                 music_nofound_img.setVisibility(View.GONE);
             }
             try {
-                if (load == null) {
+                // An AsyncTask runs once: a finished loader is replaced by a new one, a running one
+                // is left to finish.
+                if (load == null || load.getStatus() == AsyncTask.Status.FINISHED) {
                     load = new LoadBindData(mLauncher, 1);
-                    load.execute();
-                } else {
-                    // Executing the same task again throws IllegalStateException, which the catch
-                    // below absorbs.
                     load.execute();
                 }
             } catch (Exception e) {

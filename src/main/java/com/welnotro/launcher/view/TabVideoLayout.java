@@ -226,12 +226,10 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
                 video_nofound_img.setVisibility(View.GONE);
             }
             try {
-                // A second execute on the same AsyncTask throws IllegalStateException, which the
-                // catch below absorbs; that loader is not run again.
-                if (load == null) {
+                // An AsyncTask runs once: a finished loader is replaced by a new one, a running one
+                // is left to finish.
+                if (load == null || load.getStatus() == AsyncTask.Status.FINISHED) {
                     load = new LoadBindData(m_context, 1);
-                    load.execute();
-                } else {
                     load.execute();
                 }
             } catch (Exception e) {

@@ -13,13 +13,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.ListPreference;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,6 +36,7 @@ import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.AppListActivity;
 import com.welnotro.launcher.context.CreateFolder;
 import com.welnotro.launcher.context.TaskLockListActivity;
+import com.welnotro.launcher.drag.MainMenuTest;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
@@ -146,8 +153,13 @@ public class DrawerTest extends LauncherCase {
 		TabHostLayout drawer = openDrawer();
 		assertTrue(apps() instanceof AllAppsGridView);
 		ItemInfo camera = (ItemInfo) item(drawer, "Camera").getTag();
-		dragBeside(item(drawer, "Camera"), item(drawer, "Phone"), 0);
+		// Camera rests left of Browser on the way, which sorts it before Browser, then drops on Phone
+		View view = item(drawer, "Camera");
+		int[] b = centre(item(drawer, "Browser")), p = centre(item(drawer, "Phone"));
+		press(view, at(b[0] - 25 + view.getWidth() / 2, b[1] + 30), at(p[0] + view.getWidth() / 2, p[1]));
+		release(at(p[0] + view.getWidth() / 2, p[1]));
 		UserFolderInfo folder = (UserFolderInfo) item(drawer, "文件夹").getTag();
+		assertTrue(folder.contents.contains(camera));
 		assertEquals(2, folder.contents.size());
 		assertNull(item(drawer, "Camera"));
 		assertEquals(folder.id, (long) stored(camera, "container"));
@@ -157,11 +169,87 @@ public class DrawerTest extends LauncherCase {
 		assertEquals(folder.id, (long) stored(browser, "container"));
 	}
 
+	@Test
+	public void thePagedDrawerStacksAnAppGlidedOntoTheLastAppFromItsRight() {
+		start();
+		TabHostLayout drawer = openDrawer();
+		ItemInfo browser = (ItemInfo) item(drawer, "Browser").getTag();
+		View phone = item(drawer, "Phone");
+		int[] p = centre(phone);
+		p[0] += phone.getWidth() / 2;
+		// Browser glides from the right onto Phone, the last app, a move every 30 ms, and rests there
+		touch(MotionEvent.ACTION_DOWN, centre(item(drawer, "Browser")));
+		idle(ViewConfiguration.getLongPressTimeout() + 300);
+		for (int dx = 60; dx >= 0; dx -= 15) {
+			touch(MotionEvent.ACTION_MOVE, at(p[0] + dx, p[1]));
+			idle(30);
+		}
+		idle(600);
+		release(p);
+		UserFolderInfo folder = (UserFolderInfo) item(drawer, "文件夹").getTag();
+		assertTrue(folder.contents.contains(browser));
+		assertTrue(folder.contents.contains(phone.getTag()));
+	}
+
+	@Test
+	public void thePagedDrawerTurnsItsPagesWithTheChosenEffect() {
+		for (int i = 0; i < 14; i++) {
+			Start.installApp(shadowOf(context.getPackageManager()), "com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
+		}
+		// effect 3 turns a page 180 degrees a page: 60% of the way to page 2, page 1 is turned away
+		setting("app_effects", "3");
+		start();
+		openDrawer();
+		View paged = (View) apps();
+		int[] c = centre(paged);
+		int w = paged.getWidth();
+		touch(MotionEvent.ACTION_DOWN, at(c[0] + w / 3, c[1]));
+		touch(MotionEvent.ACTION_MOVE, at(c[0] + w / 3 - 50, c[1]));
+		touch(MotionEvent.ACTION_MOVE, at(c[0] + w / 3 - w * 6 / 10, c[1]));
+		Bitmap b = Bitmap.createBitmap(w, paged.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		canvas.translate(-paged.getScrollX(), 0);
+		paged.draw(canvas);
+		touch(MotionEvent.ACTION_UP, at(c[0] + w / 3 - w * 6 / 10, c[1]));
+		idle(1500);
+		int left = 0, drawn = 0;
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				if (Color.alpha(b.getPixel(x, y)) != 0) {
+					drawn++;
+					left += x < w * 4 / 10 - 2 ? 1 : 0;
+				}
+			}
+		}
+		// nothing shows left of page 2's edge, page 2 shows turned
+		assertEquals(0, left);
+		assertTrue(drawn > 0);
+	}
+
 	/** Picks an entry of the apps tab's menu: 排序方式, 新建文件夹, 隐藏程序, 功能表设置. */
 	private void menu(int entry) {
 		tap(launcher.findViewById(R.id.menu_img_lay));
 		((ListView) popup(R.id.menu_lv)).performItemClick(null, entry, entry);
 		idle(500);
+	}
+
+	@Test
+	public void theMenuKeyTogglesTheOpenTabsMenuAndWithTheDrawerClosedTheMainMenu() {
+		start();
+		AllAppsLayout allApps = openDrawer().getAllApps();
+		MainMenuTest.pressMenu(launcher);
+		PopupWindow menu = shadowOf(launcher.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		assertNotNull(menu.getContentView().findViewById(R.id.menu_lv));
+		MainMenuTest.pressMenu(launcher);
+		assertFalse(menu.isShowing());
+		tap(allApps.getTabWidget().getChildTabViewAt(AllAppsLayout.TAB_RUNNING));
+		MainMenuTest.pressMenu(launcher);
+		assertNotNull(popup(R.id.menu_tasklock));
+		MainMenuTest.pressMenu(launcher);
+		launcher.closeAllApps(false);
+		MainMenuTest.pressMenu(launcher);
+		assertNotNull(popup(R.id.vPager));
 	}
 
 	private String first() {

@@ -23,17 +23,21 @@ import com.welnotro.launcher.Start;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.TaskInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The launcher started as the system starts a home screen, with the host's apps installed and the
@@ -46,6 +50,7 @@ public abstract class LauncherCase {
 	protected Context context;
 	protected Launcher launcher;
 	private long time;
+	private final List<ActivityController<Launcher>> started = new ArrayList<ActivityController<Launcher>>();
 
 	@Before
 	public void host() {
@@ -62,8 +67,17 @@ public abstract class LauncherCase {
 
 	protected void start() {
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(context, Launcher.class);
-		launcher = Robolectric.buildActivity(Launcher.class, home).setup().windowFocusChanged(true).get();
+		started.add(Robolectric.buildActivity(Launcher.class, home).setup().windowFocusChanged(true));
+		launcher = started.get(started.size() - 1).get();
 		idle(1000);
+	}
+
+	/** The launchers started end as the system ends them, so that none stays on screen for the next test. */
+	@After
+	public void end() {
+		for (ActivityController<Launcher> home : started) {
+			home.pause().stop().destroy();
+		}
 	}
 
 	protected void idle(long ms) {

@@ -52,7 +52,9 @@ public class MediaTabsTest extends LauncherCase {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+			Uri row = Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+			getContext().getContentResolver().notifyChange(uri, null);
+			return row;
 		}
 
 		@Override
@@ -218,5 +220,25 @@ public class MediaTabsTest extends LauncherCase {
 		assertEquals(1, videos.getCurrentPage());
 		tap(cell(videos, 13));
 		viewed("/sdcard/Movies/13.mp4", "video/mp4");
+	}
+
+	@Test
+	public void aSongAndAVideoAddedWhileTheLauncherRunsShowWhenTheirTabIsNextShown() {
+		media();
+		Uri audio = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri video = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		row(audio, "_data", "/sdcard/Music/1.mp3", "title", "Blue", "mime_type", "audio/mpeg", "album", "Jazz", "album_id", "1", "artist", "Ann");
+		row(video, "_data", "/sdcard/Movies/0.mp4", "mime_type", "video/mp4", "date_added", "0");
+		startWithMedia(Environment.MEDIA_MOUNTED);
+		select("音乐");
+		assertEquals(2, loaded(R.id.ScrollLayoutTest, 2).getAdapter().getCount());
+		select("视频");
+		assertEquals(1, loaded(R.id.video_ScrollLayout, 1).getAdapter().getCount());
+		row(audio, "_data", "/sdcard/Music/2.mp3", "title", "Loud", "mime_type", "audio/mpeg", "album", "Rock", "album_id", "2", "artist", "Bob");
+		row(video, "_data", "/sdcard/Movies/1.mp4", "mime_type", "video/mp4", "date_added", "1");
+		select("音乐");
+		assertEquals(3, loaded(R.id.ScrollLayoutTest, 3).getAdapter().getCount());
+		select("视频");
+		assertEquals(2, loaded(R.id.video_ScrollLayout, 2).getAdapter().getCount());
 	}
 }

@@ -217,6 +217,29 @@ public class SettingsTest {
 		assertEquals(0xFF101820, drawerBackground());
 	}
 
+	@Test
+	public void drawerRowsAndPageMarginSetInTheSettingsShapeThePagedDrawerAfterTheRestart() {
+		MyLauncherSettings settings = openSettings();
+		click(settings, "drawerRowsPortrait");
+		AlertDialog rows = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) rows.findViewById(R.id.seekBar)).setProgress(0);
+		ok(rows);
+		click(settings, "pageHorizontalMargin");
+		AlertDialog margin = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) margin.findViewById(R.id.seekBar)).setProgress(10);
+		ok(margin);
+		for (int i = 0; i < 8; i++) {
+			Start.installApp(shadowOf(mContext.getPackageManager()), "com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
+		}
+		mLauncher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+		mLauncher.openAllApps(false);
+		idle();
+		// 14 apps: 3 rows of 4 on the first page, the first column 10 dp in
+		ViewGroup page = (ViewGroup) ((ViewGroup) mLauncher.getAllAppsLayout().getAllApps().getAppsLayout().getDrawer()).getChildAt(0);
+		assertEquals(12, page.getChildCount());
+		assertTrue(page.getChildAt(0).getLeft() >= iconSize(10));
+	}
+
 	/** The colour of the drawer's background picture. */
 	private int drawerBackground() {
 		return ((BitmapDrawable) mLauncher.getAllAppsLayout().getBackground()).getBitmap().getPixel(0, 0);
