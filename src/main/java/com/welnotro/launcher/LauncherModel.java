@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -162,7 +163,8 @@ public class LauncherModel extends BroadcastReceiver {
 		final ContentResolver cr = context.getContentResolver();
 		final PackageManager pm = context.getPackageManager();
 		final ArrayList<ItemInfo> inFolders = new ArrayList<ItemInfo>();
-		Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null);
+		// by cellX, the place of an item in its folder
+		Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, "cellX, _id");
 		if (c == null) {
 			return;
 		}
@@ -259,6 +261,11 @@ public class LauncherModel extends BroadcastReceiver {
 		app.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE));
 		app.iconName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ICON_NAME));
 		app.iconResource = readIconResource(c);
+		if (c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ICON_TYPE))
+				== LauncherSettings.BaseLauncherColumns.ICON_TYPE_BITMAP) {
+			byte[] icon = c.getBlob(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ICON));
+			app.icon = new BitmapDrawable(sContext.getResources(), BitmapFactory.decodeByteArray(icon, 0, icon.length));
+		}
 		app.isShortcut = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ISSHORTCUT)) != 0;
 		app.isSystemApp = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ISSYSTEM)) != 0;
 		app.isHidden = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ISHIDDEN)) != 0;

@@ -292,4 +292,42 @@ public class HomeScreenTest {
 		idle();
 		assertEquals(0, mWorkspace.getScreenLayout(mWorkspace.getDefaultScreen()).getChildCount());
 	}
+
+	/** The pixels of the view drawn now whose colour is near rgb (an opaque colour). */
+	private static int pixels(View v, int rgb) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				int p = b.getPixel(x, y);
+				if (Color.alpha(p) > 0 && Math.abs(Color.red(p) - Color.red(rgb)) + Math.abs(Color.green(p) - Color.green(rgb))
+						+ Math.abs(Color.blue(p) - Color.blue(rgb)) < 30) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void desktopLabelsTakeTheSetBackgroundAndPressedOrFocusedIconsTheHighlightColours() {
+		// the camera alone on its screen, drawn as the screen draws it
+		BubbleIconTextView camera = camera();
+		View screen = (View) camera.getParent();
+		mContext.getSharedPreferences("launcher.preferences.almostnexus", Context.MODE_PRIVATE).edit()
+				.putInt("desktop_text_bg_color", Color.BLUE).putInt("highlights_color", Color.RED)
+				.putInt("highlights_color_focus", Color.GREEN).commit();
+		idle();
+		assertTrue(pixels(screen, Color.BLUE) > 0);
+		int red = pixels(screen, Color.RED);
+		camera.setPressed(true);
+		assertTrue(pixels(screen, Color.RED) > red);
+		camera.setPressed(false);
+		// focused as a key would focus it outside touch mode
+		int green = pixels(screen, Color.GREEN);
+		camera.setFocusableInTouchMode(true);
+		assertTrue(camera.requestFocus());
+		assertTrue(pixels(screen, Color.GREEN) > green);
+	}
 }

@@ -3,10 +3,14 @@ package com.welnotro.launcher.model;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.welnotro.launcher.LauncherModel;
+import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.config.LauncherSettings;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * An app (itemType 0) or a shortcut (itemType 1): the drawer's apps come from the package manager,
@@ -103,6 +107,13 @@ public class ApplicationInfo extends ItemInfo {
 					LauncherSettings.BaseLauncherColumns.ICON_TYPE_RESOURCE);
 			values.put(LauncherSettings.BaseLauncherColumns.ICON_PACKAGE, iconResource.packageName);
 			values.put(LauncherSettings.BaseLauncherColumns.ICON_RESOURCE, iconResource.resourceName);
+		} else if (isShortcut && iconName == null && icon != null) {
+			// a shortcut's own bitmap
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Utilities.drawable2Bitmap(icon).compress(Bitmap.CompressFormat.PNG, 100, out);
+			values.put(LauncherSettings.BaseLauncherColumns.ICON_TYPE,
+					LauncherSettings.BaseLauncherColumns.ICON_TYPE_BITMAP);
+			values.put(LauncherSettings.BaseLauncherColumns.ICON, out.toByteArray());
 		}
 		values.put(LauncherSettings.BaseLauncherColumns.ISSHORTCUT, isShortcut ? 1 : 0);
 		values.put(LauncherSettings.BaseLauncherColumns.ISSYSTEM, isSystemApp ? 1 : 0);

@@ -1356,9 +1356,10 @@ DragSource, DropTarget, IDeleteView {
         mSortLocked = false;
         if (mSecondOnItemLongClickListener != null)
             mSecondOnItemLongClickListener.onItemLongClick(parent, v, position, id);
-        // A drag begun outside edit mode is remembered so that onDrop can leave edit mode once the
-        // item has moved.
+        // The long press enters edit mode; a drag begun outside it is remembered so that onDrop
+        // can leave edit mode once the item has moved.
         if (!mInEdit) mFirstDrag = true;
+        mLauncher.setInEdit(true);
         if (mAdapter instanceof FolderSlidingAdapter) ((FolderSlidingAdapter) mAdapter).hideAdd();
         mDragInfo = info;
         return true;

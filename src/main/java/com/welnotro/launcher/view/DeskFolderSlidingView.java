@@ -94,6 +94,7 @@ public class DeskFolderSlidingView extends BaseFolderSlidingView<FolderSlidingAd
         // the folder is closed. mDragInfo is cleared in every case.
         if (target != this && !mFolder.isShowing() && success) {
             mFolder.removeAndUpdateFolderIcon(mDragInfo);
+            mLauncher.exitEditModeIfNeed();
         } else if (!success) {
             Toast.makeText(mLauncher, R.string.t_movefailed, Toast.LENGTH_SHORT).show();
         }

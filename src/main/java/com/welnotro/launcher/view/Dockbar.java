@@ -220,14 +220,13 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					if (targetInfo instanceof UserFolderInfo) {
 						final UserFolderInfo folderInfo = (UserFolderInfo) targetInfo;
 						if (srcinfo instanceof ApplicationInfo || srcinfo instanceof ActionInfo) {
-							// The folder already holds this item. The dragged view's icon, which
-							// was replaced by the add icon during the drag, is put back.
+							// The folder already holds this item. The hover previews are undone:
+							// the folder and the dragged view get their own icon and name back.
 							if (folderInfo.contents.contains(srcinfo)) {
 								Toast.makeText(mLauncher, "已包含该程序！",
 										Toast.LENGTH_SHORT).show();
-								if (mOriginalView != null) {
-									mOriginalView.setIconDrawable(srcinfo.getIcon());
-								}
+								releaseTargetView();
+								releaseDragView();
 								result = false;
 								break;
 							} else {
@@ -520,9 +519,10 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	
 	@Override
 	public void onDropCompleted(View target, boolean success) {
-		// On success elsewhere the dock cell becomes an empty add slot. On failure the item is put
-		// back into its own cell from its tag.
+		// A move ends edit mode. On success elsewhere the dock cell becomes an empty add slot. On
+		// failure the item is put back into its own cell from its tag.
 		if (success) {
+			mLauncher.exitEditModeIfNeed();
 			if (target != this) {
 				if (mDragView != null) {
 					mDragView.setOnClickListener(this);
@@ -561,6 +561,8 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	}
 	
 	public void addItemInDockbar(ItemInfo info, int screen, int index) {
+		// the item it replaces (a blank) leaves the cell
+		deleteItem(screen, index);
 		LauncherModel.addItemToDesktopDatabase(mLauncher, info, -200L, screen, index, 0, false);
 		LauncherModel model = Launcher.getModel();
 		model.addDockbarItem(info);
@@ -712,7 +714,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 			mDragger.startDrag(v, this, item, 1);
 			((IIconTextView) v).setIconDrawable(mAddDrawable);
 			mDragView = v;
-			mLauncher.isInEdit();
+			mLauncher.setInEdit(true);
 		} else {
 			// An empty cell treats a long press like a tap, which opens the add dialog.
 			v.performClick();
@@ -1206,6 +1208,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 		view.setIconDrawable(mAddDrawable);
 		view.setInEdit(false);
 		view.setOnClickListener(this);
+		Launcher.getModel().removeDockbarItem(itemInfo);
 		if (itemInfo instanceof UserFolderInfo) {
 			LauncherModel.deleteUserFolderFromDatabase(mLauncher, (UserFolderInfo) itemInfo);
 		} else {

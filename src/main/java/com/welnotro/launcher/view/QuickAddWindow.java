@@ -189,6 +189,7 @@ public class QuickAddWindow extends SlidingView implements
                         // just above.
                         LauncherModel.addItemToDesktopDatabase(context,
                                 itemInfo, -100L, screen, itemInfo.cellX, itemInfo.cellY, false);
+                        Launcher.getModel().addDesktopItem(itemInfo);
                         /**
                          * 文件夹处理
                          */

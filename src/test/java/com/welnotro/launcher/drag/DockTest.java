@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,19 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welnotro.launcher.R;
+import com.welnotro.launcher.common.Utilities;
+import com.welnotro.launcher.common.widget.IDeleteView;
+import com.welnotro.launcher.common.widget.IIconTextView;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.LauncherAppWidgetInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
@@ -103,10 +112,17 @@ public class DockTest extends LauncherCase {
 		addAppTwice("com.example.notes", "com.example.notes.NotesActivity");
 		drag(desktop("Notes"), centre(cell(1)));
 		assertEquals(1, folder.contents.size());
-		drag(desktop("Notes"), centre(cell(1)));
+		// over the dialer's cell on the way: the refused icon and the cells keep their names and icons
+		View notes = desktop("Notes");
+		press(notes, centre(cell(0)), centre(cell(1)));
+		release(centre(cell(1)));
 		assertEquals("已包含该程序！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, folder.contents.size());
-		assertNotNull(desktop("Notes"));
+		assertSame(notes, desktop("Notes"));
+		assertEquals("Notes", ((TextView) notes).getText().toString());
+		assertSame(((ItemInfo) notes.getTag()).getIcon(), ((IIconTextView) notes).getIconDrawable());
+		assertSame(((ItemInfo) cell(0).getTag()).getIcon(), ((IIconTextView) cell(0)).getIconDrawable());
+		assertSame(folder.getCloseIcon(), ((IIconTextView) cell(1)).getIconDrawable());
 
 		restart();
 		assertEquals(1, ((UserFolderInfo) cell(1).getTag()).contents.size());
@@ -167,5 +183,67 @@ public class DockTest extends LauncherCase {
 		Intent uninstall = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.example.notes", uninstall.getDataString());
+	}
+
+	@Test
+	public void aLongPressOnADockItemEntersEditModeItsBadgeRemovesItAndAMoveLeavesIt() {
+		start();
+		ItemInfo mms = (ItemInfo) cell(3).getTag();
+		longPress(cell(3));
+		assertTrue(launcher.isInEdit());
+		assertTrue(((IDeleteView) cell(3)).isInEdit());
+		assertSame(mms, cell(3).getTag());
+		// the badge, at the cell's top right corner
+		int[] c = centre(cell(3));
+		int[] corner = at(c[0] + cell(3).getWidth() / 2 - 4, c[1] - cell(3).getHeight() / 2 + 4);
+		touch(MotionEvent.ACTION_DOWN, corner);
+		touch(MotionEvent.ACTION_UP, corner);
+		idle(500);
+		assertNull(cell(3).getTag());
+		assertNull(stored(LauncherSettings.Favorites.CONTENT_URI, mms.id, "_id"));
+		assertFalse(launcher.getModel().getDockbarItems().contains(mms));
+
+		drag(cell(4), centre(cell(3)));
+		assertEquals("浏览器", title(cell(3)));
+		assertFalse(launcher.isInEdit());
+	}
+
+	@Test
+	public void aBlankCellReplacedThroughItsDialogLeavesOneRowAndStaysAsLeft() {
+		start();
+		drag(cell(1), at(60, 120));
+		tap(cell(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		idle(500);
+		ItemInfo blank = (ItemInfo) cell(1).getTag();
+		longPress(cell(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle(500);
+		assertTrue(cell(1).getTag() instanceof UserFolderInfo);
+		assertNull(stored(LauncherSettings.Favorites.CONTENT_URI, blank.id, "_id"));
+
+		drag(cell(1), at(60, 300));
+		restart();
+		assertNull(cell(1).getTag());
+	}
+
+	@Test
+	public void aShortcutKeepsItsOwnIconAfterARestart() {
+		start();
+		Bitmap red = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		launcher.addItems();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+		Intent create = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		shadowOf(launcher).receiveResult(create, Activity.RESULT_OK, new Intent()
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/")))
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "网页").putExtra(Intent.EXTRA_SHORTCUT_ICON, red));
+		idle(500);
+
+		restart();
+		Bitmap icon = Utilities.drawable2Bitmap(((IIconTextView) desktop("网页")).getIconDrawable());
+		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 }

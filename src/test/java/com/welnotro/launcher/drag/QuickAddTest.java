@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.welnotro.launcher.R;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.view.LauncherCase;
 import com.welnotro.launcher.view.QuickAddWindow;
 import com.welnotro.launcher.view.Workspace;
@@ -51,5 +56,15 @@ public class QuickAddTest extends LauncherCase {
 		assertEquals(6, workspace.getChildCount());
 		assertEquals(5, MainMenuTest.screenOf(workspace, "Browser"));
 		assertTrue(launcher.isAllAppsClosed());
+
+		// the copy's app removed: the icon and its row go
+		shadowOf(context.getPackageManager()).removePackage("com.example.notes");
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		idle(500);
+		assertEquals(-1, MainMenuTest.screenOf(workspace, "Notes"));
+		Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+				"intent LIKE ?", new String[] { "%com.example.notes%" }, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 }

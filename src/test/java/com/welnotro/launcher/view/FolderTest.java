@@ -144,8 +144,10 @@ public class FolderTest extends LauncherCase {
 			assertEquals(-300L, app.container);
 		}
 
+		// a long press let go in place enters edit mode, as the drawer's does
 		Object thumbnail = ((IIconTextView) icon).getIconDrawable();
-		launcher.setInEdit(true);
+		longPress(item(folder, "Phone"));
+		assertTrue(launcher.isInEdit());
 		tap(badge(item(folder, "Phone")));
 		assertEquals("Notes", contents(info.id));
 		assertEquals(1, info.contents.size());
@@ -164,6 +166,7 @@ public class FolderTest extends LauncherCase {
 		int[] to = centre(notes);
 		drag(item(folder, "Phone"), to[0] + notes.getWidth() / 3 + notes.getWidth() / 2, to[1]);
 		assertEquals("Contacts Notes Phone", contents(info.id));
+		assertFalse(launcher.isInEdit());
 
 		// out onto the empty top left cell of the desktop: the app's row moves there
 		Object thumbnail = info.getCloseIcon();
@@ -177,6 +180,7 @@ public class FolderTest extends LauncherCase {
 		assertEquals(-100L, (long) stored(LauncherSettings.Favorites.CONTENT_URI, contacts.id, "container"));
 		assertEquals(0L, (long) stored(LauncherSettings.Favorites.CONTENT_URI, contacts.id, "cellY"));
 		assertEquals("Notes Phone", contents(info.id));
+		assertFalse(launcher.isInEdit());
 		assertFalse(info.contents.contains(contacts));
 		assertNotSame(thumbnail, info.getCloseIcon());
 		assertSame(info.getCloseIcon(), ((IIconTextView) icon).getIconDrawable());
@@ -186,6 +190,13 @@ public class FolderTest extends LauncherCase {
 		longPress(item(folder, "Notes"));
 		assertEquals("屏幕已锁定", ShadowToast.getTextOfLatestToast());
 		assertFalse(launcher.getDragLayer().isDraging());
+
+		// the order kept after a restart
+		launcher.finish();
+		start();
+		info = (UserFolderInfo) item(launcher.getWorkspace(), "游戏").getTag();
+		assertEquals("Notes", info.contents.get(0).getTitle());
+		assertEquals("Phone", info.contents.get(1).getTitle());
 	}
 
 	@Test

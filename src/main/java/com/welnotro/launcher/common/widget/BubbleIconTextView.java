@@ -144,6 +144,7 @@ public class BubbleIconTextView extends IconTextView3 {
                         Math.min(left + layout.getLineRight(0) + mPaddingH,
                                 getScrollX() + getRight() - getLeft()), top
                                 + layout.getLineBottom(0) + mPaddingV);
+                mPaint.setColor(Workspace.deskTextBgColor);
                 canvas.drawRoundRect(rect, mCornerRadius, mCornerRadius, mPaint);
             }
         }

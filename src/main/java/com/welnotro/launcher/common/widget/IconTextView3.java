@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.welnotro.launcher.common.Utilities;
+import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 
 public class IconTextView3 extends TextView implements IIconTextView {
 
@@ -57,11 +58,14 @@ public class IconTextView3 extends TextView implements IIconTextView {
             setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
 
-        // Builds a blurred glow of the top icon, shown only while pressed
+        // Builds a blurred glow of the top icon, shown only while pressed or focused, in the
+        // highlight colours of the settings
         private StateListDrawable createBlurBack() {
             Drawable iconDrawable = getCompoundDrawables()[1];
             StateListDrawable ret = null;
             if (iconDrawable != null) {
+                mPaint.setColor(isPressed() ? AlmostNexusSettingsHelper.getHighlightsColor(getContext())
+                        : AlmostNexusSettingsHelper.getHighlightsColorFocus(getContext()));
                 Bitmap bitmap;
                 bitmap = Utilities.drawable2Bitmap(iconDrawable);
                 // The bitmap is padded by mBlurRadius on every side so the blur can spread past
@@ -81,7 +85,7 @@ public class IconTextView3 extends TextView implements IIconTextView {
                 BitmapDrawable drawable = new BitmapDrawable(alphaBitmap);
 
                 ret = new StateListDrawable();
-                ret.addState(new int[] { android.R.attr.state_pressed }, drawable);
+                ret.addState(new int[] { isPressed() ? android.R.attr.state_pressed : android.R.attr.state_focused }, drawable);
 
                 mIconSize = iconDrawable.getIntrinsicHeight();
             }
@@ -236,10 +240,10 @@ public class IconTextView3 extends TextView implements IIconTextView {
         protected void drawableStateChanged() {
             Drawable d = mBackground;
 
-            // A new glow is built from the current icon on every state change while pressed, so a
-            // changed icon shows up on the next press; it is dropped, and its callback cleared, as
-            // soon as the view is released.
-            if (isPressed()) {
+            // A new glow is built from the current icon on every state change while pressed or
+            // focused, so a changed icon shows up on the next press; it is dropped, and its
+            // callback cleared, as soon as the view is released and unfocused.
+            if (isPressed() || isFocused()) {
                 mBackground = createBlurBack();
                 if (mBackground != null) {
                     mBackgroundSizeChanged = true;
