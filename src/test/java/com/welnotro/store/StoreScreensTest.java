@@ -179,6 +179,7 @@ public class StoreScreensTest {
 		final SoftDownload s = paused(free, 104, "春日花园");
 		final ResourceDetail d = detail(104);
 		final Button stop = (Button) d.findViewById(R.id.download_stop);
+		assertEquals(R.drawable.download_continue, shadowOf(stop.getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.opition).getVisibility());
 		assertEquals(24, ((ProgressBar) d.findViewById(R.id.progress_download)).getProgress());
 		s.stop = false;

@@ -53,8 +53,11 @@ public class ApplicationInfo extends ItemInfo {
 		itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION;
 	}
 
-	/** Loads the icon again: the named theme icon, the shortcut's resource or the activity's. */
+	/** Loads the icon again: the named theme icon, the shortcut's resource or the activity's; a shortcut's own bitmap stays. */
 	public void reloadIcon() {
+		if (isShortcut && iconName == null && iconResource == null && icon != null) {
+			return;
+		}
 		Drawable d = null;
 		if (iconName != null) {
 			d = LauncherModel.getNamedIcon(iconName);

@@ -78,7 +78,7 @@ public class UserFolderInfo extends FolderInfo {
 		return contentsThumb == null;
 	}
 
-	/** The copy keeps the contents (the same items), as a folder added elsewhere holds them too. */
+	/** The copy keeps the contents (the same items); whoever stores the copy puts stored copies in their place. */
 	@Override
 	public ItemInfo copy() {
 		UserFolderInfo info = new UserFolderInfo(this);

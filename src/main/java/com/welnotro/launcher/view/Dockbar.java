@@ -302,6 +302,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 								if (mOriginalView != null) {
 									mOriginalView.setIconDrawable(srcinfo.getIcon());
 								}
+								releaseTargetView();
 								result = false;
 								break;
 							} else {
@@ -403,8 +404,8 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	@Override
 	public void onDragOver(DragSource source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo) {
-		// The drop point is offset by the touch offset so hover and drop pick the same cell.
-		int targetPos = findItemDropPos(x - xOffset, y - yOffset);
+		// The raw touch point, as in onDrop, so hover and drop pick the same cell.
+		int targetPos = findItemDropPos(x, y);
 		IIconTextView targetView = getCellView(mCurrentPage, targetPos);
 		ItemInfo targetInfo = (ItemInfo) targetView.getTag();
 		// The protected slot on page 0 is treated as empty, so it gets no swap preview.

@@ -157,10 +157,10 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 
                     if (CacheHoder.downloadId.get(mResource.resourceId).stop) {
                         Log.d("huhu","downid55=  "+mResource.resourceId+"       继续下载");
-                        download_stop.setBackgroundResource(R.drawable.download_stop);
+                        download_stop.setBackgroundResource(R.drawable.download_continue);
                     } else {
                         Log.d("huhu","downid55=     "+mResource.resourceId+"         暂停下载");
-                        download_stop.setBackgroundResource(R.drawable.download_continue);
+                        download_stop.setBackgroundResource(R.drawable.download_stop);
                     }
                 }
                 if (CacheHoder.AllinstallRes.contains(mResource.packageName)) {

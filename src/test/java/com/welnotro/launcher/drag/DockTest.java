@@ -123,9 +123,29 @@ public class DockTest extends LauncherCase {
 		assertSame(((ItemInfo) notes.getTag()).getIcon(), ((IIconTextView) notes).getIconDrawable());
 		assertSame(((ItemInfo) cell(0).getTag()).getIcon(), ((IIconTextView) cell(0)).getIconDrawable());
 		assertSame(folder.getCloseIcon(), ((IIconTextView) cell(1)).getIconDrawable());
+		// the same app from a dock cell: refused too, the folder closed and the app back in its cell
+		drag(notes, centre(cell(3)));
+		drag(cell(3), centre(cell(1)));
+		assertEquals(1, folder.contents.size());
+		assertSame(folder.getCloseIcon(), ((IIconTextView) cell(1)).getIconDrawable());
+		assertSame(((ItemInfo) cell(3).getTag()).getIcon(), ((IIconTextView) cell(3)).getIconDrawable());
+		assertEquals("Notes", title(cell(3)));
 
 		restart();
 		assertEquals(1, ((UserFolderInfo) cell(1).getTag()).contents.size());
+	}
+
+	@Test
+	public void aDropLandsInTheDockCellWhoseSwapPreviewShowed() {
+		start();
+		Object mms = ((IIconTextView) cell(3)).getIconDrawable();
+		int[] c = centre(cell(4));
+		int[] left = at(c[0] - cell(4).getWidth() * 2 / 5, c[1]);
+		press(desktop("Camera"), left);
+		assertSame(mms, ((IIconTextView) cell(3)).getIconDrawable());
+		release(left);
+		assertEquals("Camera", title(cell(4)));
+		assertEquals("信息", title(cell(3)));
 	}
 
 	@Test
@@ -238,12 +258,17 @@ public class DockTest extends LauncherCase {
 		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent(Intent.ACTION_CREATE_SHORTCUT));
 		Intent create = shadowOf(launcher).getNextStartedActivityForResult().intent;
 		shadowOf(launcher).receiveResult(create, Activity.RESULT_OK, new Intent()
-				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/")))
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setComponent(new ComponentName("com.android.camera", "com.android.camera.Camera")))
 				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "网页").putExtra(Intent.EXTRA_SHORTCUT_ICON, red));
 		idle(500);
 
 		restart();
 		Bitmap icon = Utilities.drawable2Bitmap(((IIconTextView) desktop("网页")).getIconDrawable());
+		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+		// its app changed: the icons are loaded again, and the shortcut keeps its own
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.android.camera")));
+		idle(500);
+		icon = Utilities.drawable2Bitmap(((IIconTextView) desktop("网页")).getIconDrawable());
 		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 }
