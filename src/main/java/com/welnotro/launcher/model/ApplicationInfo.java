@@ -55,7 +55,7 @@ public class ApplicationInfo extends ItemInfo {
 
 	/** Loads the icon again: the named theme icon, the shortcut's resource or the activity's; a shortcut's own bitmap stays. */
 	public void reloadIcon() {
-		if (isShortcut && iconName == null && iconResource == null && icon != null) {
+		if (hasOwnBitmap()) {
 			return;
 		}
 		Drawable d = null;
@@ -71,6 +71,11 @@ public class ApplicationInfo extends ItemInfo {
 		if (d != null) {
 			icon = d;
 		}
+	}
+
+	/** A shortcut's own bitmap, stored as ICON_TYPE_BITMAP and kept when icons reload. */
+	private boolean hasOwnBitmap() {
+		return isShortcut && iconName == null && iconResource == null && icon != null;
 	}
 
 	@Override
@@ -110,7 +115,7 @@ public class ApplicationInfo extends ItemInfo {
 					LauncherSettings.BaseLauncherColumns.ICON_TYPE_RESOURCE);
 			values.put(LauncherSettings.BaseLauncherColumns.ICON_PACKAGE, iconResource.packageName);
 			values.put(LauncherSettings.BaseLauncherColumns.ICON_RESOURCE, iconResource.resourceName);
-		} else if (isShortcut && iconName == null && icon != null) {
+		} else if (hasOwnBitmap()) {
 			// a shortcut's own bitmap
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Utilities.drawable2Bitmap(icon).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -78,11 +78,14 @@ public class UserFolderInfo extends FolderInfo {
 		return contentsThumb == null;
 	}
 
-	/** The copy keeps the contents (the same items); whoever stores the copy puts stored copies in their place. */
+	/** The copy holds copies of the contents, to be stored with the copy's id. */
 	@Override
 	public ItemInfo copy() {
 		UserFolderInfo info = new UserFolderInfo(this);
 		info.resetForCopy();
+		for (int i = 0; i < info.contents.size(); i++) {
+			info.contents.set(i, info.contents.get(i).copy());
+		}
 		return info;
 	}
 }

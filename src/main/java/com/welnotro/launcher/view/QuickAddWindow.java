@@ -195,11 +195,9 @@ public class QuickAddWindow extends SlidingView implements
                          */
                         if (itemInfo instanceof UserFolderInfo) {
                             // Each folder child is stored as a copy, with the folder's id as its
-                            // container and -1 for screen and cells; the folder holds the copies.
+                            // container and -1 for screen and cells.
                             List<ItemInfo> contents = ((UserFolderInfo) itemInfo).contents;
-                            for (int i = 0; i < contents.size(); i++) {
-                                ItemInfo item = contents.get(i).copy();
-                                contents.set(i, item);
+                            for (ItemInfo item : contents) {
                                 Context context2 = mLauncher;
                                 LauncherModel.addItemToDesktopDatabase(
                                         context2, item, itemInfo.id,

@@ -727,7 +727,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 			LauncherModel.addItemToDesktopDatabase(context, copy, -100L, screen, cell[0], cell[1], false);
 			if (copy instanceof UserFolderInfo) {
 				for (ItemInfo item : ((UserFolderInfo) copy).contents) {
-					LauncherModel.addItemToDesktopDatabase(context, item.copy(), copy.id, -1, -1, -1,
+					LauncherModel.addItemToDesktopDatabase(context, item, copy.id, -1, -1, -1,
 							false);
 				}
 			}

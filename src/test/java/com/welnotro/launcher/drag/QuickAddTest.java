@@ -98,5 +98,6 @@ public class QuickAddTest extends LauncherCase {
 		assertNull(stored(LauncherSettings.Favorites.CONTENT_URI, browser.id, "_id"));
 		assertEquals(tools.id, (long) stored(LauncherSettings.AppDrawer.CONTENT_URI, drawerBrowser, "container"));
 		assertEquals(1, copy.contents.size());
+		assertEquals(drawerBrowser, ((UserFolderInfo) item(openDrawer(), "Tools").getTag()).contents.get(0).id);
 	}
 }
