@@ -23,7 +23,7 @@ final class AdViewSetupTask implements Runnable {
 		try {
 			this.adView.container.removeAllViews();
 			this.adView.container.setBackgroundDrawable(null);
-			if (this.adView.adData.getLink().matches("^http://.*")) {
+			if (this.adView.adData.getLink().matches("^https?://.*")) {
 				this.adView.container.setOnClickListener(new AdViewOpenUrlListener(this));
 			} else if (this.adView.adData.getLink().matches("^tel:.*")) {
 				this.adView.container.setOnClickListener(new AdViewCallListener(this));

@@ -20,7 +20,7 @@ final class FloatAdShowTask implements Runnable {
 		try {
 			if (this.floatView.adLoader.getImages().size() > 0) {
 				this.floatView.container.setBackgroundDrawable(new BitmapDrawable((Bitmap) this.floatView.adLoader.getImages().get(0)));
-				if (this.floatView.adLoader.getLink().matches("^http://.*")) {
+				if (this.floatView.adLoader.getLink().matches("^https?://.*")) {
 					this.floatView.container.setOnClickListener(new FloatAdOpenUrlListener(this));
 				} else if (this.floatView.adLoader.getLink().matches("^tel:.*")) {
 					this.floatView.container.setOnClickListener(new FloatAdCallListener(this));
