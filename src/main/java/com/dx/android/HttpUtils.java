@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,7 +47,9 @@ final class HttpUtils {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		} finally {
-			httpPost.abort();
+			if (httpPost != null) {
+				httpPost.abort();
+			}
 		}
 		return str;
 	}
@@ -69,12 +72,16 @@ final class HttpUtils {
 			localHttpURLConnection.connect();
 			InputStream localInputStream = localHttpURLConnection.getInputStream();
             byte[]arrayOfByte = new byte[512];
+			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			while (true) {
                 int i = localInputStream.read(arrayOfByte, 0, 512);
 				if (i == -1) {
 					break;
 				}
-				str = (str == null ? "" : str) + new String(arrayOfByte, 0, i, "UTF-8");
+				localByteArrayOutputStream.write(arrayOfByte, 0, i);
+			}
+			if (localByteArrayOutputStream.size() > 0) {
+				str = localByteArrayOutputStream.toString("UTF-8");
 			}
 			localInputStream.close();
 			localHttpURLConnection.disconnect();
