@@ -51,6 +51,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 	 */
 	int requestNetNum=-1;
 	int failtNumImg=-1;
+	private boolean receiversRegistered = false;
 	ArrayList<AdverList> adEntityCount;
 	ArrayList<JSONObject> adJsonCount;
 	ImgageDownService mImgageDownService;
@@ -122,9 +123,30 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 		IntentFilter iFilter=new IntentFilter();
 		iFilter.addAction(CONNECTIVITY_CHANGE_ACTION);
 		context.registerReceiver(nStateReceice, iFilter);
+		receiversRegistered = true;
 		
 	}
 	
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiversRegistered) {
+			context.registerReceiver(day_broadcast, new IntentFilter("com.welnotro.launcher.action.UpdateVesion"));
+			context.registerReceiver(nStateReceice, new IntentFilter(CONNECTIVITY_CHANGE_ACTION));
+			receiversRegistered = true;
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiversRegistered) {
+			context.unregisterReceiver(day_broadcast);
+			context.unregisterReceiver(nStateReceice);
+			receiversRegistered = false;
+		}
+		super.onDetachedFromWindow();
+	}
 	
 	/**
 	 * Builds the three request bodies, one per slot: top, mid and bottom. The list order is the
@@ -240,6 +262,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 				
 			}
@@ -312,7 +335,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 					if (adEntityCount.size()>0) {
 						// Each image opens the link of the first ad in its own slot. A null link
 						// leaves the tap with no effect.
-						if (adEntityCount.get(0).getAdver_list().get(0).getLink()!=null) {
+						if (adEntityCount.get(0)!=null&&adEntityCount.get(0).getAdver_list().get(0).getLink()!=null) {
 							Uri uri = Uri.parse(adEntityCount.get(0).getAdver_list().get(0).getLink());
 							  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							  context.startActivity(intent);
@@ -338,7 +361,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 					// Slot 2 needs at least two parsed responses, and slot 3 below needs three.
 					// The list can hold fewer if parsing threw partway through.
 					if (adEntityCount.size()>1) {
-						if (adEntityCount.get(1).getAdver_list().get(0).getLink()!=null) {
+						if (adEntityCount.get(1)!=null&&adEntityCount.get(1).getAdver_list().get(0).getLink()!=null) {
 							Uri uri = Uri.parse(adEntityCount.get(1).getAdver_list().get(0).getLink());
 							  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							  context.startActivity(intent);
@@ -360,7 +383,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 			if (adEntityCount.size()>0) {
 				if (adEntityCount!=null) {
 					if (adEntityCount.size()>2) {
-						if (adEntityCount.get(2).getAdver_list().get(0).getLink()!=null) {
+						if (adEntityCount.get(2)!=null&&adEntityCount.get(2).getAdver_list().get(0).getLink()!=null) {
 							Uri uri = Uri.parse(adEntityCount.get(2).getAdver_list().get(0).getLink());
 							  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							  context.startActivity(intent);
@@ -613,6 +636,7 @@ public class BAdverWidget extends LinearLayout implements View.OnClickListener{
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(4);
 								}
 								
 							}
