@@ -367,31 +367,41 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 				Gson gson = new Gson();;
 				try {
 					//解析返回数据
+					AdverList adver = gson.fromJson(result_one, AdverList.class);
 					if (adEntityCount.size() > 0&&adEntityCount.get(0)!=null) {
 						Log.d("DayAdver", "进来每日推荐第1张————————有！");
-						adEntityCount.set(0, gson.fromJson(result_one, AdverList.class));
+						if (adver != null) {
+							adEntityCount.set(0, adver);
+						}
 					} else {
-						adEntityCount.add(gson.fromJson(result_one, AdverList.class));
+						if (adver != null) {
+							adEntityCount.add(adver);
+						}
 						Log.d("DayAdver", "进来每日推荐第1张————————无！");
 					}
 					//已有数据则替换，否则添加
+					Sina sina = gson.fromJson(str_sina, Sina.class);
 					if (list_sina.size() > 0&&list_sina.get(0)!=null) {
-						list_sina.set(0, gson.fromJson(str_sina, Sina.class));
+						if (sina != null) {
+							list_sina.set(0, sina);
+						}
 						Log.d("DayAdver", "进来每日推荐第2张————————有！");
 					} else {
-						list_sina.add(gson.fromJson(str_sina, Sina.class));
+						if (sina != null) {
+							list_sina.add(sina);
+						}
 						Log.d("DayAdver", "进来每日推荐第2张————————无！");
 					}
 					if (list_sina.size() > 0&&list_sina.get(0)!=null&&list_sina.get(0).getData()!=null) {
 						mid_texts[0] = list_sina.get(0).getData().get(0).getPubtime();
 						mid_texts[1] = list_sina.get(0).getData().get(0).getTitle();
 						mid_texts[2] = list_sina.get(0).getData().get(0).getContent();
-					} 
 					Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getTitle());
 					Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getPubtime());
 					Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getUrl());
+					} 
 				
-					if (adEntityCount.get(0) != null) {
+					if (adver != null) {
 						if (adEntityCount.get(0).getAdver_list().get(0).getInfo() != null) {
 							day_top_str = adEntityCount.get(0).getAdver_list().get(0).getInfo();
 							Log.d("DayAdver", "top_date:" + day_top_str);
