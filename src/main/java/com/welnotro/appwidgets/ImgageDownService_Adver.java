@@ -36,8 +36,10 @@ public class ImgageDownService_Adver {
 	public Bitmap loaDrawable(final String imgURL, final ImgeCallBack_Adver iCallBack) {
 		Log.d("mxt", imgURL);
 		// It is a cache hit only if the reference has not been cleared.
-		if (imgCache.containsKey(imgURL) && imgCache.get(imgURL).get() != null) {
-			return imgCache.get(imgURL).get();// 读取缓存的图片
+		synchronized (imgCache) {
+			if (imgCache.containsKey(imgURL) && imgCache.get(imgURL).get() != null) {
+				return imgCache.get(imgURL).get();// 读取缓存的图片
+			}
 		}
 		new Thread() {
 			@Override
@@ -45,8 +47,10 @@ public class ImgageDownService_Adver {
 				super.run();
 				Bitmap imgBitmap = loadDrawableFromURL(imgURL);
 				if (imgBitmap != null) {
-					imgCache.put(imgURL, new SoftReference<Bitmap>(
-							imgBitmap));
+					synchronized (imgCache) {
+						imgCache.put(imgURL, new SoftReference<Bitmap>(
+								imgBitmap));
+					}
 					// The callback runs on the download thread, not the caller's thread.
 					iCallBack.imageLoad(imgBitmap);
 				} else if (ConnectNetNum < 3) {
