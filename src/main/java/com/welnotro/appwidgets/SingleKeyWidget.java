@@ -405,11 +405,15 @@ public class SingleKeyWidget extends LinearLayout implements View.OnClickListene
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		mScreenBroadcastReceiver = new ScreenBroadcastReceiver();
 		SingleKeyWidget.this.getContext().registerReceiver(mScreenBroadcastReceiver, filter);
+		if (mTimer == null) {
+			setTimerEnabled(true);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		setTimerEnabled(false);
 		if (mScreenBroadcastReceiver != null) {
 			SingleKeyWidget.this.getContext().unregisterReceiver(mScreenBroadcastReceiver);
 		}
