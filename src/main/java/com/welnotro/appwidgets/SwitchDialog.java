@@ -83,6 +83,8 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 	private ImageView light_view;
 	private Switch_BroadcastReceiver switch_Broad;
 	private int lightId = 0;
+	private ContentObserver gpsObserver;
+	private boolean watchersReleased = false;
 
 	public SwitchDialog(Context context) {
 		super(context);
@@ -343,7 +345,7 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 
 							Intent airplaneIntent = new Intent(
 									"android.intent.action.AIRPLANE_MODE");
-							airplaneIntent.putExtra("state", status);
+							airplaneIntent.putExtra("state", !status);
 							// The broadcast announces the change to listeners. This dialog's own
 							// receiver also gets it and refreshes the airplane icon.
 							context.sendBroadcast(airplaneIntent);
@@ -468,7 +470,7 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 				.registerContentObserver(
 						Settings.Secure
 								.getUriFor(android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED),
-						false, new ContentObserver(new Handler()) {
+						false, gpsObserver = new ContentObserver(new Handler()) {
 
 							@Override
 							public void onChange(boolean selfChange) {
@@ -571,6 +573,28 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 	protected void onStart() {
 		super.onStart();
 		LogUtile.setDlog("onStart=========================");
+		if (watchersReleased) {
+			watchersReleased = false;
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+			filter.addAction("android.net.wifi.STATE_CHANGE");
+			filter.addAction(" android.net.wifi.WIFI_STATE_CHANGED");
+			filter.addAction(" android.net.wifi.supplicant.CONNECTION_CHANGE");
+			filter.addAction("android.intent.action.AIRPLANE_MODE");
+			filter.addAction("android.media.RINGER_MODE_CHANGED");
+			filter.addAction("android.media.VIBRATE_SETTING_CHANGED");
+			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			context.registerReceiver(switch_Broad, filter);
+			context.registerReceiver(nStateReceice, new IntentFilter(
+					"android.net.conn.CONNECTIVITY_CHANGE"));
+			context.getContentResolver().registerContentObserver(
+					Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED),
+					false, gpsObserver);
+			context.getContentResolver().registerContentObserver(
+					Settings.System.getUriFor(Settings.System.AIRPLANE_MODE_ON),
+					false, aContentResolver);
+			CResolverHandler.sendEmptyMessage(0);
+		}
 	}
 
 	/**
@@ -791,6 +815,8 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 	protected void onStop() {
 		super.onStop();
 		LogUtile.setDlog("onStop==========================");
+		onDestroy();
+		watchersReleased = true;
 	}
 
 	/**
@@ -956,12 +982,14 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 	}
 
 	/**
-	 * Unregisters the two receivers registered on context in onCreate. Both must still be
-	 * registered here, or unregisterReceiver throws.
+	 * Unregisters the two receivers and the two content observers registered on context. Called
+	 * from onStop; the receivers must still be registered here, or unregisterReceiver throws.
 	 */
 	protected void onDestroy() {
 		context.unregisterReceiver(nStateReceice);
 		context.unregisterReceiver(switch_Broad);
+		context.getContentResolver().unregisterContentObserver(gpsObserver);
+		context.getContentResolver().unregisterContentObserver(aContentResolver);
 	}
 
 	/**
