@@ -236,9 +236,13 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 									e.printStackTrace();
 								}
 								try {
-									// The icon is set to the state the switch is about to move to,
-									// that is, the opposite of the current value, before the
-									// change is requested.
+									// 进行切换
+									invokeBooleanArgMethod(
+											"setMobileDataEnabled",
+											!isMobileDataEnable);
+									// The icon is set to the new state only after the change was
+									// requested; if the call throws, icon and flag keep the old
+									// state.
 									if (isMobileDataEnable) {// 点击后进行切换
 										((SingleSwitchEntery) srcArr
 												.get(position).get(
@@ -252,10 +256,6 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 												.setIc_img(R.drawable.switcher_apn_state_on);
 
 									}
-									// 进行切换
-									invokeBooleanArgMethod(
-											"setMobileDataEnabled",
-											!isMobileDataEnable);
 									// Keeps the cached flag in line with the value just requested,
 									// so a repeat tap flips it again.
 									isMobileDataEnable = !isMobileDataEnable;
@@ -350,7 +350,7 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 							// receiver also gets it and refreshes the airplane icon.
 							context.sendBroadcast(airplaneIntent);
 
-						} else if (switchItem.equals("蓝牙")) {
+						} else if (switchItem.equals("蓝牙") && bluetoothManager != null) {
 							if (bluetoothManager.isEnabled()) {
 								bluetoothManager.disable();
 								((SingleSwitchEntery) srcArr.get(position).get(
@@ -910,7 +910,7 @@ public class SwitchDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 						"SingleSwitchInfo"))
 						.setIc_img(R.drawable.switcher_air_mode_state_off);
 			}
-		} else if (switchItem1.equals("蓝牙")) {
+		} else if (switchItem1.equals("蓝牙") && bluetoothManager != null) {
 			if (bluetoothManager.isEnabled()) {
 				((SingleSwitchEntery) srcArr.get(position).get(
 						"SingleSwitchInfo"))

@@ -57,6 +57,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 	private Switch_BroadcastReceiver switch_Broad;
 	private AirPlaneContentResolver aContentResolver;
 	private static final int MSG_AIRPLANE = 6;
+	private ContentObserver gpsObserver, brightnessObserver, rotationObserver;
+	private boolean listening = false;
 	public SwitchWidgetApp(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
@@ -82,7 +84,37 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 	@Override
 	protected void onDetachedFromWindow() {
 	    super.onDetachedFromWindow();
-	    getContext().unregisterReceiver(switch_Broad);
+	    if (listening) {
+	        getContext().unregisterReceiver(switch_Broad);
+	        ContentResolver cr = getContext().getContentResolver();
+	        cr.unregisterContentObserver(gpsObserver);
+	        cr.unregisterContentObserver(brightnessObserver);
+	        cr.unregisterContentObserver(rotationObserver);
+	        cr.unregisterContentObserver(aContentResolver);
+	        listening = false;
+	    }
+	}
+	 
+	@Override
+	protected void onAttachedToWindow() {
+	    super.onAttachedToWindow();
+	    if (switch_Broad != null && !listening) {
+	        ContentResolver cr = context.getContentResolver();
+	        cr.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, gpsObserver);
+	        cr.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), false, brightnessObserver);
+	        cr.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, rotationObserver);
+	        cr.registerContentObserver(Settings.System.getUriFor(Settings.System.AIRPLANE_MODE_ON), false, aContentResolver);
+	        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+	        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+	        filter.addAction(" android.net.wifi.WIFI_STATE_CHANGED");
+	        filter.addAction(" android.net.wifi.supplicant.CONNECTION_CHANGE");
+	        filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+	        filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
+	        filter.addAction(AudioManager.VIBRATE_SETTING_CHANGED_ACTION);
+	        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+	        context.registerReceiver(switch_Broad, filter);
+	        listening = true;
+	    }
 	}
 	 
 	@Override
@@ -115,7 +147,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 	    context.getContentResolver().registerContentObserver(
 	            Settings.Secure
 	                    .getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED),
-	            false, new ContentObserver(new Handler()) {
+	            false, gpsObserver = new ContentObserver(new Handler()) {
 	                @Override
 	                public void onChange(boolean selfChange) {
 	                    super.onChange(selfChange);
@@ -140,7 +172,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 	    
 	    //屏幕亮度发送了改变
 	    context.getContentResolver().registerContentObserver(
-	    		Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE),false , new ContentObserver(new Handler()){
+	    		Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE),false , brightnessObserver = new ContentObserver(new Handler()){
 
 					@Override
 					public void onChange(boolean selfChange) {
@@ -155,7 +187,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 					}
 	    });
 	    context.getContentResolver().registerContentObserver(
-	    		Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),false , new ContentObserver(new Handler()){
+	    		Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),false , rotationObserver = new ContentObserver(new Handler()){
 
 					@Override
 					public void onChange(boolean selfChange) {
@@ -196,6 +228,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 	    // Airplane mode is watched twice, by this observer and by the broadcast receiver, so one
 	    // change can refresh the images more than once.
 	    context.getContentResolver().registerContentObserver(airUri, false, aContentResolver); //注册
+	    listening = true;
 	    
 	}
 	
@@ -270,6 +303,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 				}
 			} catch ( Exception e) {
 				e.printStackTrace();
+				img_gv.add(R.drawable.switcher_apn_state_off);
 			}
 		}
 		
@@ -296,6 +330,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 			} else {
 				img_gv.add(R.drawable.switcher_bluetooth_state_off);
 			}
+		} else {
+			img_gv.add(R.drawable.switcher_bluetooth_state_off);
 		}
 		
 		// getString returns the stored text; only "0" counts as rotation off, and any other value
@@ -477,6 +513,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 					e.printStackTrace();
 				}
 				try {
+					invokeBooleanArgMethod("setMobileDataEnabled", !isMobileDataEnable);//执行这一步是必须的动作
 					// The image is chosen from the state read just before the change, so the
 					// stored image is the opposite of that state.
 					if (isMobileDataEnable) {
@@ -485,9 +522,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 						((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_apn_state_on);
 					}
 					
-					// The cached flag is flipped only after this call returns; if it throws, the
-					// flag keeps the old state while the image has already been switched.
-					invokeBooleanArgMethod("setMobileDataEnabled", !isMobileDataEnable);//执行这一步是必须的动作
+					// The cached flag and the image change only after the call above returns; if
+					// it throws, both keep the old state.
 					// 设置新的状态
 					isMobileDataEnable = !isMobileDataEnable;
 				} catch (Exception e) {
@@ -535,7 +571,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 			intent.putExtra("state", !status);
 			context.sendBroadcast(intent);
 			LogUtile.setDlog("飞行模式被打开时候用的");
-		} else if (switchItem.equals("蓝牙")){
+		} else if (switchItem.equals("蓝牙") && bluetoothManager != null){
 			if (bluetoothManager.isEnabled()) {
 		        bluetoothManager.disable();
 		        ((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_bluetooth_state_off);
@@ -724,7 +760,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 			} else {
 				((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_air_mode_state_off);
 			}
-		} else if (switchItem.equals("蓝牙")){
+		} else if (switchItem.equals("蓝牙") && bluetoothManager != null){
 			if (bluetoothManager.isEnabled()) {
 		        ((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_bluetooth_state_on);
 		     } else {
