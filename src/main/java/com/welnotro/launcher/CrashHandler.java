@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Process-wide uncaught-exception handler that counts crashes and, once the settings helper asks
@@ -47,17 +48,27 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		// The reset runs on its own thread with a Looper because showing a Toast needs a looper
 		// thread. The crashed thread may be the main thread.
+		final CountDownLatch resetDone = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				resetLauncherIfNeed();
+				try {
+					resetLauncherIfNeed();
+				} finally {
+					resetDone.countDown();
+				}
 				Looper.loop();
 			}
 		}).start();
 		
 		ex.printStackTrace();
-		// Passing the crash on usually ends the process. The reset thread only gets as far as it
-		// can before then.
+		try {
+			resetDone.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		// Passing the crash on usually ends the process. The crash is only passed on once the
+		// reset thread has finished its bookkeeping.
 		mDefaultHandler.uncaughtException(thread, ex);
 	}
 	
