@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -107,7 +108,7 @@ public class GuidePage extends Activity implements GestureDetector.OnGestureList
 	 */
 	public void setGuidePageIndex() {
 		SharedPreferences preferences = getSharedPreferences(
-				LauncherPREFERENCES, MODE_WORLD_WRITEABLE);
+				LauncherPREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor settingEditor = preferences.edit();
 		settingEditor.clear();
 		settingEditor.putInt("GuidePageIndex", 1);
@@ -130,11 +131,12 @@ public class GuidePage extends Activity implements GestureDetector.OnGestureList
 	}
 
 	/**
-	 * flag is never set to false here, so the window type is always changed.
+	 * flag is never set to false here, so the window type is changed wherever the platform allows
+	 * it: from 4.0 on the window manager refuses a type change once the window is added.
 	 */
 	@Override
 	public void onAttachedToWindow() {
-		if (flag) {
+		if (flag && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// keyguard window type, so the home key reaches onKeyDown
 			this.getWindow().setType(2004);
 		}
