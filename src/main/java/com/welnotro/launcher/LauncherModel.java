@@ -592,6 +592,11 @@ public class LauncherModel extends BroadcastReceiver {
 				removeByIdentity(mDrawerItems, app);
 				removeByIdentity(mHiddenApps, app);
 				removeByIdentity(mRecentItems, app);
+				for (UserFolderInfo folder : mDrawerFolders.values()) {
+					if (removeByIdentity(folder.contents, app)) {
+						folder.contentsThumb = null;
+					}
+				}
 			}
 			post(new Runnable() {
 				public void run() {
