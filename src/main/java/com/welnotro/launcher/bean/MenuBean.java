@@ -326,7 +326,12 @@ public class MenuBean extends BaseBean implements OnClickListener {
 						break;
 					case 4:
 						result = PhoneClient.doGetUrl("soft", mLauncher);
-						UrlBack bb = gson.fromJson(result, UrlBack.class);
+						UrlBack bb = null;
+						try {
+							bb = gson.fromJson(result, UrlBack.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (bb != null) {
 							url_down = bb.downloadURL;
 							Log.i("info", "必备   请求到得 uri = "+ url_down);
@@ -344,7 +349,12 @@ public class MenuBean extends BaseBean implements OnClickListener {
 						break;
 					case 5:
 						result = PhoneClient.doGetUrl("game", mLauncher);
-						UrlBack gg = gson.fromJson(result, UrlBack.class);
+						UrlBack gg = null;
+						try {
+							gg = gson.fromJson(result, UrlBack.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (gg != null) {
 							url_down = gg.downloadURL;
 							Log.i("info", "游戏   请求到得 uri = "+ url_down);
@@ -362,7 +372,12 @@ public class MenuBean extends BaseBean implements OnClickListener {
 						break;
 					case 6:
 						result = PhoneClient.doGetUrl("music", mLauncher);
-						UrlBack mm = gson.fromJson(result, UrlBack.class);
+						UrlBack mm = null;
+						try {
+							mm = gson.fromJson(result, UrlBack.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (mm != null) {
 							url_down = mm.downloadURL;
 							Log.i("info", "音乐   请求到得 uri = "+ url_down);
