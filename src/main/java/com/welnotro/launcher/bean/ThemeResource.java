@@ -163,6 +163,8 @@ public class ThemeResource {
 			if ("ic".equals(key)) {
 				release();
 				readSettings(sharedPreferences, sContext);
+				sDefaultIcon = createFilteredIconDrawable(sPackageManager
+						.getDefaultActivityIcon());
 				updateValues();
 				if (sLauncher != null)
 					sLauncher.applyTheme();
