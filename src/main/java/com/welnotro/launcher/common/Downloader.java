@@ -92,8 +92,8 @@ public class Downloader implements Runnable {
             long bufferSize = 1024 * 40;
             int progress = 0;
             // Loops until the reported length is reached or the channel ends; if the server sends
-            // no length, getContentLength() gives -1 and the loop body never runs.
-            while (downloaded < fileLength) {
+            // no length, getContentLength() gives -1 and the loop runs until the channel ends.
+            while (fileLength < 0 || downloaded < fileLength) {
                 // Writes at the running offset, at most 40 KB per call; a return of 0 or less
                 // stops the loop.
                 long downloading = out.transferFrom(rbc, downloaded, bufferSize);
@@ -101,7 +101,7 @@ public class Downloader implements Runnable {
                 downloaded += downloading;
                 // Percent of the reported length, e.g. 20480 of 81920 bytes gives 25; the long
                 // product keeps large files from overflowing int.
-                int newProgress = (int) (downloaded * 100 / fileLength);
+                int newProgress = fileLength > 0 ? (int) (downloaded * 100 / fileLength) : 0;
                 // only notify once the progress has advanced by at least mNotifyStep
                 if (newProgress - progress >= mNotifyStep) {
                     progress = newProgress;
@@ -114,7 +114,7 @@ public class Downloader implements Runnable {
 
             // A short read leaves downloaded below fileLength and ends in invokeError instead of
             // invokeFinished.
-            if (downloaded == fileLength) {
+            if (fileLength < 0 ? downloaded > 0 : downloaded == fileLength) {
                 invokeFinished();
                 return;
             }
