@@ -44,16 +44,19 @@ public class Messager {
 			final int what = msg.what;
 			// The shared list is sorted again for every message, with the priority of that
 			// message's code as the key.
-			Collections.sort(sReceiverList, new MyComparator(what));
-			List<MessageReceiver> receivers = sReceiverList;
+			List<MessageReceiver> receivers;
+			synchronized (Messager.class) {
+				Collections.sort(sReceiverList, new MyComparator(what));
+				receivers = new ArrayList<MessageReceiver>(sReceiverList);
+			}
 			List<MessageReceiver> removes = new ArrayList<MessageReceiver>();
 			for(MessageReceiver receiver:receivers){
 				        if(!receiver.acceptMessage(what)){
 							continue;
 						}
 						
-						// Run-once receivers are collected first and removed after the loop,
-						// because removing during the iteration would throw.
+						// Run-once receivers are collected first and removed from the shared
+						// list after the loop.
 						if(receiver.isRunOnce()){
 							removes.add(receiver);
 						}
@@ -62,8 +65,10 @@ public class Messager {
 							break;
 						}
 			}
-			for(MessageReceiver receiver:removes){
-				receivers.remove(receiver);
+			synchronized (Messager.class) {
+				for(MessageReceiver receiver:removes){
+					sReceiverList.remove(receiver);
+				}
 			}
 		
 		}
@@ -87,13 +92,13 @@ public class Messager {
 	}
 	
 	/**
-	 * Unlike add, removal is not synchronized with the lists used in dispatch.
+	 * Like add, removal is synchronized with the lists used in dispatch.
 	 */
-	public static void removeMessageReceiver(MessageReceiver receiver){
+	public static synchronized void removeMessageReceiver(MessageReceiver receiver){
 		sReceiverList.remove(receiver);
 	}
 	
-	public static void removeMessageReceiver(int id){
+	public static synchronized void removeMessageReceiver(int id){
 		List<MessageReceiver> list = sReceiverList;
 		for(MessageReceiver r:list){
 			if(r.getId() == id){
