@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -56,7 +58,11 @@ public class ApkTheme implements Theme {
 			Resources res = mResources;
 			TypedValue value = new TypedValue();
 			//读取资源的density信息
-			res.openRawResource(id, value);
+			InputStream is = res.openRawResource(id, value);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			Bitmap b = null;
