@@ -90,6 +90,8 @@ public class IconTextView2 extends View {
 			mTextVCenter = a.getBoolean(4, false);
 			mAutoSize = a.getBoolean(7, false);
 			a.recycle();
+		} else {
+			mIconWidth = mIconHeight = (int) getResources().getDimension(android.R.dimen.app_icon_size);
 		}
 		init();
 	}
@@ -341,8 +343,8 @@ public class IconTextView2 extends View {
 			canvas.drawRoundRect(mTextRect, mCornerRadius, mCornerRadius, mTextBgPaint);
 		}
 		
-		if (mShowText) {
-			// mText must be set before drawing with text shown; parseText2 fails on null.
+		if (mShowText && mText != null) {
+			// Text is drawn only once mText is set; parseText2 fails on null.
 			String[] lines = parseText2(mText);
 			
 			int top = (int) mTextRect.top;
@@ -393,9 +395,9 @@ public class IconTextView2 extends View {
 					if (mTextVCenter) {
 						offsetH = mTextHeight / 2 + top;
 					} else {
-						// Without vertical centring the single line sits below mIconHeightMax,
-						// which only auto-size measurement sets.
-						offsetH = mIconHeightMax + mIconTextMargin - mPaint.ascent();
+						// Without vertical centring the single line sits below mIconHeightMax in
+						// auto-size mode, and at the top of the text area otherwise.
+						offsetH = (mAutoSize ? mIconHeightMax + mIconTextMargin : top) - mPaint.ascent();
 					}
 					canvas.drawText(lines[0] , offsetL,
 							offsetH, mPaint);
@@ -495,8 +497,8 @@ public class IconTextView2 extends View {
 				}
 			} else {
 				// Single-line overflow keeps the characters before the one prior to the break and
-				// appends "..", so a break at index 0 throws.
-				result = new String[] { text.substring(0, index - 1) + ".." };
+				// appends "..".
+				result = new String[] { text.substring(0, Math.max(0, index - 1)) + ".." };
 			}
 		}
 		return result;
@@ -560,6 +562,7 @@ public class IconTextView2 extends View {
 
 	public void setIconDrawable(Drawable iconDrawable) {
 		this.mIconDrawable = iconDrawable;
+		mSizeChanged = true;
 		invalidate();
 	}
 	
@@ -583,8 +586,8 @@ public class IconTextView2 extends View {
 	}
 	
 	public void setText(CharSequence text) {
-		// The cast fails for CharSequence values that are not Strings.
-		setText((String) text);
+		// Styled text is drawn as its plain characters.
+		setText(text == null ? null : text.toString());
 	}
 	
 	public void setShowText(boolean show) {
@@ -621,12 +624,14 @@ public class IconTextView2 extends View {
 	
 	public void setIconBgDrawable(Drawable d) {
 		mIconBgDrawable = d;
+		mSizeChanged = true;
 		
 		invalidate();
 	}
 	
 	public void setIconFgDrawable(Drawable d) {
 		mIconFgDrawable = d;
+		mSizeChanged = true;
 		
 		invalidate();
 	}
@@ -634,6 +639,7 @@ public class IconTextView2 extends View {
 	public void setIconBgAndFg(Drawable iconBg, Drawable iconFg) {
 		mIconBgDrawable = iconBg;
 		mIconFgDrawable = iconFg;
+		mSizeChanged = true;
 		
 		invalidate();
 	}
