@@ -115,18 +115,21 @@ public class IconTextView3 extends TextView implements IIconTextView {
                 int y = (int) ev.getY();
                 switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    if (mDeleteRect.contains(x, y)) {
-                        mCheckTap = true;
-                    }
+                    mCheckTap = mDeleteRect.contains(x, y);
                     break;
-                // While the tap started on the delete area, UP fires the listener and returns
-                // without passing the event to TextView, so no normal click happens; otherwise it
+                // While the tap started on the delete area, UP fires the listener and passes
+                // TextView a cancel instead of the UP, so no normal click happens; otherwise it
                 // falls through to CANCEL and clears the flag.
                 case MotionEvent.ACTION_UP:
                     if (mCheckTap) {
+                        mCheckTap = false;
                         if (mDeleteClickListener != null) {
                             mDeleteClickListener.onDeleteClick(this);
                         }
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
                         return ret;
                     }
                 case MotionEvent.ACTION_CANCEL:
