@@ -164,7 +164,7 @@ public class IconTextView4 extends View implements IIconTextView{
 		mTextRect.left = mIconRect.left - mIconExtraPadding;
 		mTextRect.right = mIconRect.right + mIconExtraPadding;
 
-		if(measureHMode == MeasureSpec.AT_MOST){    		    		
+		if(measureHMode != MeasureSpec.EXACTLY){    		    		
 			mIconRect.top = getPaddingTop();				
 			mIconRect.bottom = mIconRect.top + mIconSize;
 		}else{
@@ -177,7 +177,7 @@ public class IconTextView4 extends View implements IIconTextView{
 		mTextRect.top = mIconRect.bottom + iconTextMargin;
 		mTextRect.bottom = mTextRect.top + textHeight;
 
-		setMeasuredDimension(measureWMode == MeasureSpec.AT_MOST ? w : measureW, measureHMode == MeasureSpec.AT_MOST ? h : measureH);
+		setMeasuredDimension(measureWMode == MeasureSpec.AT_MOST ? w : measureW, measureHMode != MeasureSpec.EXACTLY ? h : measureH);
 
 		// These are the content sizes, not the measured sizes, even when the parent imposed a
 		// different size.
@@ -417,6 +417,8 @@ public class IconTextView4 extends View implements IIconTextView{
 		mBaseBitmap = baseBitmap;
 		mMaskBitmap = maskBitmap;
 		mText = text;
+		mStringEntrys = null;
+		mTextInvalidate = true;
 
 		postInvalidate();
 	}
