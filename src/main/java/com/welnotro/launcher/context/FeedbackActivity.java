@@ -64,7 +64,7 @@ public class FeedbackActivity extends Activity {
 		checkNet();
 		// Loads past feedback off the main thread. Both success and failure post arg1 = 2, so the
 		// list area is redrawn either way.
-		new Thread(new Runnable() {
+		Thread loader = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -92,7 +92,7 @@ public class FeedbackActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
 		// Codes in arg1: 0 means the submission was accepted, 1 means the connection failed, 2
 		// means redraw the list, and any other value is a rejected submission. Codes 0 and "other"
 		// come straight from the server's status field.
@@ -183,6 +183,7 @@ public class FeedbackActivity extends Activity {
 				}
 			}
 		};
+		loader.start();
 	}
 
 	/** 初始化用户界面 */
