@@ -166,14 +166,13 @@ public class ScreenEditer extends PopupWindow implements View.OnClickListener,
 	}
 
 	/**
-	 * Renumbers every entry except the last one, which is assumed to be the add tile. When the
-	 * list is full and has no add tile, the last real screen keeps its old index.
+	 * Renumbers every entry except the add tile, which keeps its invalid index.
 	 */
 	private void invalideScreenInfos() {
 		ArrayList<ScreenInfo> infos = mScreenInfos;
-		int count = infos.size() - 1;
+		int count = infos.size();
 		for (int i = 0; i < count; i++) {
-			infos.get(i).screen = i;
+			if (!infos.get(i).forAdd) infos.get(i).screen = i;
 		}
 	}
 	
@@ -324,6 +323,7 @@ public class ScreenEditer extends PopupWindow implements View.OnClickListener,
 		ScreenInfo entry = mAdapter.getItem(newIndex);
 		entry.screen = newIndex;
 		
+		final int oldHome = mHomeScreen;
 		if (mHomeScreen == oldIndex) mHomeScreen = newIndex;
 		
 		final int start;
@@ -337,9 +337,9 @@ public class ScreenEditer extends PopupWindow implements View.OnClickListener,
 				entry.screen = i;			
 			}
 			
-			// When a screen moves left, the screens between the two positions move right by one,
-			// so a home screen among them shifts up by one.
-			if (mHomeScreen > newIndex && mHomeScreen < oldIndex) mHomeScreen++;
+			// When a screen moves left, the screens from the new position up to the old one move
+			// right by one, so a home screen among them shifts up by one.
+			if (oldHome >= newIndex && oldHome < oldIndex) mHomeScreen++;
 		} else {
 			start = oldIndex;
 			end = newIndex;
@@ -348,9 +348,9 @@ public class ScreenEditer extends PopupWindow implements View.OnClickListener,
 				entry.screen = i;			
 			}
 			
-			// When a screen moves right, the screens between the two positions move left by one,
-			// so a home screen among them shifts down by one.
-			if (mHomeScreen > oldIndex && mHomeScreen < newIndex) mHomeScreen--;
+			// When a screen moves right, the screens after the old position up to the new one move
+			// left by one, so a home screen among them shifts down by one.
+			if (oldHome > oldIndex && oldHome <= newIndex) mHomeScreen--;
 		}
 		
 		// The default screen is saved after every move, even when home did not change.
