@@ -57,7 +57,9 @@ public class TaskLockListActivity extends Activity implements CompoundButton.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		sRunningLayout.updateTaskList();
+		if (sRunningLayout != null) {
+			sRunningLayout.updateTaskList();
+		}
 		sRunningLayout = null;
 	}
 	
