@@ -140,6 +140,7 @@ public class ThemeListActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 PackageManager pm = getPackageManager();
+                final List<Theme> loaded = new ArrayList<Theme>();
                 Intent intent = new Intent("com.baoruan.launcher.ACTION_THEME");
                 List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY);
@@ -147,7 +148,7 @@ public class ThemeListActivity extends Activity implements View.OnClickListener,
                     Theme theme = ThemeFactory.loadTheme(ThemeListActivity.this,
                             ri.activityInfo.packageName);
                     if (theme != null) {
-                        mThemeList.add(theme);
+                        loaded.add(theme);
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -160,6 +161,10 @@ public class ThemeListActivity extends Activity implements View.OnClickListener,
                             er.printStackTrace();
                         }
                         mProgressDialog2 = null;
+                        if (mThemeList == null) {
+                            return;
+                        }
+                        mThemeList.addAll(loaded);
                         refreshList();
                     }
                 });
@@ -441,7 +446,7 @@ public class ThemeListActivity extends Activity implements View.OnClickListener,
                     addPackage(pkg);
                 }
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                if (pkg.equals(mThemeUsing)) {
+                if (pkg.equals(mThemeUsing) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     mUsingThemeDelete = true;
                 }
                 removePackage(pkg);

@@ -48,7 +48,8 @@ public class ThemePreviewer extends Activity implements View.OnClickListener {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 if (mPackageName != null
-                        && ("package:" + mPackageName).equals(intent.getDataString())) {
+                        && ("package:" + mPackageName).equals(intent.getDataString())
+                        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     ThemePreviewer.this.setResult(ThemeListActivity.RE_THEME_DELETE);
                     finish();
                 }
