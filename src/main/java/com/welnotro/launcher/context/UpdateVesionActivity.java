@@ -20,6 +20,10 @@ public class UpdateVesionActivity  extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (UpdateVesionbrocast.mResource == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.single_dialog_layout_update);
 		Button feedback_dialog_fire=(Button) findViewById(R.id.feedback_dialog_fire) ;
 		Button feedback_dialog_cancle=(Button) findViewById(R.id.feedback_dialog_cancle) ;
