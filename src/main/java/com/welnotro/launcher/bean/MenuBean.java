@@ -49,6 +49,7 @@ import com.welnotro.launcher.common.widget.MenuWindow;
 import com.welnotro.launcher.context.FeedbackActivity;
 import com.welnotro.launcher.context.ScreenEditer;
 import com.welnotro.launcher.context.ThemeListActivity;
+import com.welnotro.launcher.context.UpdateVesionbrocast;
 import com.welnotro.launcher.net.ApkLoaddownService;
 import com.welnotro.launcher.net.ApkLoaddownService.InstallApk;
 import com.welnotro.launcher.view.MenuEffectSetting;
@@ -493,7 +494,7 @@ public class MenuBean extends BaseBean implements OnClickListener {
 								int newNum = Integer.parseInt(newVer);
 								Log.d("lklk", "newNum=" + newNum);
 								//第六步 获得  newNum 最新版本号
-								if (newNum > currentNum) {
+								if (UpdateVesionbrocast.compareVersion(new_version, currentVersion) > 0) {
 									mResource.downloadUrl = jb.latest.downloadUrl;
 									description = jb.latest.description;
 									Message msg = new Message();

@@ -39,6 +39,19 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 	NotificationManager notificationManager;
 	private Handler handler;
 
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		Log.d("lklk", "intent.getAction()=" + intent.getAction());
@@ -163,7 +176,7 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 
 						int newNum = Integer.parseInt(newVer);
 						Log.d("lklk", "newNum=" + newNum);
-						if (newNum > currentNum) {
+						if (compareVersion(new_version, currentVersion) > 0) {
 							mResource.downloadUrl = jb.latest.downloadUrl;
 							mResource.description = jb.latest.description;
 							Message msg = handler.obtainMessage();

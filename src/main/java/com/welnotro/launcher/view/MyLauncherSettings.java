@@ -49,6 +49,7 @@ import com.welnotro.launcher.common.widget.PreviewPreference;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
 import com.welnotro.launcher.context.DrawerWallpaperChooser;
 import com.welnotro.launcher.context.FeedbackActivity;
+import com.welnotro.launcher.context.UpdateVesionbrocast;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.net.ApkLoaddownService;
 import com.welnotro.store.downloadutill.CacheHoder;
@@ -691,7 +692,7 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 						String newVer = new_version.replace(".", "");
 						int newNum = Integer.parseInt(newVer);
 						Log.d("lklk", "newNum=" + newNum);
-						if(newNum>currentNum){
+						if(UpdateVesionbrocast.compareVersion(new_version, currentVersion) > 0){
 							mResource.downloadUrl = jb.latest.downloadUrl;
 							description = jb.latest.description;
 							Message msg = handler.obtainMessage();
