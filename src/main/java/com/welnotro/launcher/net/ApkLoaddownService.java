@@ -213,7 +213,7 @@ public class ApkLoaddownService {
 					while ((length = is.read(bufferBytes)) != -1) {
 						fileOutputStream.write(bufferBytes, 0, length);
 						loadSize += length;
-						 progress=(int) (((long)loadSize*100l)/(long)apkSize);
+						 progress=apkSize > 0 ? (int) (((long)loadSize*100l)/(long)apkSize) : 0;
 						 // 进度每变化至少1%或达到100%时更新一次通知
 							if (((progress - Preprogress) >=1) || (progress >= 100)) {
 								Preprogress=progress;
@@ -229,7 +229,7 @@ public class ApkLoaddownService {
 					LogUtile.setDlog("apkfileSize(getName)="
 							+ apkfile.getName());
 					LogUtile.setDlog("apkfileSize(length)=" + apkfile.length());
-					if (loadSize == apkSize) {
+					if (loadSize == apkSize || (apkSize <= 0 && loadSize > 0)) {
 						LogUtile.setDlog("下载APK成功！！！");
 						installApk.InstallApkFile(apkfile);
 
