@@ -25,9 +25,13 @@ public class ImgageDownService {
 	public Drawable loaDrawable(final String imgURL,
 			final ImgeCallBack iCallBack) {
 		Log.d("mxt",imgURL);
-		if (imgCache.containsKey(imgURL)
-				&& imgCache.get(imgURL).get() != null) {
-			return imgCache.get(imgURL).get();
+		Drawable cached;
+		synchronized (imgCache) {
+			SoftReference<Drawable> ref = imgCache.get(imgURL);
+			cached = ref != null ? ref.get() : null;
+		}
+		if (cached != null) {
+			return cached;
 		} else {
 			new Thread() {
 				@Override
@@ -35,8 +39,10 @@ public class ImgageDownService {
 					super.run();
 					Drawable imgDrawable = loadDrawableFromURL(imgURL);
 					if (imgDrawable != null) {
-						imgCache.put(imgURL, new SoftReference<Drawable>(
-								imgDrawable));
+						synchronized (imgCache) {
+							imgCache.put(imgURL, new SoftReference<Drawable>(
+									imgDrawable));
+						}
 						iCallBack.imageLoad(imgDrawable);
 
 					} else {
