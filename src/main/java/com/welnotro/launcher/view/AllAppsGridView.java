@@ -3,7 +3,6 @@ package com.welnotro.launcher.view;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -365,9 +364,10 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 			final ItemInfo dragItem = (ItemInfo) dragInfo;
 			int tempIndex = pointToPosition(x, y);
 			// 未命中时在周围交替偏移查找位置
-			for(int c = 1,d; tempIndex == -1 ; c++){
+			for(int c = 1,d; tempIndex == -1 && c * 5 <= Math.max(getWidth(), getHeight()); c++){
 				// Probes alternately around the point with a growing step: c=1 gives -5, c=2 gives
-				// +10, c=3 gives -15, on both axes, until some cell is hit.
+				// +10, c=3 gives -15, on both axes, until some cell is hit or the step passes the
+				// view's larger side.
 				d = c*(c%2==0?5:-5);
 				tempIndex = pointToPosition(x+d, y+d);
 			}
@@ -577,7 +577,9 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 		// When leaving toward a MoveZone, the hidden source cell is shown again.
 		if (dragTo != null && dragTo instanceof MoveZone) {
 			View dragView = findViewWithTag(mDragInfo);
-			dragView.setVisibility(View.VISIBLE);
+			if (dragView != null) {
+				dragView.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -712,7 +714,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 				// with last 2 places the folder at 5, while hover 2 with last 6 keeps 2.
 				final int cindex = hoverPosition + (hoverPosition > lastPosition ? -1 : 0);
 				UserFolderInfo folder = new UserFolderInfo();
-				folder.createTime = SystemClock.currentThreadTimeMillis();
+				folder.createTime = System.currentTimeMillis();
 				folder.title = "文件夹";
 				LauncherModel.addItemToDrawerDatabase(mLauncher, folder,
 						-300L,
