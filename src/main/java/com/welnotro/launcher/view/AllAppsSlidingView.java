@@ -3,7 +3,6 @@ package com.welnotro.launcher.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +198,7 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 			final int index = adapter.getPosition(dest);
 			adapter.remove(dest);
 			folder = new UserFolderInfo();
-			folder.createTime = SystemClock.currentThreadTimeMillis();
+			folder.createTime = System.currentTimeMillis();
 			folder.title = "文件夹";
 			LauncherModel.addItemToDrawerDatabase(mLauncher, folder, -300L, index, false);
 			adapter.add(index, folder);
