@@ -829,10 +829,11 @@ DragSource, DropTarget, IDeleteView {
     }
 
     public int pointToPosition(int x, int y) {
-        // This maps a point to a grid cell by division alone, without hit-testing. With margin 3
-        // and 80 by 100 cells, x 170 gives 167 / 80 = 2 and y 250 gives 2. On page 1 of a 4 by 4
-        // grid that is 16 + 8 + 2 = 26. Columns and rows are capped at the last one.
-        x = Math.min(mNumColumns - 1, (x - mPageHorizontalMargin) / mCellWidth);
+        // This maps a point to a grid cell by division alone, without hit-testing. With margin 3,
+        // 80 by 100 cells and 5 px horizontal spacing, x 170 gives 167 / 90 = 1 and y 250 gives 2.
+        // On page 1 of a 4 by 4 grid that is 16 + 8 + 1 = 25. Columns and rows are capped at the
+        // last one.
+        x = Math.min(mNumColumns - 1, (x - mPageHorizontalMargin) / (mCellWidth + mCellHSpacing * 2));
         y = Math.min(mNumRows - 1, y / mCellHeight);
         int index = mCurrentScreen * mNumPage + mNumColumns * y + x;
         // The result stays between 0 and mItemCount inclusive, so it can be one past the last
