@@ -70,10 +70,10 @@ public abstract class BaseSlidingAdapter<T> extends ArrayAdapter<T> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Views are cached by item, so items equal under equals() share one view. A convertView is
-		// only handed to innerGetView on a cache miss.
+		// never handed to innerGetView, since it is already cached for another item.
 		View v = mViewCache.get(getItem(position));
 		if (v == null) {
-			v = innerGetView(position, convertView, parent);
+			v = innerGetView(position, null, parent);
 			mViewCache.put(getItem(position), v);
 		}
 		v.clearAnimation(); // drop any animation left on the cached view
