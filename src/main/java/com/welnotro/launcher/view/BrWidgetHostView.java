@@ -134,6 +134,16 @@ public class BrWidgetHostView extends FrameLayout implements IDeleteView, View.O
 		return result;
 	}
 	
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		final int action = ev.getAction();
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+				&& mPendingCheckForLongPress != null) {
+			removeCallbacks(mPendingCheckForLongPress);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+	
 	private void postCheckForLongClick() {
         mHasPerformedLongPress = false;
 
