@@ -194,7 +194,7 @@ public class DeleteZone extends TextView implements DropTarget,
                 isDeleted = true;
             } else {
                 LauncherModel.deleteItemFromDesktopDatabase(mLauncher, item);
-                Launcher.getModel().removeDesktopItem(item);
+                removeItem(item.container, item);
                 isDeleted = true;
             }
         }
