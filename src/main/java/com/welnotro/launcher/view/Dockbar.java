@@ -363,7 +363,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 							folderInfo.updateContentThumbnail();
 							targetView.setIconDrawable(folderInfo.getCloseIcon());
 						} else if (srcinfo instanceof UserFolderInfo) {
-							LauncherModel.deleteItemFromDatabase(mLauncher, targetInfo);
+							LauncherModel.deleteUserFolderFromDatabase(mLauncher, (UserFolderInfo) targetInfo);
 							LauncherModel.addOrMoveItemInDesktopDatabase(mLauncher, srcinfo,
 									-200L, mCurrentPage,
 									targetPos, -1);
@@ -827,13 +827,12 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
             case MotionEvent.ACTION_DOWN:
         		mLastMotionX = x;
         		mLastMotionY = y;
-        		if (!mScroller.isFinished()) {
-        			mScroller.abortAnimation();
-        		}
-                
                 // A touch that stopped a running snap keeps the scrolling state, so the gesture
                 // continues as a drag.
                 mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+        		if (!mScroller.isFinished()) {
+        			mScroller.abortAnimation();
+        		}
                 break;
                 
             case MotionEvent.ACTION_MOVE:
@@ -1090,12 +1089,16 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	public void reloadIcons() {
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
-			final View cell = getChildAt(i);
-			final ItemInfo itemInfo = (ItemInfo) cell.getTag();
-			if (itemInfo.itemType == 0) {
-				final ApplicationInfo info = (ApplicationInfo) itemInfo;
-				info.reloadIcon();
-				((IIconTextView) cell).setIconDrawable(info.getIcon());
+			final ViewGroup page = (ViewGroup) getChildAt(i);
+			final int cellCount = page.getChildCount();
+			for (int j = 0; j < cellCount; j++) {
+				final View cell = page.getChildAt(j);
+				final ItemInfo itemInfo = (ItemInfo) cell.getTag();
+				if (itemInfo != null && itemInfo.itemType == 0) {
+					final ApplicationInfo info = (ApplicationInfo) itemInfo;
+					info.reloadIcon();
+					((IIconTextView) cell).setIconDrawable(info.getIcon());
+				}
 			}
 		}
 	}
