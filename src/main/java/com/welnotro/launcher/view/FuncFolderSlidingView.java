@@ -80,20 +80,20 @@ public class FuncFolderSlidingView extends BaseFolderSlidingView<FolderSlidingAd
 		FolderSlidingAdapter adapter = mAdapter;
 		
 		// Only positions between the two indexes shift, so only those are renumbered. Example:
-		// moving 2→5 rewrites cellX for 2,3,4, then the dragged item gets 5.
+		// moving 2→5 rewrites cellX for 2 through 5, and the dragged item ends at 5.
 		boolean downward = sourceIndex < targerIndex;
 		int min = downward ? sourceIndex : targerIndex;
 		int max = downward ? targerIndex : sourceIndex;
 		
-		//先重新排序桌面的info
-		for (int i = min; i < max; i++) {
+		//先重新排序抽屉的info
+		for (int i = min; i <= max; i++) {
 			ItemInfo info = adapter.getItem(i);
 			// cellX -1 marks an item that is left unpositioned.
 			if (info.cellX == -1) {
 				continue;
 			}
 			info.cellX = i;
-			LauncherModel.updateItemInDesktopDatabase(launcher, info);
+			LauncherModel.updateItemInDrawerDatabase(launcher, info);
 		}
 		
 		dragInfo.cellX = targerIndex;
