@@ -238,6 +238,8 @@ public class LocalResourceView extends AdapterView<BaseAdapter> {
 			if (mScrolling) {
 				// 滑过半页以上翻页
 				snapToPage((getScrollX() + getWidth() / 2) / Math.max(1, getWidth()));
+			} else if (getScrollX() != mCurrentPage * getWidth()) {
+				snapToPage(mCurrentPage);
 			} else {
 				performClickAt((int) x + getScrollX(), (int) event.getY());
 			}
