@@ -834,9 +834,13 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 
 				try {
 					prefBackupFile.createNewFile();
-					copyFile1(prefFile, prefBackupFile);
+					if (!copyFile1(prefFile, prefBackupFile)) {
+						throw new IOException();
+					}
 					dbBackupFile.createNewFile();
-					copyFile1(dbFile, dbBackupFile);
+					if (!copyFile1(dbFile, dbBackupFile)) {
+						throw new IOException();
+					}
 					msg = getResources().getString(R.string.dbfile_export_success);
 				} catch (IOException e) {
 					msg = getResources().getString(R.string.dbfile_export_error);
@@ -881,10 +885,6 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 				} else {
 					File prefFile = new File(Environment.getDataDirectory() + "/data/" + "com.welnotro.launcher" + "/shared_prefs/" + ALMOSTNEXUS_PREFERENCES + ".xml");
 
-					if (prefFile.exists()) {
-						prefFile.delete();
-					}
-
 					// 数据库备份文件
 					File dbBackupFile = new File(Environment.getExternalStorageDirectory(), "baoruan_launcher.db");
 
@@ -898,12 +898,19 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 						if (dbFile.exists()) {
 							dbFile.delete();
 						}
+						if (prefFile.exists()) {
+							prefFile.delete();
+						}
 
 						try {
 							prefFile.createNewFile();
-							copyFile1(prefBackupFile, prefFile);
+							if (!copyFile1(prefBackupFile, prefFile)) {
+								throw new IOException();
+							}
 							dbFile.createNewFile();
-							copyFile1(dbBackupFile, dbFile);
+							if (!copyFile1(dbBackupFile, dbFile)) {
+								throw new IOException();
+							}
 							msg = getResources().getString(R.string.dbfile_import_success);
 						} catch (IOException e) {
 							msg = getResources().getString(R.string.dbfile_import_error);
