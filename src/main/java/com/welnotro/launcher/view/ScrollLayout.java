@@ -120,7 +120,7 @@ public class  ScrollLayout{
 		// frames.
 		camera.getMatrix(matrix);
 		camera.restore();
-		matrix.preTranslate((int) -centerX >> 1, (int) -centerX >> 1);
+		matrix.preTranslate(-centerX, -centerY);
 		matrix.postTranslate(centerX, centerY);
 		canvas.concat(matrix);
 		mEffectsLayout.drawChild(canvas, child, drawingTime);
@@ -180,6 +180,8 @@ public class  ScrollLayout{
 		// scroll turns a page by a full 90°.
 		faceDegree = (currentDegree - faceIndex * angle);
 		if (faceDegree > 90 || faceDegree < -90) {
+			mCamera.restore();
+			canvas.restore();
 			return;
 		}
 
@@ -208,6 +210,8 @@ public class  ScrollLayout{
 	{
 		faceDegree = (currentDegree - faceIndex * angle);
 		if (faceDegree > 90 || faceDegree < -90) {
+			mCamera.restore();
+			canvas.restore();
 			return;
 		}
 
@@ -228,6 +232,8 @@ public class  ScrollLayout{
 		{
 			faceDegree = (currentDegree - faceIndex * angle);
 			if (faceDegree > 90 || faceDegree < -90) {
+				mCamera.restore();
+				canvas.restore();
 				return;
 			}
 			centerX = (scrollWidth < scrollX ? (scrollWidth + width) : scrollWidth);
@@ -249,6 +255,8 @@ public class  ScrollLayout{
 		{
 			faceDegree = (currentDegree - faceIndex * angle);
 			if (faceDegree > 90 || faceDegree < -90) {
+				mCamera.restore();
+				canvas.restore();
 				return;
 			}
 
@@ -268,6 +276,8 @@ public class  ScrollLayout{
 			{
 				faceDegree = (currentDegree - faceIndex * angle);
 				if (faceDegree > 90 || faceDegree < -90) {
+					mCamera.restore();
+					canvas.restore();
 					return;
 				}
 
@@ -288,6 +298,8 @@ public class  ScrollLayout{
 			{
 				faceDegree = (currentDegree - faceIndex * angle);
 				if (faceDegree > 90 || faceDegree < -90) {
+					mCamera.restore();
+					canvas.restore();
 					return;
 				}
 
@@ -311,6 +323,8 @@ public class  ScrollLayout{
 			{
 				faceDegree = (currentDegree - faceIndex * angle);
 				if (faceDegree > 90 || faceDegree < -90) {
+					mCamera.restore();
+					canvas.restore();
 					return;
 				}
 				centerX = (scrollWidth < scrollX ? (scrollWidth + width) : scrollWidth);
@@ -335,6 +349,8 @@ public class  ScrollLayout{
 				faceDegree = (Math.abs(currentDegree
 						- faceIndex * angle));
 				if (faceDegree > 90 || faceDegree < -90) {
+					mCamera.restore();
+					canvas.restore();
 					return;
 				}
 
@@ -355,6 +371,8 @@ public class  ScrollLayout{
 			 {
 				faceDegree = (currentDegree - faceIndex * angle);
 				if (faceDegree > 90 || faceDegree < -90) {
+					mCamera.restore();
+					canvas.restore();
 					return;
 				}
 
