@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewStub;
@@ -108,6 +107,7 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
 	
 	private void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        mSelectSortType = ItemSortBean.getCurrentSortType();
         String[] itemsStrings = new String[] {"按程序名称排序", "按安装时间升序", "按安装时间降序",
         		"按使用频率排序"};
         builder.setSingleChoiceItems(itemsStrings, ItemSortBean.getCurrentSortType(),
@@ -168,7 +168,7 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
             // 1 below so the folder sits first.
             folderInfo.cellX = 0;
             folderInfo.title = folderName;
-            folderInfo.createTime = SystemClock.currentThreadTimeMillis();
+            folderInfo.createTime = System.currentTimeMillis();
             // -300L is the container value used for items that sit directly in the drawer; the
             // same value is checked when hiding and unhiding apps.
             LauncherModel.addItemToDrawerDatabase(getContext(), folderInfo,
