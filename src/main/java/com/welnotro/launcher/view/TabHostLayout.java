@@ -114,6 +114,11 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
     private TabMusicLayout mTabMusicLayout;
     private TabVideoLayout mTabVideoLayout;
     
+    private ContentObserver mPicObserver;
+    private ContentObserver mMusicObserver;
+    private ContentObserver mVideoObserver;
+    private boolean mObserversRegistered = false;
+    
     
     
 
@@ -294,7 +299,7 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
  		 // reload is deferred to the next switch to that tab in onTabChanged.
  		 mLauncher.getContentResolver().registerContentObserver(
 	 			 	MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
-	 	            false, new ContentObserver(new Handler()) {
+	 	            false, mPicObserver = new ContentObserver(new Handler()) {
 
 	 	           public void onChange(boolean selfChange) {
 	 	        	   mPicChanged = true;
@@ -305,7 +310,7 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
  		 
  		 mLauncher.getContentResolver().registerContentObserver(
  			 	MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
-	            false, new ContentObserver(new Handler()) {
+	            false, mMusicObserver = new ContentObserver(new Handler()) {
 
 	           public void onChange(boolean selfChange) {
 	        	   mMusicChanged = true;
@@ -316,7 +321,7 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
  		 
  		 mLauncher.getContentResolver().registerContentObserver(
 			 	MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
-			 	false, new ContentObserver(new Handler()) {
+			 	false, mVideoObserver = new ContentObserver(new Handler()) {
 
 			 	 public void onChange(boolean selfChange) {
 			 		mVideoChanged = true;
@@ -325,6 +330,7 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
 			 	}
  		 });
        
+       mObserversRegistered = true;
        /*添加启动器资源切换按钮事件*/
         mResLayout.setOnClickListener(new View.OnClickListener() {        	
         	
@@ -434,6 +440,31 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
 	
 	public AllAppsLayout getAllApps(){
 		return mAllAppsLayout;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mObserversRegistered && mPicObserver != null) {
+			mLauncher.getContentResolver().registerContentObserver(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mPicObserver);
+			mLauncher.getContentResolver().registerContentObserver(
+					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, mMusicObserver);
+			mLauncher.getContentResolver().registerContentObserver(
+					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, mVideoObserver);
+			mObserversRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mObserversRegistered) {
+			mLauncher.getContentResolver().unregisterContentObserver(mPicObserver);
+			mLauncher.getContentResolver().unregisterContentObserver(mMusicObserver);
+			mLauncher.getContentResolver().unregisterContentObserver(mVideoObserver);
+			mObserversRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private MoveZone mMoveZone;
