@@ -108,12 +108,12 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
      * Runs on the AsyncTask worker thread, so every adapter refresh is posted to the UI thread.
      */
     private void getFileName() {
-        audioWithTextList.clear();
         // Reset before counting, so a reload never adds onto the previous total.
         mMusicTotal = 0;
         mLauncher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                audioWithTextList.clear();
                 audioWithTextAdapter.notifyDataSetChanged();
             }
         });
@@ -124,7 +124,7 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
                 "1=1) group by album -- (", null, null);
         if (c != null) {
             while (c.moveToNext()) {
-                ResItemImageAndText info = new ResItemImageAndText();
+                final ResItemImageAndText info = new ResItemImageAndText();
                 groupfilename = c.getString(0);
                 info.textName = groupfilename;
                 String[] mediaColumns = {MediaStore.Audio.Media.DATA,
@@ -136,7 +136,7 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
                         MediaStore.Audio.Media.DISPLAY_NAME};
                 // One query per album. Its row count is the album's song count, and its first row
                 // gives the ids shown for that album.
-                Cursor audiocursor = mLauncher.managedQuery(
+                Cursor audiocursor = mLauncher.getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         mediaColumns, MediaStore.Audio.Media.ALBUM + " = ?",
                         new String[]{String.valueOf(groupfilename)}, null);
@@ -162,20 +162,21 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
                                 .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     } catch (Exception e) {
                     }
-                    audioWithTextList.add(info);
                     mLauncher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            audioWithTextList.add(info);
                             audioWithTextAdapter.notifyDataSetChanged();
                         }
                     });
                 }
+                audiocursor.close();
             }
             c.close();
         } else {
             // A null album cursor means there is nothing to show, so the grid is swapped for the
             // not-found image.
-            setViewGone();
+            mesgHandler.sendEmptyMessage(4);
         }
         // Cleared after every load so the shared flag reads as up to date.
         TabHostLayout.mMusicChanged = false;
@@ -186,7 +187,11 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
      * Runs off the UI thread.
      */
     private void init(boolean isHasAll) {
-        audioWithNoTextList.clear();
+        mLauncher.runOnUiThread(new Runnable() {
+            public void run() {
+                audioWithNoTextList.clear();
+            }
+        });
 
         String[] mediaColumns = {MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
@@ -209,7 +214,7 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
                         mediaColumns, select, selectArgs, null);
 
         while (cursor.moveToNext()) {
-            ResItemImageAndText info = new ResItemImageAndText();
+            final ResItemImageAndText info = new ResItemImageAndText();
             info.image_id = cursor.getInt(cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
             info.strPath = cursor.getString(cursor
@@ -218,7 +223,11 @@ public class TabMusicLayout extends RelativeLayout implements View.OnClickListen
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
             info.artName = cursor.getString(cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-            audioWithNoTextList.add(info);
+            mLauncher.runOnUiThread(new Runnable() {
+                public void run() {
+                    audioWithNoTextList.add(info);
+                }
+            });
         }
         // Binding the filled list must happen on the UI thread, so it is handed to mesgHandler as
         // message 6.
