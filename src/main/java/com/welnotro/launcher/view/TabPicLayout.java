@@ -122,7 +122,13 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
      */
     private void getFileName()
     {
-    	imageWithTextList.clear();
+    	mLauncher.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				imageWithTextList.clear();
+				imageWithTextAdapter.notifyDataSetChanged();
+			}
+		});
         String[] projection2 = new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
         // the selection closes the WHERE clause early to group the images by folder
         Cursor c = mLauncher.getContentResolver().query(
@@ -131,7 +137,7 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
         if (c != null) {
             while (c.moveToNext())
             {
-                ResItemImageAndText info= new ResItemImageAndText();
+                final ResItemImageAndText info= new ResItemImageAndText();
                 groupfilename = c.getString(0);
                 info.textName = groupfilename;
 
@@ -155,9 +161,13 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
                     if(indexid!=-1){
                     	info.image_id =  childCursor.getInt(indexid);
                     	info.strPath = childCursor.getString(childCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    	// The list is changed on the worker thread while the adapter is notified
-                    	// on the UI thread.
-                    	imageWithTextList.add(info);
+                    	// The list is changed and the adapter notified on the UI thread.
+                    	mLauncher.runOnUiThread(new Runnable() {
+                			@Override
+                			public void run() {
+                				imageWithTextList.add(info);
+                			}
+                		});
                     	mLauncher.runOnUiThread(new Runnable() {						
                 			@Override
                 			public void run() {
@@ -173,7 +183,12 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
         } else {
             // A null folder cursor means the media provider is unavailable, so the empty-state
             // image is shown instead.
-            setViewGone();
+            mLauncher.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setViewGone();
+                }
+            });
         }
         // The flag is cleared even when no folders were found.
         TabHostLayout.mPicChanged = false;
@@ -184,7 +199,13 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
 	 * 加载图片，更新adapt，信息清理
 	 */
 	private void init() {
-		imageWithNoTextList.clear();
+		mLauncher.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				imageWithNoTextList.clear();
+				imageWithNoTextAdapter.notifyDataSetChanged();
+			}
+		});
 		String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.MIME_TYPE };
 		String select =  MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
 		try{  
@@ -195,11 +216,16 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
 				new String[] { String.valueOf(fileName) }, null);
              
 		while (cursor.moveToNext()) {
-    		ResItemImageAndText info= new ResItemImageAndText();
+    		final ResItemImageAndText info= new ResItemImageAndText();
     	    int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
     	    info.image_id = id;
     	    info.strPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-    	    imageWithNoTextList.add(info);
+    	    mLauncher.runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				imageWithNoTextList.add(info);
+    			}
+    		});
     	    mLauncher.runOnUiThread(new Runnable() {						
     			@Override
     			public void run() {
