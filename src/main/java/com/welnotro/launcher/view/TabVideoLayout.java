@@ -135,11 +135,16 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Runs on the background thread from LoadBindData. Only the adapter notification is sent to
-     * the UI thread.
+     * Runs on the background thread from LoadBindData. Changes to the list and the adapter
+     * notification are sent to the UI thread.
      */
     private void init() {
-        videoWithNoTextList.clear();
+        mLauncher.runOnUiThread(new Runnable() {
+            public void run() {
+                videoWithNoTextList.clear();
+                videoWithNoTextAdapter.notifyDataSetChanged();
+            }
+        });
         String mediaColumns[] = {MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
                 MediaStore.Video.Media.MIME_TYPE};
@@ -150,14 +155,14 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
                             MediaStore.Video.Media.DATE_ADDED);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ResItemImageAndText info = new ResItemImageAndText();
+                    final ResItemImageAndText info = new ResItemImageAndText();
                     info.image_id = cursor.getInt(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     info.strPath = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    videoWithNoTextList.add(info);
                     mLauncher.runOnUiThread(new Runnable() {
                         public void run() {
+                            videoWithNoTextList.add(info);
                             videoWithNoTextAdapter.notifyDataSetChanged();
                         }
                     });
@@ -165,7 +170,11 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
                 }
 
             } else {
-                setViewGone();
+                mLauncher.runOnUiThread(new Runnable() {
+                    public void run() {
+                        setViewGone();
+                    }
+                });
 
             }
 
