@@ -279,7 +279,7 @@ public class UserFolder extends FrameLayout implements View.OnClickListener, Dra
         if (mOutOfRange) {
             // Undoes the scroll made in onLayout when the folder was pushed past the window
             // bottom, and moves the closing content by the same amount.
-            mAnchorSpace.animeScroll(-mOut, 0);
+            mAnchorSpace.animeScroll(0, mOut);
             Utilities.setClassField(translateAnimation, "mToYValue", -mOut);
         }
 
