@@ -45,7 +45,7 @@ public class ClassVolAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return 18;
+		return pos;
 	}
 
 	public Object getItem(int position) {
