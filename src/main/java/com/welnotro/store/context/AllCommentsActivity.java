@@ -21,6 +21,7 @@ import com.welnotro.store.model.CommentList;
 import com.welnotro.store.parseJson.PhoneClient;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the comments of the resource in CacheHoder.cacheResourceId, loaded 20 per page, and
@@ -36,15 +37,25 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 	private int num;
 	CommentPopwindow commentPopwindow;
 	private boolean isLoadding=false;
+	private int loadGeneration=0;
 	public ArrayList<Comment> CommentsCache=new ArrayList<Comment>();
 	/**
-	 * Only arg1 4 changes the screen; messages with arg1 3 from a null server result fall through
-	 * with no effect.
+	 * Only arg1 4 changes the screen; messages with arg1 3 from a null server result only let
+	 * scrolling ask again. Messages whose arg2 is not the current load generation are dropped.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg2!=loadGeneration) {
+				return;
+			}
 			switch(msg.arg1){
+			case 3:
+				isLoadding=false;
+				break;
 			case 4:
+				if (msg.obj!=null) {
+					CommentsCache.addAll((List<Comment>) msg.obj);
+				}
 				isLoadding=false; // a page has come: scrolling may ask for the next
 				txt_num.setText("用户评论数("+num+")");
 				// The adapter is built once, over CommentsCache itself, so later pages appended to
@@ -83,16 +94,18 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 		});
 		// Loads the first page off the main thread; the result reaches the UI only through the
 		// handler.
+		// The page counter advances even when the request returns null, so the next load
+		// asks for the following page.
+		final int firstPage=currentPage++;
+		final int firstGeneration=loadGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Message msg=handler.obtainMessage();
+				msg.arg2=firstGeneration;
 				Log.d("koko", "CacheHoder.cacheResourceId="+CacheHoder.cacheResourceId);
-				String result=PhoneClient.doGetcomment(CacheHoder.cacheResourceId, currentPage, 20);
-				// The page counter advances even when the request returns null, so the next load
-				// asks for the following page.
-				currentPage++;
+				String result=PhoneClient.doGetcomment(CacheHoder.cacheResourceId, firstPage, 20);
 						Log.d("yiju", "result="+result);
 						if (result==null) {
 							msg.arg1=3;
@@ -105,9 +118,7 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 									num=commentList.getTotal();
 									// New comments are appended, never replacing earlier pages;
 									// num holds the server's total, not the count loaded so far.
-									for(int i=0;i<commentList.list.size();i++){
-										CommentsCache.add(commentList.list.get(i));
-									}
+									msg.obj=commentList.list;
 									msg.arg1=4;
 									handler.sendMessage(msg);
 								}
@@ -132,14 +143,16 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 					// Set before the thread starts so repeated onScroll calls for the same
 					// position do not start a second request.
 					isLoadding=true;
+					final int page=currentPage++;
+					final int generation=loadGeneration;
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
 							Message msg=handler.obtainMessage();
+							msg.arg2=generation;
 							Log.d("koko", "CacheHoder.cacheResourceId="+CacheHoder.cacheResourceId);
-							String result=PhoneClient.doGetcomment(CacheHoder.cacheResourceId, currentPage, 20);
-							currentPage++;
+							String result=PhoneClient.doGetcomment(CacheHoder.cacheResourceId, page, 20);
 									Log.d("yiju", "result="+result);
 									if (result==null) {
 										msg.arg1=3;
@@ -150,9 +163,7 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 											CommentList commentList=gson.fromJson(result, CommentList.class);
 											if (commentList!=null) {
 												num=commentList.getTotal();
-												for(int i=0;i<commentList.list.size();i++){
-													CommentsCache.add(commentList.list.get(i));
-												}
+												msg.obj=commentList.list;
 												msg.arg1=4;
 												handler.sendMessage(msg);
 											}
@@ -177,15 +188,21 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 		// Clearing the list and resetting to page 1 makes the reload start over with the first
 		// page, which includes the new comment.
 		CommentsCache.clear();
+		if (commentAdapter!=null) {
+			commentAdapter.notifyDataSetChanged();
+		}
+		loadGeneration++;
 		currentPage=1;
+		final int page=currentPage++;
+		final int generation=loadGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Message msg=handler.obtainMessage();
+				msg.arg2=generation;
 				Log.d("koko", "CacheHoder.cacheResourceId="+CacheHoder.cacheResourceId);
-				String result=PhoneClient.doGetcomment(CacheHoder.cacheResourceId, currentPage, 20);
-				currentPage++;
+				String result=PhoneClient.doGetcomment(CacheHoder.cacheResourceId, page, 20);
 						Log.d("yiju", "result="+result);
 						if (result==null) {
 							msg.arg1=3;
@@ -196,9 +213,7 @@ public class AllCommentsActivity extends Activity implements CommentPopwindow.Co
 								CommentList commentList=gson.fromJson(result, CommentList.class);
 								if (commentList!=null) {
 									num=commentList.getTotal();
-									for(int i=0;i<commentList.list.size();i++){
-										CommentsCache.add(commentList.list.get(i));
-									}
+									msg.obj=commentList.list;
 									msg.arg1=4;
 									handler.sendMessage(msg);
 								}
