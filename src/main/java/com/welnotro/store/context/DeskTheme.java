@@ -490,6 +490,14 @@ public class DeskTheme extends Activity {
 									Constant.mPhoneType, NewcurrentPage,
 									15, 50054, classTwo, order);
 
+							if (result == null) {
+								handler.post(new Runnable() {
+									public void run() {
+										new_isLoadding = false;
+									}
+								});
+								return;
+							}
 							NewcurrentPage++;
 							Log.d("naif", "result =" + result);
 							Gson gson = new Gson();
@@ -547,6 +555,14 @@ public class DeskTheme extends Activity {
 											15, 50054, classTwo,
 											order);
 
+							if (result == null) {
+								handler.post(new Runnable() {
+									public void run() {
+										recommend_isLoadding = false;
+									}
+								});
+								return;
+							}
 							RecommendcurrentPage++;
 							Log.d("naif", "result =" + result);
 							Gson gson = new Gson();
@@ -601,6 +617,14 @@ public class DeskTheme extends Activity {
 									Constant.mPhoneType, DownscurrentPage,
 									15, 50054, classTwo, order);
 
+							if (result == null) {
+								handler.post(new Runnable() {
+									public void run() {
+										top_isLoadding = false;
+									}
+								});
+								return;
+							}
 							DownscurrentPage++;
 							Log.d("naif", "result =" + result);
 							Gson gson = new Gson();
