@@ -159,10 +159,12 @@ public class FigureStore extends Activity {
 								ResourceList.class);
 						mResource = mResourceList.resourceDetail;
 						CacheHoder.cacheResource = mResourceList.resourceDetail;
-						msg.arg1 = 1;
+						msg.arg1 = mResource != null ? 1 : 2;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.arg1 = 2;
+						handler.sendMessage(msg);
 					}
 
 				}
@@ -391,10 +393,12 @@ public class FigureStore extends Activity {
 												ResourceList.class);
 										mResource = mResourceList.resourceDetail;
 										CacheHoder.cacheResource = mResourceList.resourceDetail;
-										msg.arg1 = 1;
+										msg.arg1 = mResource != null ? 1 : 2;
 										handler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
+										msg.arg1 = 2;
+										handler.sendMessage(msg);
 									}
 
 								}
@@ -488,7 +492,7 @@ public class FigureStore extends Activity {
 						CacheHoder.installRes.put(list.get(i).resourceId, list
 								.get(i));
 
-						if (((Integer) operate
+						if (operate.getTag() != null && ((Integer) operate
 								.getTag()).intValue() == list.get(i).resourceId) {
 
 							operate
@@ -515,7 +519,7 @@ public class FigureStore extends Activity {
 					for (int i = 0; i < list.size(); i++) {
 
 						final int j = i;
-						if (((Integer) operate.getTag()).intValue() == 
+						if (operate.getTag() != null && ((Integer) operate.getTag()).intValue() == 
 										list.get(i).resourceId) {
 							operate
 									.setBackgroundResource(R.drawable.store_list_button);
@@ -600,7 +604,9 @@ public class FigureStore extends Activity {
 				}
 			} else if (intent.getAction().equals("com.baoruan.download.cancel")) {
 				int cancelId = intent.getIntExtra("cancelId", 0);
-				if (CacheHoder.downloadingResource.containsKey(cancelId)) {
+				if (CacheHoder.downloadingResource.containsKey(cancelId)
+						&& operate.getTag() != null
+						&& ((Integer) operate.getTag()).intValue() == cancelId) {
 					final Resource resource = CacheHoder.downloadingResource
 							.get(cancelId);
 					try {
@@ -608,7 +614,7 @@ public class FigureStore extends Activity {
 						operate
 								.setBackgroundResource(R.drawable.store_list_button);
 						operate.setEnabled(true);
-						if (mResource.price.equals("0.00")) {
+						if (resource.price.equals("0.00")) {
 							operate.setText("免  费");
 						} else {
 							operate.setText("￥ " + resource.price);

@@ -837,7 +837,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 					return;
 				for (int i = 0; i < list.size(); i++) {
 					CacheHoder.installRes.put(list.get(i).resourceId, list.get(i));
-					if ((Integer) operate.getTag() == list.get(i).resourceId) {
+					if (operate.getTag() != null && (Integer) operate.getTag() == list.get(i).resourceId) {
 						operate.setBackgroundResource(R.drawable.store_list_button_disable);
 						operate.setText("已安装");
 						operate.setEnabled(false);
@@ -856,7 +856,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 				}
 				for (int i = 0; i < list.size(); i++) {
 					final int j = i;
-					if ((Integer) operate.getTag() == list.get(i).resourceId) {
+					if (operate.getTag() != null && (Integer) operate.getTag() == list.get(i).resourceId) {
 						operate.setBackgroundResource(R.drawable.store_list_button);
 						operate.setText("安  装");
 						operate.setEnabled(true);
@@ -931,7 +931,8 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 			} else if (intent.getAction().equals("com.baoruan.download.cancel")) {
 				final int cancelId = intent.getIntExtra("cancelId", 0);
 				Log.d("ppp", "cancelId =" + cancelId);
-				if (CacheHoder.downloadingResource.containsKey(cancelId)) {
+				if (CacheHoder.downloadingResource.containsKey(cancelId)
+						&& operate.getTag() != null && (Integer) operate.getTag() == cancelId) {
 					final Resource resource = CacheHoder.downloadingResource.get(cancelId);
 					// 取消后操作
 					operate.setVisibility(View.VISIBLE);
@@ -939,7 +940,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 					try {
 						operate.setBackgroundResource(R.drawable.store_list_button);
 						operate.setEnabled(true);
-						if (mResource.price.equals("0.00")) {
+						if (resource.price.equals("0.00")) {
 							operate.setText("免  费");
 						} else {
 							operate.setText("￥ " + resource.price);
