@@ -146,9 +146,9 @@ public class MainTheme extends ActivityGroup {
 					init_StarID=2;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					// On an exception init_StarID stays 0, so this message cannot complete
-					// loading.
-					e.printStackTrace();handler.sendMessage(msg);
+					// An exception is treated like a failed fetch, so it does not block the
+					// tabs.
+					e.printStackTrace();init_StarID=2;handler.sendMessage(msg);
 				}
 				}
 			}
@@ -201,6 +201,7 @@ public class MainTheme extends ActivityGroup {
 					init_fenlei_theme = 2;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.arg2 = 2;
 				}
 				handler.sendMessage(msg);
 				}
@@ -233,6 +234,7 @@ public class MainTheme extends ActivityGroup {
                             init_fenlei_plug = 2;
                     } catch (Exception e) {
                             e.printStackTrace();
+                            msg.arg2 = 2;
                     }
                     handler.sendMessage(msg);
                     
@@ -414,8 +416,8 @@ public class MainTheme extends ActivityGroup {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// arg2 == 2 is set only when a type-list request returns null. It replaces the loading
-			// view with the retry panel.
+			// arg2 == 2 is set when a type-list request returns null or fails to parse. It replaces
+			// the loading view with the retry panel.
 			int arg = msg.arg2;
 			if (arg == 2) {
 				firstLoading.setVisibility(View.GONE);
@@ -458,6 +460,7 @@ public class MainTheme extends ActivityGroup {
 					                            init_fenlei_theme = 2;
 					                    } catch (Exception e) {
 					                            e.printStackTrace();
+					                            msg.arg2 = 2;
 					                    }
 					                    handler.sendMessage(msg);
 					                    
@@ -491,6 +494,7 @@ public class MainTheme extends ActivityGroup {
 					                            init_fenlei_plug = 2;
 					                    } catch (Exception e) {
 					                            e.printStackTrace();
+					                            msg.arg2 = 2;
 					                    }
 					                    handler.sendMessage(msg);
 					                    
@@ -503,8 +507,8 @@ public class MainTheme extends ActivityGroup {
 			}else{
 			// Each loader thread sets its flag to 2 before sending, and every thread sends a
 			// message whether or not it succeeds. The tabs are built only on the message that
-			// finds all four flags at 2. A type list that fails to parse leaves its flag at 0 and
-			// sends a plain message, so the loading view stays up.
+			// finds all four flags at 2. A type list that fails to parse leaves its flag at 0, so
+			// the tabs are not built from that message.
 			if (init_down == 2 && init_fenlei_plug == 2 && init_fenlei_theme == 2
 					&& init_StarID==2) {
 				// Later messages can still find all flags at 2, for example after a retry. This
