@@ -124,6 +124,7 @@ public class PlugExpand extends Activity {
     Button search_button;
     private List<ResourceSubclass> list = new ArrayList<ResourceSubclass>();
     int currentTableId = 0;
+    private volatile int loadSerial = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		//无标题
@@ -196,9 +197,11 @@ public class PlugExpand extends Activity {
             new_isLoadding = true;
             new Thread(new Runnable() {
                 public void run() {
+                    final int serial = loadSerial;
                     Message msg = handler.obtainMessage();
                     String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                             NewcurrentPage, 15, 50058, classTwo, order);
+                    if (serial != loadSerial) return;
                     if(result==null){
                     	msg.arg2 = 1;
                         msg.arg1 = 3;
@@ -239,9 +242,11 @@ public class PlugExpand extends Activity {
                         new_isLoadding = true;
                         new Thread(new Runnable() {
                             public void run() {
+                                final int serial = loadSerial;
                                 Message msg = handler.obtainMessage();
                                 String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                         NewcurrentPage, 15, 50058, classTwo, order);
+                                if (serial != loadSerial) return;
                                 if(result==null){
                                 	msg.arg2 = 1;
                                     msg.arg1 = 3;
@@ -279,9 +284,11 @@ public class PlugExpand extends Activity {
                             recommend_isLoadding = true;
                             new Thread(new Runnable() {
                                 public void run() {
+                                    final int serial = loadSerial;
                                     Message msg = handler.obtainMessage();
                                     String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                     		RecommendcurrentPage, 15, 50058, classTwo, order);
+                                    if (serial != loadSerial) return;
                                     if(result==null){
                                     	msg.arg2 = 2;
                                         msg.arg1 = 3;
@@ -321,9 +328,11 @@ public class PlugExpand extends Activity {
                             top_isLoadding = true;
                             new Thread(new Runnable() {
                                 public void run() {
+                                    final int serial = loadSerial;
                                     Message msg = handler.obtainMessage();
                                     String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                     		DownscurrentPage, 15, 50058, classTwo, order);
+                                    if (serial != loadSerial) return;
                                     if(result==null){
                                     	msg.arg2 = 3;
                                         msg.arg1 = 3;
@@ -384,18 +393,31 @@ public class PlugExpand extends Activity {
                                     new_isLoadding = true;
                                     new Thread(new Runnable() {
                                         public void run() {
+                                        	 final int serial = loadSerial;
                                         	 final Message msg = handler.obtainMessage();
                                              String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                             		 NewcurrentPage, 15, 50058, classTwo, order);
+                                             if (serial != loadSerial) return;
+                                             if (result == null) {
+                                                 handler.post(new Runnable() {
+                                                     public void run() {
+                                                         if (serial == loadSerial) new_isLoadding = false;
+                                                     }
+                                                 });
+                                                 return;
+                                             }
                                              NewcurrentPage += 1;
                                              Log.d("naif", "result =" + result);
                                              Gson gson = new Gson();
                                              try {
                                                  ResourceList jb = gson.fromJson(result,ResourceList.class);
                                                  if (jb != null) {
-                                                     for (int i = 0; i < jb.list.size(); i++) {
-                                                         new_plug_Resource.add(jb.list.get(i));
-                                                     }
+                                                     final List<Resource> items = new ArrayList<Resource>(jb.list);
+                                                     handler.post(new Runnable() {
+                                                         public void run() {
+                                                             if (serial == loadSerial) new_plug_Resource.addAll(items);
+                                                         }
+                                                     });
                                                      msg.arg1 = 1;
                                                  } else {
                                                      msg.arg1 = 0;
@@ -429,18 +451,31 @@ public class PlugExpand extends Activity {
                                     recommend_isLoadding = true;
                                     new Thread(new Runnable() {
                                         public void run() {
+                                        	 final int serial = loadSerial;
                                         	 final Message msg = handler.obtainMessage();
                                              String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                             		 RecommendcurrentPage, 15, 50058, classTwo, order);
+                                             if (serial != loadSerial) return;
+                                             if (result == null) {
+                                                 handler.post(new Runnable() {
+                                                     public void run() {
+                                                         if (serial == loadSerial) recommend_isLoadding = false;
+                                                     }
+                                                 });
+                                                 return;
+                                             }
                                              RecommendcurrentPage += 1;
                                              Log.d("naif", "result =" + result);
                                              Gson gson = new Gson();
                                              try {
                                                  ResourceList jb = gson.fromJson(result,ResourceList.class);
                                                  if (jb != null) {
-                                                     for (int i = 0; i < jb.list.size(); i++) {
-                                                         recommend_plug_Resource.add(jb.list.get(i));
-                                                     }
+                                                     final List<Resource> items = new ArrayList<Resource>(jb.list);
+                                                     handler.post(new Runnable() {
+                                                         public void run() {
+                                                             if (serial == loadSerial) recommend_plug_Resource.addAll(items);
+                                                         }
+                                                     });
                                                      msg.arg1 = 1;
                                                  } else {
                                                      msg.arg1 = 0;
@@ -475,9 +510,19 @@ public class PlugExpand extends Activity {
                                     top_isLoadding = true;
                                     new Thread(new Runnable() {
                                         public void run() {
+                                        	 final int serial = loadSerial;
                                         	 final Message msg = handler.obtainMessage();
                                              String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
                                            		 DownscurrentPage, 15, 50058, classTwo, order);
+                                             if (serial != loadSerial) return;
+                                             if (result == null) {
+                                                 handler.post(new Runnable() {
+                                                     public void run() {
+                                                         if (serial == loadSerial) top_isLoadding = false;
+                                                     }
+                                                 });
+                                                 return;
+                                             }
                                              DownscurrentPage += 1;
                                              Log.d("naif", "result =" + result);
                                              Gson gson = new Gson();
@@ -485,9 +530,12 @@ public class PlugExpand extends Activity {
                                                  ResourceList jb = gson.fromJson(result,ResourceList.class);
                                                  if (jb != null) {
                                                 	 CacheHoder.PlugsTotal = jb.total;
-                                                     for (int i = 0; i < jb.list.size(); i++) {
-                                                         top_plug_Resource.add(jb.list.get(i));
-                                                     }
+                                                     final List<Resource> items = new ArrayList<Resource>(jb.list);
+                                                     handler.post(new Runnable() {
+                                                         public void run() {
+                                                             if (serial == loadSerial) top_plug_Resource.addAll(items);
+                                                         }
+                                                     });
                                                      msg.arg1 = 1;
                                                  } else {
                                                      msg.arg1 = 0;
@@ -633,6 +681,7 @@ public class PlugExpand extends Activity {
 					new_empty.setVisibility(View.GONE);
 					recommend_empty.setVisibility(View.GONE);
 					top_empty.setVisibility(View.GONE);
+					loadSerial++;
 					NewcurrentPage = 1;//当前页码
 					RecommendcurrentPage =1;
 					DownscurrentPage =1;
@@ -652,10 +701,12 @@ public class PlugExpand extends Activity {
 				            new_isLoadding = true;
 				            new Thread(new Runnable() {
 				                public void run() {
+				                	final int serial = loadSerial;
 				                	NewcurrentPage = 1;
 				                	Message msg = handler.obtainMessage();
 				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		NewcurrentPage, 15, 50058, classTwo, order);
+				                    if (serial != loadSerial) return;
 				                    if(result==null){
 				                    	msg.arg2 = 1;
 				                        msg.arg1 = 3;
@@ -692,10 +743,12 @@ public class PlugExpand extends Activity {
 		                        Log.d("juju", "推荐=");
 		                        new Thread(new Runnable() {
 		                            public void run() {
+		                            	final int serial = loadSerial;
 		                            	RecommendcurrentPage = 1;
 		                            	Message msg = handler.obtainMessage();
 		                                String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 		                                		RecommendcurrentPage, 15, 50058, classTwo, order);
+		                                if (serial != loadSerial) return;
 		                                if(result==null){
 		                                	msg.arg2 = 2;
 		                                    msg.arg1 = 3;
@@ -736,10 +789,12 @@ public class PlugExpand extends Activity {
 	                            top_isLoadding = true;
 	                            new Thread(new Runnable() {
 	                                public void run() {
+	                                	final int serial = loadSerial;
 	                                	DownscurrentPage = 1;
 	                                	Message msg = handler.obtainMessage();
 	                                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 	                                    		DownscurrentPage, 15, 50058, classTwo, order);
+	                                    if (serial != loadSerial) return;
 	                                    if(result==null){
 	                                    	msg.arg2 = 3;
 	                                        msg.arg1 = 3;
@@ -1138,10 +1193,12 @@ public class PlugExpand extends Activity {
 							NewcurrentPage = 1;
 							 new Thread(new Runnable() {
 				                public void run() {
+				                	final int serial = loadSerial;
 				                	NewcurrentPage = 1;
 				                    Message msg = handler.obtainMessage();
 				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		NewcurrentPage, 15, 50058, classTwo, order);
+				                    if (serial != loadSerial) return;
 				                   
 				                    if(result==null){
 				                    	msg.arg2 = 1;
@@ -1204,9 +1261,11 @@ public class PlugExpand extends Activity {
 							RecommendcurrentPage = 1;
 							 new Thread(new Runnable() {
 				                public void run() {
+				                	final int serial = loadSerial;
 				                	Message msg = handler.obtainMessage();
 				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		RecommendcurrentPage, 15, 50058, classTwo, order);
+				                    if (serial != loadSerial) return;
 				                    if(result==null){
 				                    	msg.arg2 = 2;
 				                        msg.arg1 = 3;
@@ -1268,9 +1327,11 @@ public class PlugExpand extends Activity {
 							DownscurrentPage = 1;
 							 new Thread(new Runnable() {
 				                public void run() {
+				                	final int serial = loadSerial;
 				                	Message msg = handler.obtainMessage();
 				                    String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType, Constant.mPhoneType,
 				                    		DownscurrentPage, 15, 50058, classTwo, order);
+				                    if (serial != loadSerial) return;
 				                    if(result==null){
 				                    	msg.arg2 = 3;
 				                        msg.arg1 = 3;
