@@ -993,7 +993,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
                 int cancelId = intent.getIntExtra("cancelId", 0);
                 
                 Log.d("ppp", "cancelId ="+cancelId);
-                if (CacheHoder.downloadingResource.containsKey(cancelId)) {
+                if (CacheHoder.downloadingResource.containsKey(cancelId)
+                        && operate.getTag() instanceof Integer && (Integer) operate.getTag() == cancelId) {
                     final Resource resource = CacheHoder.downloadingResource.get(cancelId);
                     operate.setVisibility(View.VISIBLE);
                     opition.setVisibility(View.GONE);
