@@ -351,6 +351,9 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            msg.arg2 =1;
+                            msg.arg1 = 3;
+                            handler.sendMessage(msg);
                         }
                     }
                 }
@@ -398,22 +401,35 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                         public void run() {
                             String result = PhoneClient.doPost(Constant.URL + "/themes/default/index", name, null, Constant.mType,
                                     Constant.mPhoneType, currentPage, 15, 50054, classTwo, orderNew);
-                            // Here the page number is advanced even if the request returned null,
-                            // so a failed page is skipped rather than retried.
-                            currentPage++;
+                            // Here the page number is advanced only when the page was parsed,
+                            // so a failed page is retried on a later scroll.
+                            boolean loaded = false;
                             if (result != null) {
                                 Log.d("naif", "result =" + result);
                                 Gson gson = new Gson();
-                                // On this path a null parse result or a parse exception ends the
-                                // thread without a message. isLoadding then stays true, and paging
-                                // stops.
-                                ResourceList jb = gson.fromJson(result, ResourceList.class);
-                                for (int i = 0; i < jb.list.size(); i++) {
-                                    mainResource.add(jb.list.get(i));
+                                // A null parse result or a parse exception only clears isLoadding
+                                // below, so paging can continue.
+                                try {
+                                    ResourceList jb = gson.fromJson(result, ResourceList.class);
+                                    for (int i = 0; i < jb.list.size(); i++) {
+                                        mainResource.add(jb.list.get(i));
+                                    }
+                                    currentPage++;
+                                    loaded = true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
+                            }
+                            if (loaded) {
                                 Message msg = handler.obtainMessage();
                                 msg.arg1 = 1;
                                 handler.sendMessage(msg);
+                            } else {
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        isLoadding = false;
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -721,6 +737,9 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                                         handler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msg.arg2 =1;
+                                        msg.arg1 = 3;
+                                        handler.sendMessage(msg);
                                     }
                                 }
                             }
