@@ -276,10 +276,13 @@ public class Theme_Resource_search extends Activity {
                 Utils.showInternet(Theme_Resource_search.this);
                 content = contentText.getText().toString();
                 if (!content.equals("")) {
-                    firstLoading.setVisibility(View.VISIBLE);
-                    mainResource.clear();
-                    currentPage = 1;
                     if (!isLoadding) {
+                        firstLoading.setVisibility(View.VISIBLE);
+                        mainResource.clear();
+                        if (new_plugAdapter != null) {
+                            new_plugAdapter.notifyDataSetChanged();
+                        }
+                        currentPage = 1;
                         isLoadding = true;
 
                         new Thread(new Runnable() {
@@ -294,10 +297,12 @@ public class Theme_Resource_search extends Activity {
                                 try {
                                     jb = gson.fromJson(result, ResourceList.class);
                                     if (jb != null) {
+                                        List<Resource> got = new ArrayList<Resource>();
                                         for (int i = 0; i < jb.list.size(); i++) {
                                             Log.d("lipp", "jb.list.get(i).url=" + jb.list.get(i).iconUrl);
-                                            mainResource.add(jb.list.get(i));
+                                            got.add(jb.list.get(i));
                                         }
+                                        msg.obj = got;
 
                                         msg.arg1 = 1;
                                         init_jieshou = 2;
@@ -311,6 +316,9 @@ public class Theme_Resource_search extends Activity {
                                     handler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    msg.obj = null;
+                                    msg.arg1 = 0;
+                                    handler.sendMessage(msg);
                                 }
 
                             }
@@ -343,19 +351,25 @@ public class Theme_Resource_search extends Activity {
 
                                 String result = PhoneClient.search(null, Constant.mType, Constant.mPhoneType, currentPage, 15, classOne, content);
                                 currentPage++;
+                                Message msg = handler.obtainMessage();
                                 if (result != null) {
                                     Log.d("naif", "result =" + result);
-                                    Gson gson = new Gson();
-                                    ResourceList jb = gson.fromJson(result, ResourceList.class);
-                                    if (jb != null) {
-                                        for (int i = 0; i < jb.list.size(); i++) {
-                                            mainResource.add(jb.list.get(i));
+                                    try {
+                                        Gson gson = new Gson();
+                                        ResourceList jb = gson.fromJson(result, ResourceList.class);
+                                        if (jb != null) {
+                                            List<Resource> got = new ArrayList<Resource>();
+                                            for (int i = 0; i < jb.list.size(); i++) {
+                                                got.add(jb.list.get(i));
+                                            }
+                                            msg.obj = got;
                                         }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                    Message msg = handler.obtainMessage();
                                     msg.arg1 = 1;
-                                    handler.sendMessage(msg);// 能不能不刷新所有的？
                                 }
+                                handler.sendMessage(msg);// 能不能不刷新所有的？
                             }
 
                         }).start();
@@ -401,6 +415,9 @@ public class Theme_Resource_search extends Activity {
 
             Log.d("tt", "init_down=" + init_down);
             Log.d("tt", "init_jieshou=" + init_jieshou);
+            if (msg.obj != null) {
+                mainResource.addAll((List<Resource>) msg.obj);
+            }
             if (init_jieshou == 2) {
 
                 Log.d("nimei", "nimeimei3");
@@ -417,9 +434,9 @@ public class Theme_Resource_search extends Activity {
                 } else {
                     new_plugAdapter.notifyDataSetChanged();
                 }
-                isLoadding = false;
-                firstLoading.setVisibility(View.GONE);
             }
+            isLoadding = false;
+            firstLoading.setVisibility(View.GONE);
 
         }
     }
