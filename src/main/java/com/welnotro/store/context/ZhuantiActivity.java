@@ -196,12 +196,24 @@ public class ZhuantiActivity extends Activity {
 								      
 							        	gson= new Gson();
 
-							        	ZhuantiList jb = gson.fromJson(result, ZhuantiList.class);
-							        	 
+							        	final ZhuantiList jb;
+							        	try{
+							        		jb = gson.fromJson(result, ZhuantiList.class);
+							        	}catch(Exception e){
+							        		e.printStackTrace();
+							        		return;
+							        	}
+							        	if(jb==null||jb.list==null){
+							        		return;
+							        	}
+							        	handler.post(new Runnable(){
+							        		@Override
+							        		public void run() {
 							        	       for(int i=0;i<jb.list.size();i++){
-							  					      
 							  					    	 mainResource.add(jb.list.get(i));
 							  					       }
+							        		}
+							        	});
 							        	       Message msg = handler.obtainMessage();
 												msg.arg1 = 1;
 												handler.sendMessage(msg);
