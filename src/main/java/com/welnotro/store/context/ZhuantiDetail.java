@@ -167,6 +167,8 @@ public class ZhuantiDetail extends Activity {
 					handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.arg1=0;
+						handler.sendMessage(msg);
 					}
 					} 
 				}).start();
@@ -238,6 +240,12 @@ public class ZhuantiDetail extends Activity {
 				} else {
 					new_plugAdapter.notifyDataSetChanged();
 				}
+				isLoadding=false;
+			}
+			else if(arg1==0)
+			{
+				firstLoading.setVisibility(View.GONE);
+				newlistView.setEmptyView(new_empty);
 				isLoadding=false;
 			}
 		}
