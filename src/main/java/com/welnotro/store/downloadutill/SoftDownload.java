@@ -165,11 +165,16 @@ public class SoftDownload implements Runnable {
 				Log.d("cai", "startPosition1=" + startPosition);
 				if (numread <= 0) {
 					// 下载完成
+					if (totalFileSize <= 0) {
+						progress = 100;
+					}
 					break;
 				}
 				// 写入文件
 				fos.write(buf, 0, numread);
-				progress = (int) (download * 100 / totalFileSize);
+				if (totalFileSize > 0) {
+					progress = (int) (download * 100 / totalFileSize);
+				}
 				// 每增长5%通知一次进度
 				if (progress - pos >= 5 || progress >= 100) {
 					pos = progress;
