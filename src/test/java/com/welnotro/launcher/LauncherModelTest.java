@@ -269,6 +269,25 @@ public class LauncherModelTest {
 	}
 
 	@Test
+	public void anActivityAPackageUpdateDropsLeavesItsDrawerFolder() {
+		Start.installApp(pm, "com.example.tools", "com.example.tools.Clock", "Clock");
+		LauncherModel model = load(new Callbacks());
+		UserFolderInfo folder = new UserFolderInfo();
+		folder.title = "工具";
+		LauncherModel.addItemToDrawerDatabase(context, folder, -300L, 0, false);
+		LauncherModel.addOrMoveItemInDrawerDatabase(context, app(model, "com.example.tools"), folder.id, -1);
+		Callbacks cb = new Callbacks();
+		model = load(cb);
+		assertEquals(1, model.findDrawerFolderById(folder.id).contents.size());
+
+		pm.removeActivity(new ComponentName("com.example.tools", "com.example.tools.Clock"));
+		model.onReceive(context, new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.fromParts("package", "com.example.tools", null)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.example.tools", pkgOf(cb.removed.get(0)));
+		assertTrue(model.findDrawerFolderById(folder.id).contents.isEmpty());
+	}
+
+	@Test
 	public void recentAppsComeLatestFirstCountUsageAndClean() {
 		LauncherModel model = load(new Callbacks());
 		ApplicationInfo camera = app(model, "com.android.camera");

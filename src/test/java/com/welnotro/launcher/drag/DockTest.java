@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -226,6 +228,27 @@ public class DockTest extends LauncherCase {
 		drag(cell(4), centre(cell(3)));
 		assertEquals("浏览器", title(cell(3)));
 		assertFalse(launcher.isInEdit());
+	}
+
+	@Test
+	public void aDockFolderKeptAtItsBadgesQuestionOpensOnTheNextTap() {
+		start();
+		drag(cell(1), at(60, 120));
+		tap(cell(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle(500);
+		UserFolderInfo folder = (UserFolderInfo) cell(1).getTag();
+		drag(desktop("联系人"), centre(cell(1)));
+		longPress(cell(3));
+		int[] c = centre(cell(1));
+		int[] corner = at(c[0] + cell(1).getWidth() / 2 - 4, c[1] - cell(1).getHeight() / 2 + 4);
+		touch(MotionEvent.ACTION_DOWN, corner);
+		touch(MotionEvent.ACTION_UP, corner);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(cell(1));
+		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(folder.opened);
 	}
 
 	@Test

@@ -24,6 +24,9 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.welnotro.appwidgets.WidgetManagerActivity;
 import com.welnotro.launcher.CrashHandler;
 import com.welnotro.launcher.Launcher;
@@ -39,10 +42,13 @@ import com.welnotro.launcher.view.MenuEffectSetting;
 import com.welnotro.launcher.view.Workspace;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.store.context.shangchengDetail;
+import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,6 +195,33 @@ public class MainMenuTest {
 		assertFalse(latestPopup().isShowing());
 	}
 
+	@Test
+	public void aLinkAnsweredWithAPageInsteadOfAnAddressAsksForTheNetwork() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] page = "<html>".getBytes();
+				ex.sendResponseHeaders(200, page.length);
+				ex.getResponseBody().write(page);
+				ex.close();
+			}
+		});
+		site.start();
+		String url = Constant.URL;
+		Constant.URL = "http://127.0.0.1:" + site.getAddress().getPort();
+		try {
+			Launcher launcher = startLauncher();
+			pressMenu(launcher);
+			page((ViewPager) latestPopup().getContentView().findViewById(R.id.vPager), "我的主题").performItemClick(null, 4, 4);
+			idle();
+			assertEquals("请连上网络...", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+		} finally {
+			Constant.URL = url;
+			site.stop(0);
+		}
+	}
+
 	/** The screen whose cells hold the item titled title, or -1. */
 	static int screenOf(Workspace workspace, String title) {
 		for (int i = 0; i < workspace.getChildCount(); i++) {
@@ -280,6 +313,26 @@ public class MainMenuTest {
 		assertEquals(18, workspace.getChildCount());
 		assertEquals(18, editor.getAdapter().getCount());
 		assertEquals(View.VISIBLE, editor.getViewAtPosition(17).findViewById(R.id.preview_preview).getVisibility());
+	}
+
+	@Test
+	public void aScreenMovedOntoTheHomeScreensPlaceLeavesTheSameScreenHome() {
+		Launcher launcher = startLauncher();
+		Workspace workspace = launcher.getWorkspace();
+		EditableSlidingView editor = openScreenEditor(launcher);
+		editor.getViewAtPosition(0).findViewById(R.id.preview_home).performClick();
+		assertEquals(0, workspace.getDefaultScreen());
+		View from = editor.getViewAtPosition(2);
+		View to = editor.getViewAtPosition(0);
+		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from, 0));
+		idle();
+		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to, 0));
+		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, 0));
+		idle();
+		assertEquals(0, screenOf(workspace, "Camera"));
+		assertEquals(1, workspace.getDefaultScreen());
+		launcher.finish();
+		assertEquals(1, startLauncher().getWorkspace().getDefaultScreen());
 	}
 
 	static View viewOf(Workspace workspace, String title) {

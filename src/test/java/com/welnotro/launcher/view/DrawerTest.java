@@ -43,6 +43,7 @@ import com.welnotro.launcher.model.UserFolderInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -378,8 +379,12 @@ public class DrawerTest extends LauncherCase {
 		popup(R.id.menu_tasklock).performClick();
 		ShadowActivity.IntentForResult locks = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(10, locks.requestCode);
-		TaskLockListActivity lockList = Robolectric.buildActivity(TaskLockListActivity.class, locks.intent).setup().get();
-		tick((ListView) ((ViewGroup) lockList.findViewById(android.R.id.content)).getChildAt(0), "Camera");
+		ActivityController<TaskLockListActivity> lockList = Robolectric.buildActivity(TaskLockListActivity.class, locks.intent).setup();
+		tick((ListView) ((ViewGroup) lockList.get().findViewById(android.R.id.content)).getChildAt(0), "Camera");
+		assertTrue(TaskBean.get().isAppLock("com.android.camera"));
+		// turned, the list is made again and closed
+		lockList.recreate();
+		lockList.pause().stop().destroy();
 		assertTrue(TaskBean.get().isAppLock("com.android.camera"));
 	}
 

@@ -199,6 +199,26 @@ public class FolderTest extends LauncherCase {
 		assertEquals("Phone", info.contents.get(1).getTitle());
 	}
 
+	/** Drags the app titled title to rest right of the app titled last. */
+	private void toEnd(UserFolder folder, String title, String last) {
+		View end = item(folder, last);
+		int[] to = centre(end);
+		drag(item(folder, title), to[0] + end.getWidth() / 3 + end.getWidth() / 2, to[1]);
+	}
+
+	@Test
+	public void aDrawerFolderReorderedTwiceKeepsEveryPlaceInTheDrawersTable() {
+		folder(-300L, "Phone", "Contacts", "Notes");
+		start();
+		UserFolder folder = open(item(openDrawer(), "游戏"));
+		ItemInfo phone = (ItemInfo) item(folder, "Phone").getTag();
+		ItemInfo contacts = (ItemInfo) item(folder, "Contacts").getTag();
+		toEnd(folder, "Phone", "Notes");
+		toEnd(folder, "Contacts", "Phone");
+		assertEquals(1L, (long) stored(LauncherSettings.AppDrawer.CONTENT_URI, phone.id, "cellX"));
+		assertEquals(2L, (long) stored(LauncherSettings.AppDrawer.CONTENT_URI, contacts.id, "cellX"));
+	}
+
 	@Test
 	public void aDrawerFolderOpensInTheDrawerTakesLeftAppsUninstallsAndLetsAnAppOut() {
 		folder(-300L, "Contacts", "Notes");
