@@ -1,6 +1,8 @@
 package com.welnotro.appwidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -83,6 +86,22 @@ public class AdWidgetsTest {
 	}
 
 	@Test
+	public void badverTellsOfAFailedFetchAndLetsItsPicturesBeTappedAfterIt() throws Exception {
+		final BAdverWidget widget = (BAdverWidget) BrWidgetsTest.onHome(2006);
+		// the top ad comes back in a shape the widget can't read
+		((JsonObject) ReflectionHelpers.getField(server, "data")).getAsJsonObject("adver").getAsJsonObject("top").add("info", new JsonObject());
+		tapAndConfirm(widget.findViewById(R.id.bdetails_img1));
+		Host.await(() -> "未开启网络或当前网络不稳定，请检查后重试！".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.stop();
+		final int toasts = ShadowToast.shownToastCount();
+		tapAndConfirm(widget.findViewById(R.id.bdetails_img1));
+		Host.await(() -> ShadowToast.shownToastCount() > toasts);
+		widget.findViewById(R.id.bdetails_img2).performClick();
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void dayAdverShowsTheDaysTextAndNewsSavesThePictureAndOpensThem() throws Exception {
 		final DayAdver widget = (DayAdver) BrWidgetsTest.onHome(2005);
 		final TextView top = (TextView) widget.findViewById(R.id.bdetails_img1_text);
@@ -98,5 +117,17 @@ public class AdWidgetsTest {
 		top.setText("");
 		widget.findViewById(R.id.day_title_refresh).performClick();
 		Host.await(() -> top.getText().toString().equals("    今天推荐: 蓝色海洋主题"));
+	}
+
+	@Test
+	public void dayAdverWithoutTheDaysAdSaysSoAndOffersTheRefreshAgain() throws Exception {
+		final DayAdver widget = (DayAdver) BrWidgetsTest.onHome(2005);
+		((JsonObject) ReflectionHelpers.getField(server, "data")).remove("adver");
+		tapAndConfirm(widget.findViewById(R.id.bdetails_img1));
+		Host.await(() -> "未开启网络或当前网络不稳定，请检查后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		widget.findViewById(R.id.bdetails_img1).performClick();
+		assertNotSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("每日推荐已过期，是否更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

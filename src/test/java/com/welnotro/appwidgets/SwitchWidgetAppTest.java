@@ -12,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,10 @@ public class SwitchWidgetAppTest {
 		GridView grid = (GridView) dialog.findViewById(R.id.gride);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(9, grid.getChildCount());
+		click(grid, 3); // 飞行模式
+		assertEquals(0, Settings.System.getInt(a.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+		Intent told = shadowOf((android.app.Application) a).getBroadcastIntents().stream().filter(i -> "android.intent.action.AIRPLANE_MODE".equals(i.getAction())).reduce((x, y) -> y).get();
+		assertEquals(false, told.getBooleanExtra("state", true));
 		click(grid, 4); // 蓝牙
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		click(grid, 5); // 横竖屏
@@ -98,6 +105,24 @@ public class SwitchWidgetAppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("蓝牙", label(widget.srcArr, 0));
 		assertFalse(dialog.isShowing());
+		assertEquals(0, shadowOf((android.app.Application) a).getRegisteredReceivers().stream().filter(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == SwitchDialog.class).count());
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothShowsEachSwitchWithItsOwnImageAndTheWidgetMovesAndGoes() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		SwitchWidgetApp widget = (SwitchWidgetApp) BrWidgetsTest.onHome(2004);
+		assertEquals(9, widget.srcArr.size());
+		assertEquals(R.drawable.switcher_bluetooth_state_off, img(widget.srcArr, 4));
+		assertEquals(R.drawable.switcher_auto_rotate_state_on, img(widget.srcArr, 5));
+		assertEquals("屏幕亮度", label(widget.srcArr, 8));
+
+		Launcher launcher = (Launcher) widget.getContext();
+		View host = (View) widget.getParent();
+		Host.drop(launcher, host, host);
+		assertTrue(host.isAttachedToWindow());
+		Host.drop(launcher, host, launcher.findViewById(R.id.delete_zone));
+		assertFalse(host.isAttachedToWindow());
 	}
 
 	@Test
