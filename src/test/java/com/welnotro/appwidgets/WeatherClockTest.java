@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.stubs.StoreServer;
 
@@ -64,5 +65,20 @@ public class WeatherClockTest {
 		assertEquals(new File("stubs/store/data/plug.apk").length(), apk.length());
 		assertTrue(apk.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void aPluginSentWithoutItsLengthAsksToInstallToo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WeatherClockPreviewer clock = (WeatherClockPreviewer) BrWidgetsTest.onHome(2007);
+		Activity a = com.welnotro.launcher.Launcher.getInstance();
+		HttpServer chunked = StoreClientTest.chunked("plug.apk");
+		clock.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final Intent[] started = new Intent[1];
+		Host.await(() -> started[0] != null || (started[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
+		chunked.stop(0);
+		assertEquals("application/vnd.android.package-archive", started[0].getType());
+		assertEquals(new File("stubs/store/data/plug.apk").length(), new File(started[0].getData().getPath()).length());
 	}
 }

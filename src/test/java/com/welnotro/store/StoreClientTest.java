@@ -65,6 +65,21 @@ public class StoreClientTest {
 		return server;
 	}
 
+	/** A server at Constant.URL whose every address is the data file, sent without a length (chunked). */
+	public static HttpServer chunked(String file) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		Constant.URL = "http://127.0.0.1:" + s.getAddress().getPort();
+		final String json = "{\"status\":0,\"downloadURL\":\"" + Constant.URL + "/files/" + file + "\"}";
+		s.createContext("/", ex -> {
+			byte[] b = ex.getRequestMethod().equals("POST") ? json.getBytes() : Files.readAllBytes(new File("stubs/store/data", file).toPath());
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
 	StoreServer server;
 	Application app;
 
@@ -160,6 +175,15 @@ public class StoreClientTest {
 		resumed.totalFileSize = served.length;
 		run(resumed);
 		assertEquals("bytes=5000-" + served.length, server.lastRange);
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+		// a download sent without its length runs to the end too
+		apk.delete();
+		HttpServer chunked = chunked("theme.apk");
+		res.downloadUrl = Constant.URL + "/download/101";
+		start(res, true);
+		chunked.stop(0);
+		assertTrue(apk.isFile());
 		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 	}
 

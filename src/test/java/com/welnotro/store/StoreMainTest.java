@@ -17,12 +17,14 @@ import android.widget.Gallery;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.Start;
 import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.view.PreviewPager;
 import com.welnotro.store.context.MainTheme;
 import com.welnotro.store.context.ResourceDetail;
+import com.welnotro.store.context.ThemeStore;
 import com.welnotro.store.downloadutill.CacheHoder;
 import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.store.downloadutill.NotifyDownloadListener;
@@ -30,6 +32,7 @@ import com.welnotro.store.downloadutill.SoftDownload;
 import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -127,7 +130,30 @@ public class StoreMainTest {
 		shadowOf(gallery).performItemClick(first + 1);
 		assertEquals(ResourceDetail.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(105, CacheHoder.cacheResourceId);
-		pages((AbsListView) store.findViewById(R.id.ListnewTheme), 15, 16);
+		// a garbled page is asked for again on a later scroll
+		final AbsListView list = (AbsListView) store.findViewById(R.id.ListnewTheme);
+		StoreScreensTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+		final int[] asked = new int[1];
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", ex -> {
+			asked[0]++;
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("busy".getBytes());
+			ex.close();
+		});
+		bad.start();
+		String url = Constant.URL;
+		Constant.URL = "http://127.0.0.1:" + bad.getAddress().getPort();
+		for (int i = 0; i < 1000 && asked[0] == 0; i++) {
+			list.scrollListBy(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		StoreScreensTest.waitFor(() -> !((ThemeStore) store).isLoadding);
+		bad.stop(0);
+		assertEquals(1, asked[0]);
+		Constant.URL = url;
+		list.setSelection(0);
+		pages(list, 15, 16);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import com.welnotro.launcher.drag.MainMenuTest;
 import com.welnotro.launcher.view.MyLauncherSettings;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.store.context.MainTheme;
+import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.stubs.StoreServer;
 
 /** The background update check and notices a connectivity change starts, against the server stand-in. */
@@ -102,6 +105,33 @@ public class UpdateCheckTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(new File("stubs/store/data/plug.apk").length(), new File(install[0].getData().getPath()).length());
 		assertFalse(app.getSharedPreferences("launcher_profile", 0).getString("StartID", "").isEmpty());
+	}
+
+	@Test
+	public void connectivityFindsTwoPointZeroNewerThanOnePointNineNine() throws Exception {
+		File data = Files.createDirectories(new File(app.getCacheDir(), "store").toPath()).toFile();
+		String json = new String(Files.readAllBytes(new File("stubs/store/data/store.json").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(data, "store.json").toPath(), json.replace("\"version\":\"1.0.1\"", "\"version\":\"2.0\"").getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = new StoreServer(0, data);
+		Constant.URL = server.base();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.9";
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.await(() -> notice(0) != null);
+		assertEquals("检测到新版本", notice(0).extras.getString(Notification.EXTRA_TITLE));
+		UpdateVesionActivity update = Robolectric.buildActivity(UpdateVesionActivity.class, shadowOf(notice(0).contentIntent).getSavedIntent()).setup().get();
+		assertEquals("2.0", ((TextView) update.findViewById(R.id.new_version)).getText().toString());
+	}
+
+	@Test
+	public void theUpdateNoticeTappedAfterTheProcessDiedJustCloses() throws Exception {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.await(() -> notice(0) != null);
+		// a new process: the check's findings are gone, the notice stays
+		UpdateVesionbrocast.mResource = null;
+		UpdateVesionbrocast.currentVersion = UpdateVesionbrocast.new_version = null;
+		Intent open = shadowOf(notice(0).contentIntent).getSavedIntent();
+		assertTrue(Robolectric.buildActivity(UpdateVesionActivity.class, open).setup().get().isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welnotro.launcher.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welnotro.appwidgets.Host;
 import com.welnotro.store.StoreClientTest;
 import com.welnotro.stubs.StoreServer;
@@ -63,6 +65,17 @@ public class ApkLoaddownServiceTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("阅读器1.apk", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("100%", n.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void readerSentWithoutItsLengthInstallsToo() throws Exception {
+		HttpServer chunked = StoreClientTest.chunked("plug.apk");
+		new ApkLoaddownService("阅读器1.apk", installer, app, 3);
+		Host.await(() -> told);
+		chunked.stop(0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNotNull(installed[0]);
+		assertEquals(new File("stubs/store/data/plug.apk").length(), installed[0].length());
 	}
 
 	@Test
