@@ -49,6 +49,7 @@ import com.welnotro.launcher.common.widget.MenuWindow;
 import com.welnotro.launcher.context.FeedbackActivity;
 import com.welnotro.launcher.context.ScreenEditer;
 import com.welnotro.launcher.context.ThemeListActivity;
+import com.welnotro.launcher.context.UpdateVesionbrocast;
 import com.welnotro.launcher.net.ApkLoaddownService;
 import com.welnotro.launcher.net.ApkLoaddownService.InstallApk;
 import com.welnotro.launcher.view.MenuEffectSetting;
@@ -326,7 +327,12 @@ public class MenuBean extends BaseBean implements OnClickListener {
 						break;
 					case 4:
 						result = PhoneClient.doGetUrl("soft", mLauncher);
-						UrlBack bb = gson.fromJson(result, UrlBack.class);
+						UrlBack bb = null;
+						try {
+							bb = gson.fromJson(result, UrlBack.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (bb != null) {
 							url_down = bb.downloadURL;
 							Log.i("info", "必备   请求到得 uri = "+ url_down);
@@ -344,7 +350,12 @@ public class MenuBean extends BaseBean implements OnClickListener {
 						break;
 					case 5:
 						result = PhoneClient.doGetUrl("game", mLauncher);
-						UrlBack gg = gson.fromJson(result, UrlBack.class);
+						UrlBack gg = null;
+						try {
+							gg = gson.fromJson(result, UrlBack.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (gg != null) {
 							url_down = gg.downloadURL;
 							Log.i("info", "游戏   请求到得 uri = "+ url_down);
@@ -362,7 +373,12 @@ public class MenuBean extends BaseBean implements OnClickListener {
 						break;
 					case 6:
 						result = PhoneClient.doGetUrl("music", mLauncher);
-						UrlBack mm = gson.fromJson(result, UrlBack.class);
+						UrlBack mm = null;
+						try {
+							mm = gson.fromJson(result, UrlBack.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (mm != null) {
 							url_down = mm.downloadURL;
 							Log.i("info", "音乐   请求到得 uri = "+ url_down);
@@ -478,7 +494,7 @@ public class MenuBean extends BaseBean implements OnClickListener {
 								int newNum = Integer.parseInt(newVer);
 								Log.d("lklk", "newNum=" + newNum);
 								//第六步 获得  newNum 最新版本号
-								if (newNum > currentNum) {
+								if (UpdateVesionbrocast.compareVersion(new_version, currentVersion) > 0) {
 									mResource.downloadUrl = jb.latest.downloadUrl;
 									description = jb.latest.description;
 									Message msg = new Message();
