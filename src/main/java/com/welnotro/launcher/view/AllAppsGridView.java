@@ -27,6 +27,7 @@ import com.welnotro.launcher.common.widget.IconTextLayout;
 import com.welnotro.launcher.common.widget.OnDeleteClickListener;
 import com.welnotro.launcher.common.widget.SecondOnItemLongClickListener;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.TaskInfo;
@@ -426,7 +427,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 						// starts from where the item now sits.
 						mLastHoverPosition = mLastPosition = hoverIndex;
 						LauncherModel.moveItemInDrawerDatabase(mLauncher, dragItem,
-								-300L, hoverIndex);// 把拖拽出来图标移动到抽屉的hoverIndex位置
+								LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER, hoverIndex);// 把拖拽出来图标移动到抽屉的hoverIndex位置
 						mSortLocked = false;
 					}
 				};
@@ -636,7 +637,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 			// Items with cellX -1 are also skipped when neighbours are shifted.
 			if (dragItem.cellX == -1) {
 				LauncherModel.addItemToDrawerDatabase(mLauncher, dragItem,
-						-300L, hover,
+						LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER, hover,
 						false);
 			} else {
 				dragItem.cellX = hover;
@@ -717,7 +718,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 				folder.createTime = System.currentTimeMillis();
 				folder.title = "文件夹";
 				LauncherModel.addItemToDrawerDatabase(mLauncher, folder,
-						-300L,
+						LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER,
 						cindex, false);
 				folder.add(item);
 				folder.add(destItem);

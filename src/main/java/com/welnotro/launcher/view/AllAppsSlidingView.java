@@ -18,6 +18,7 @@ import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.common.widget.IDeleteView;
 import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.TaskInfo;
@@ -200,7 +201,7 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 			folder = new UserFolderInfo();
 			folder.createTime = System.currentTimeMillis();
 			folder.title = "文件夹";
-			LauncherModel.addItemToDrawerDatabase(mLauncher, folder, -300L, index, false);
+			LauncherModel.addItemToDrawerDatabase(mLauncher, folder, LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER, index, false);
 			adapter.add(index, folder);
 			folder.add(dest);
 			LauncherModel.addOrMoveItemInDrawerDatabase(mLauncher, dest, folder.id, -1);
@@ -279,7 +280,7 @@ public class AllAppsSlidingView extends BaseFolderSlidingView<ArrayAdapter> impl
 				item.cellX = i;
 				LauncherModel.updateItemInDrawerDatabase(mLauncher, item);
 			} else if (item == dragInfo) {
-				LauncherModel.addItemToDrawerDatabase(mLauncher, item, -300L, i, false);
+				LauncherModel.addItemToDrawerDatabase(mLauncher, item, LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER, i, false);
 			}
 		}
 	}

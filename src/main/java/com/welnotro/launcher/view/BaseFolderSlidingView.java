@@ -39,6 +39,7 @@ import com.welnotro.launcher.common.widget.IDeleteView;
 import com.welnotro.launcher.common.widget.OnDeleteClickListener;
 import com.welnotro.launcher.common.widget.SecondOnItemLongClickListener;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 
@@ -2412,7 +2413,7 @@ DragSource, DropTarget, IDeleteView {
                 mAdapter.insert(itemInfo, hoverIndex);
                 mAdapter.notifyDataSetChanged();
                 // 同步数据库中的位置
-                LauncherModel.moveItemInDrawerDatabase(mLauncher, itemInfo, -300, hoverIndex);
+                LauncherModel.moveItemInDrawerDatabase(mLauncher, itemInfo, LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER, hoverIndex);
 
                 postDelayed(new Runnable() {
                     @Override

@@ -27,6 +27,7 @@ import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.SimpleAnimationListener;
 import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.common.widget.IIconTextView;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
@@ -118,7 +119,7 @@ public class DeleteZone extends TextView implements DropTarget,
         final long container = item.topContainer;
         // Items from container -1, and folders from container -300, are not deleted here
         if (container != -1L
-                && (container != -300L || !(item instanceof UserFolderInfo))) {
+                && (container != LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER || !(item instanceof UserFolderInfo))) {
             // canUninstall items are cast to ApplicationInfo. Only the uninstall request is sent
             // here, and neither the database nor the model is touched.
             if (item.canUninstall()) { // 应用程序
@@ -140,7 +141,7 @@ public class DeleteZone extends TextView implements DropTarget,
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // -200: dockbar
-                                    if (folderInfo.container != -200L) {
+                                    if (folderInfo.container != LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
                                         ((ViewGroup) view.getParent()).removeView(view);
                                     } else {
                                         mLauncher.getDockbar().deleteItem((IIconTextView) view,
@@ -158,7 +159,7 @@ public class DeleteZone extends TextView implements DropTarget,
                     isDeleted = false;
                 } else {
                     // -200: dockbar
-                    if (folderInfo.container != -200L) {
+                    if (folderInfo.container != LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
                         ((ViewGroup) view.getParent()).removeView(view);
                     } else {
                         mLauncher.getDockbar().deleteItem((IIconTextView) view, folderInfo);
@@ -207,9 +208,9 @@ public class DeleteZone extends TextView implements DropTarget,
      * id, and a failed lookup passes null to removeUserFolderItem.
      */
     private void removeItem(long container, ItemInfo itemInfo) {
-        if (container == -100L) { // desktop
+        if (container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) { // desktop
             Launcher.getModel().removeDesktopItem(itemInfo);
-        } else if (container == -200L) { // dockbar
+        } else if (container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) { // dockbar
             Launcher.getModel().removeDockbarItem(itemInfo);
         } else {
             UserFolderInfo folderInfo = (UserFolderInfo) Launcher.getModel().findFolderById(container);

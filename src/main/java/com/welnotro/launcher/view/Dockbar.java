@@ -31,6 +31,7 @@ import com.welnotro.launcher.common.widget.IIconTextView;
 import com.welnotro.launcher.common.widget.LineLayout;
 import com.welnotro.launcher.common.widget.OnDeleteClickListener;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.ItemInfo;
@@ -215,7 +216,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 			// The source came from container -100L, the one whose items go through addDesktopItem
 			// and addInScreen. A displaced dock item is sent back to the source's screen and cell,
 			// so the two items swap places.
-			if (srccontainer == -100L) {
+			if (srccontainer == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) {
 				if (targetInfo != null) {
 					if (targetInfo instanceof UserFolderInfo) {
 						final UserFolderInfo folderInfo = (UserFolderInfo) targetInfo;
@@ -238,14 +239,14 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 							}
 						} else if (srcinfo instanceof UserFolderInfo) {
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, targetInfo,
-									-100L, srcscreen, srcx,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, srcscreen, srcx,
 									srcy);
 							model.removeDockbarItem(targetInfo);
 							model.addDesktopItem(targetInfo);
 							mLauncher.getWorkspace().addInScreen(srcscreen, targetInfo);
 							
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, srcinfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									targetPos, -1);
 							model.addDockbarItem(srcinfo);
 							setItemInDockbar(srcinfo);
@@ -259,13 +260,13 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 							model.removeDockbarItem(targetInfo);
 							
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, srcinfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									targetPos, -1);
 							model.addDockbarItem(srcinfo);
 							setItemInDockbar(srcinfo);
 						} else {
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, targetInfo,
-									-100L, srcscreen, srcx,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, srcscreen, srcx,
 									srcy);
 							model.removeDockbarItem(targetInfo);
 							model.addDesktopItem(targetInfo);
@@ -277,7 +278,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 							cellLayout.lockViewMap();
 							
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, srcinfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									targetPos, -1);
 							model.addDockbarItem(srcinfo);
 							setItemInDockbar(srcinfo);
@@ -285,13 +286,13 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					}
 				} else {
 					LauncherModel.moveItemInDesktopDatabase(mLauncher, srcinfo,
-							-200L, mCurrentPage,
+							LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 							targetPos, -1);
 					model.addDockbarItem(srcinfo);
 					setItemInDockbar(srcinfo);
 				}
 				mLauncher.exitEditModeIfNeed();
-			} else if (srccontainer == -200L) {
+			} else if (srccontainer == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
 				if (targetInfo != null) {
 					if (targetInfo instanceof UserFolderInfo) {
 						final UserFolderInfo folderInfo = (UserFolderInfo) targetInfo;
@@ -319,10 +320,10 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 							}
 						} else if (srcinfo instanceof UserFolderInfo) {
 							LauncherModel.addOrMoveItemInDesktopDatabase(mLauncher, targetInfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									srcx, -1);
 							LauncherModel.addOrMoveItemInDesktopDatabase(mLauncher, srcinfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									targetPos, -1);
 							setItemInDockbar(targetInfo);
 							setItemInDockbar(srcinfo);
@@ -331,10 +332,10 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					} else {
 						if (targetInfo != srcinfo) {
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, targetInfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									srcx, -1);
 							LauncherModel.moveItemInDesktopDatabase(mLauncher, srcinfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									targetPos, -1);
 							setItemInDockbar(targetInfo);
 							setItemInDockbar(srcinfo);
@@ -348,7 +349,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					// the same cell, setItemInDockbar then refills it.
 					releaseCellView(srcscreen, srcx);
 					LauncherModel.moveItemInDesktopDatabase(mLauncher, srcinfo,
-							-200L, mCurrentPage,
+							LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 							targetPos, -1);
 					setItemInDockbar(srcinfo);
 				}
@@ -365,7 +366,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 						} else if (srcinfo instanceof UserFolderInfo) {
 							LauncherModel.deleteUserFolderFromDatabase(mLauncher, (UserFolderInfo) targetInfo);
 							LauncherModel.addOrMoveItemInDesktopDatabase(mLauncher, srcinfo,
-									-200L, mCurrentPage,
+									LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 									targetPos, -1);
 							model.removeDockbarItem(targetInfo);
 							model.addDockbarItem(srcinfo);
@@ -374,7 +375,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					} else {
 						LauncherModel.deleteItemFromDatabase(mLauncher, targetInfo);
 						LauncherModel.addOrMoveItemInDesktopDatabase(mLauncher, srcinfo,
-								-200L, mCurrentPage,
+								LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 								targetPos, -1);
 						model.removeDockbarItem(targetInfo);
 						model.addDockbarItem(srcinfo);
@@ -382,7 +383,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					}
 				} else {
 					LauncherModel.addOrMoveItemInDesktopDatabase(mLauncher, srcinfo,
-							-200L, mCurrentPage,
+							LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, mCurrentPage,
 							targetPos, -1);
 					model.addDockbarItem(srcinfo);
 					setItemInDockbar(srcinfo);
@@ -426,9 +427,9 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 				lastTargetView.setIconDrawable(lastTargetInfo.getIcon());
 			}
 			if (mOriginalInfo != null && mOriginalView != null) {
-				if (srcInfo.container == -200L) {
+				if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
 					mOriginalView.setIconDrawable(mAddDrawable);
-				} else if (srcInfo.container == -100L) {
+				} else if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) {
 					mOriginalView.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -443,11 +444,11 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 				if (targetInfo instanceof UserFolderInfo) {
 					if (srcInfo instanceof UserFolderInfo) {
 						final IIconTextView srcView = mOriginalView;
-						if (srcInfo.container == -100L) {
+						if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) {
 							srcView.setVisibility(View.VISIBLE);
 							srcView.setText(targetInfo.getTitle());
 							srcView.setIconDrawable(((UserFolderInfo) targetInfo).getCloseIcon());
-						} else if (srcInfo.container == -200L) {
+						} else if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
 							srcView.setIconDrawable(((UserFolderInfo) targetInfo).getCloseIcon());
 						}
 						targetView.setIconDrawable(mAddDrawable);
@@ -455,12 +456,12 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 						targetView.setIconDrawable(((UserFolderInfo) targetInfo).getOpenIcon());
 					}
 				} else {
-					if (srcInfo.container == -100L) {
+					if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) {
 						final IIconTextView srcView = mOriginalView;
 						srcView.setVisibility(View.VISIBLE);
 						srcView.setIconDrawable(targetInfo.getIcon());
 						srcView.setText(targetInfo.getTitle());
-					} else if (srcInfo.container == -200L) {
+					} else if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
 						final IIconTextView srcView = mOriginalView;
 						srcView.setIconDrawable(targetInfo.getIcon());
 					}
@@ -492,7 +493,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 			final IIconTextView srcView = mOriginalView;
 			// A source from container -100L stays hidden while dragged. Its title and icon are
 			// reset so a later swap preview leaves no trace.
-			if (srcInfo.container == -100L) {
+			if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP) {
 				srcView.setText(srcInfo.getTitle());
 				if (srcInfo instanceof UserFolderInfo) {
 					srcView.setIconDrawable(((UserFolderInfo) srcInfo).getCloseIcon());
@@ -500,7 +501,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 					srcView.setIconDrawable(srcInfo.getIcon());
 				}
 				srcView.setVisibility(View.INVISIBLE);
-			} else if (srcInfo.container == -200L) {
+			} else if (srcInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR) {
 				srcView.setIconDrawable(mAddDrawable);
 			}
 		}
@@ -546,8 +547,8 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 		mOriginalInfo = (ItemInfo) info;
 		// mOriginalView is kept only for items from containers -100L or -200L. Other sources leave
 		// it as it was.
-		if ((mOriginalInfo.container == -100L
-				|| mOriginalInfo.container == -200L)
+		if ((mOriginalInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP
+				|| mOriginalInfo.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR)
 				&& v instanceof IIconTextView) {
 			mOriginalView = (IIconTextView) v;
 		}
@@ -564,7 +565,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	public void addItemInDockbar(ItemInfo info, int screen, int index) {
 		// the item it replaces (a blank) leaves the cell
 		deleteItem(screen, index);
-		LauncherModel.addItemToDesktopDatabase(mLauncher, info, -200L, screen, index, 0, false);
+		LauncherModel.addItemToDesktopDatabase(mLauncher, info, LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR, screen, index, 0, false);
 		LauncherModel model = Launcher.getModel();
 		model.addDockbarItem(info);
 		setItemInDockbar(info);

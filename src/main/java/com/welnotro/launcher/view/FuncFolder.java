@@ -13,6 +13,7 @@ import com.welnotro.launcher.adapter.FolderSlidingAdapter;
 import com.welnotro.launcher.bean.ThemeResource;
 import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.common.widget.IIconTextView;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LeaveAppList;
 import com.welnotro.launcher.model.ApplicationInfo;
 import com.welnotro.launcher.model.ItemInfo;
@@ -120,7 +121,7 @@ public class FuncFolder extends UserFolder implements Runnable {
 			// Detached items get id -1 and container -300 before being handed back to the drawer
 			// model.
 			info.id = -1L;
-			info.container = -300L;
+			info.container = LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER;
 		}
 		model.addItemsFromFolderInDrawer(removedList);
 		originalList.addAll(addedList);

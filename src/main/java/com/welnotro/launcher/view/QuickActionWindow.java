@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.welnotro.launcher.Launcher;
 import com.welnotro.launcher.LauncherModel;
 import com.welnotro.launcher.R;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.LauncherAppWidgetHost;
 import com.welnotro.launcher.model.ActionInfo;
 import com.welnotro.launcher.model.ApplicationInfo;
@@ -175,7 +176,7 @@ public class QuickActionWindow extends PopupWindow implements KeyEvent.Callback{
    public void showActions(final ItemInfo info,final View view){
 	   // Rename is offered only for items whose container is -100, the same value the delete
 	   // handler sends to removeDesktopItem.
-	   if(info instanceof ApplicationInfo&&info.container==-100){
+	   if(info instanceof ApplicationInfo&&info.container==LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP){
 		   addItem(mContext.getResources().getDrawable(R.drawable.popup_rename), "重命名", new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -208,7 +209,7 @@ public class QuickActionWindow extends PopupWindow implements KeyEvent.Callback{
 					.show();
 				}
 			});
-	   }else if(info instanceof ActionInfo&&info.container==-100){
+	   }else if(info instanceof ActionInfo&&info.container==LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP){
 		   addItem(mContext.getResources().getDrawable(R.drawable.popup_rename), "重命名", new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -239,7 +240,7 @@ public class QuickActionWindow extends PopupWindow implements KeyEvent.Callback{
 					.show();
 				}
 			});
-	   }else if(info instanceof FolderInfo&&info.container==-100){
+	   }else if(info instanceof FolderInfo&&info.container==LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP){
 		   addItem(mContext.getResources().getDrawable(R.drawable.popup_rename), "重命名", new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -319,7 +320,7 @@ public class QuickActionWindow extends PopupWindow implements KeyEvent.Callback{
                 boolean flog=true;
                 // Items in container -100 are removed from the desktop model. All others are
                 // handed to the Dockbar, and flog is cleared so the view is not also removed here.
-                if(info.container == -100){
+                if(info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP){
                 	model.removeDesktopItem(info);
                 }else{
             	    Dockbar mDockbar = (Dockbar) mContext.getDrawerHandle();

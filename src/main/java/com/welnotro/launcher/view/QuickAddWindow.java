@@ -20,6 +20,7 @@ import com.welnotro.launcher.R;
 import com.welnotro.launcher.common.Utilities;
 import com.welnotro.launcher.common.widget.SlidingAdapter;
 import com.welnotro.launcher.common.widget.SlidingView;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.model.ItemInfo;
 import com.welnotro.launcher.model.UserFolderInfo;
 
@@ -188,7 +189,7 @@ public class QuickAddWindow extends SlidingView implements
                         // Stored with container -100 on the chosen screen, at the cell estimated
                         // just above.
                         LauncherModel.addItemToDesktopDatabase(context,
-                                itemInfo, -100L, screen, itemInfo.cellX, itemInfo.cellY, false);
+                                itemInfo, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen, itemInfo.cellX, itemInfo.cellY, false);
                         Launcher.getModel().addDesktopItem(itemInfo);
                         /**
                          * 文件夹处理

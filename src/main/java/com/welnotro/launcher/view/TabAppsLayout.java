@@ -28,6 +28,7 @@ import com.welnotro.launcher.common.widget.MenuWindow;
 import com.welnotro.launcher.common.widget.OnDeleteClickListener;
 import com.welnotro.launcher.common.widget.SecondOnItemLongClickListener;
 import com.welnotro.launcher.config.AlmostNexusSettingsHelper;
+import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.AppListActivity;
 import com.welnotro.launcher.context.CreateFolder;
 import com.welnotro.launcher.context.OnResultConfirmListener;
@@ -172,7 +173,7 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
             // -300L is the container value used for items that sit directly in the drawer; the
             // same value is checked when hiding and unhiding apps.
             LauncherModel.addItemToDrawerDatabase(getContext(), folderInfo,
-                    -300L,
+                    LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER,
                     folderInfo.cellX, false);
             ApplicationsAdapter adapter = (ApplicationsAdapter) mAppDrawer.getAdapter();
             // Each selected app leaves the drawer adapter, joins the folder and is re-parented in
@@ -428,7 +429,7 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
             }
             // A hidden app inside a folder leaves the folder's contents, and the folder's cached
             // view and thumbnail are dropped so they are rebuilt without it.
-            if(info.container == -300L){
+            if(info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER){
                 adapter.remove(info);
             }else{
                 UserFolderInfo folderInfo = Launcher.getModel().findDrawerFolderById(info.container);
@@ -442,12 +443,12 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
             // An unhidden app with cell -1 in the drawer container has its row deleted rather than
             // updated.
             if(info.cellX == -1 && info.container ==
-                -300L){
+                LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER){
                 LauncherModel.deleteItemFromDatabase(context, info);
             }else{
                 LauncherModel.updateItemInDatabase(context, info);
             }
-            if(info.container == -300L){
+            if(info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER){
                 adapter.add(info);
             }else{
                 UserFolderInfo folderInfo = Launcher.getModel().findDrawerFolderById(info.container);

@@ -258,7 +258,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			final ItemInfo info = (ItemInfo) layout.getChildAt(i).getTag();
 			if (info != null && info.screen != screen) {
-				LauncherModel.moveItemInDesktopDatabase(getContext(), info, -100L, screen,
+				LauncherModel.moveItemInDesktopDatabase(getContext(), info, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen,
 						info.cellX, info.cellY);
 			}
 		}
@@ -674,7 +674,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 		}
 		final boolean type = info.itemType == 0 || info.itemType == 1 || info.itemType == 2
 				|| info.itemType == 5;
-		return type && (info.container == -300L || fromDockOrFolder(info));
+		return type && (info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER || fromDockOrFolder(info));
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 	 * moves to the desktop.
 	 */
 	private static boolean fromDockOrFolder(ItemInfo info) {
-		return info.container == -200L || info.topContainer != -300L
+		return info.container == LauncherSettings.BaseLauncherColumns.CONTAINER_DOCKBAR || info.topContainer != LauncherSettings.BaseLauncherColumns.CONTAINER_APPDRAWER
 				&& Launcher.getModel().findFolderById(info.container) != null;
 	}
 
@@ -714,17 +714,17 @@ public class Workspace extends ViewGroup implements EffectsLayout, DragSource, D
 		if (source == this) {
 			final View view = mDragView;
 			((ViewGroup) view.getParent()).removeView(view);
-			LauncherModel.moveItemInDesktopDatabase(context, info, -100L, screen, cell[0], cell[1]);
+			LauncherModel.moveItemInDesktopDatabase(context, info, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen, cell[0], cell[1]);
 			layout.addView(view, new CellLayout.LayoutParams(cell[0], cell[1], info.spanX, info.spanY));
 			view.setVisibility(VISIBLE);
 		} else if (fromDockOrFolder(info)) {
-			LauncherModel.moveItemInDesktopDatabase(context, info, -100L, screen, cell[0], cell[1]);
+			LauncherModel.moveItemInDesktopDatabase(context, info, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen, cell[0], cell[1]);
 			Launcher.getModel().removeDockbarItem(info);
 			Launcher.getModel().addDesktopItem(info);
 			addInScreen(screen, info);
 		} else {
 			final ItemInfo copy = info.copy();
-			LauncherModel.addItemToDesktopDatabase(context, copy, -100L, screen, cell[0], cell[1], false);
+			LauncherModel.addItemToDesktopDatabase(context, copy, LauncherSettings.BaseLauncherColumns.CONTAINER_DESKTOP, screen, cell[0], cell[1], false);
 			if (copy instanceof UserFolderInfo) {
 				for (ItemInfo item : ((UserFolderInfo) copy).contents) {
 					LauncherModel.addItemToDesktopDatabase(context, item, copy.id, -1, -1, -1,
