@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 
 final class AdViewLoadTask implements Runnable {
 	private AdView adView;
@@ -12,7 +11,7 @@ final class AdViewLoadTask implements Runnable {
 	public final void run() {
 		while (this.adView.contextRef.get() != null) {
 			AdLoader localAdLoader = new AdLoader();
-			if (localAdLoader.load((Context) this.adView.contextRef.get(), this.adView.adManager, 1)) {
+			if (localAdLoader.load(this.adView.contextRef.get(), this.adView.adManager, 1)) {
 				if (this.adView.imageTimer != null) {
 					this.adView.imageTimer.cancel();
 					this.adView.imageTimer = null;

@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +18,7 @@ final class AdViewOpenUrlListener implements View.OnClickListener {
 			Intent localIntent = new Intent();
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setData(Uri.parse(this.task.adView.adData.getLink()));
-			((Context) this.task.adView.contextRef.get()).startActivity(localIntent);
+			this.task.adView.contextRef.get().startActivity(localIntent);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}

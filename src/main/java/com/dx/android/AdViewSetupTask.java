@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.animation.Animation;
@@ -30,15 +29,15 @@ final class AdViewSetupTask implements Runnable {
 			}
 			if (this.adView.adData.getTexts().size() > 0) {
 				AdView localAdView = this.adView;
-				TextSwitcher localTextSwitcher = new TextSwitcher((Context) this.adView.contextRef.get());
+				TextSwitcher localTextSwitcher = new TextSwitcher(this.adView.contextRef.get());
 				localAdView.textSwitcher = localTextSwitcher;
 				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				Animation localAnimation1 = AnimationUtils.loadAnimation(
-						(Context) this.adView.contextRef.get(), android.R.anim.fade_in);
+						this.adView.contextRef.get(), android.R.anim.fade_in);
 				Animation localAnimation2 = AnimationUtils.loadAnimation(
-						(Context) this.adView.contextRef.get(), android.R.anim.fade_out);
+						this.adView.contextRef.get(), android.R.anim.fade_out);
 				this.adView.textSwitcher.setInAnimation(localAnimation1);
 				this.adView.textSwitcher.setOutAnimation(localAnimation2);
 				this.adView.textSwitcher.setFactory(this.adView);

@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +18,7 @@ final class FloatAdCallListener implements View.OnClickListener {
 			Intent localIntent = new Intent();
 			localIntent.setAction(Intent.ACTION_CALL);
 			localIntent.setData(Uri.parse(arrayOfString[0]));
-			((Context) this.task.floatView.contextRef.get()).startActivity(localIntent);
+			this.task.floatView.contextRef.get().startActivity(localIntent);
 			this.task.floatView.handler.post(this.task.floatView.removeTask);
 			HttpUtils.fetchAsync(arrayOfString[1], AdManager.useProxy());
 		} catch (Exception localException) {

@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 
 final class FloatAdLoadTask implements Runnable {
 	private AdFloatView floatView;
@@ -12,7 +11,7 @@ final class FloatAdLoadTask implements Runnable {
     public final void run() {
 		try {
 			this.floatView.adLoader = new AdLoader();
-			if (this.floatView.adLoader.load((Context) this.floatView.contextRef.get(), this.floatView.adManager, 3)) {
+			if (this.floatView.adLoader.load(this.floatView.contextRef.get(), this.floatView.adManager, 3)) {
 				this.floatView.handler.post(this.floatView.showTask);
 			}
 		} catch (Exception localException) {

@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,7 +16,7 @@ final class FloatAdOpenUrlListener implements View.OnClickListener {
 			Intent localIntent = new Intent();
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setData(Uri.parse(this.task.floatView.adLoader.getLink()));
-			((Context) this.task.floatView.contextRef.get()).startActivity(localIntent);
+			this.task.floatView.contextRef.get().startActivity(localIntent);
 			this.task.floatView.handler.post(this.task.floatView.removeTask);
 		} catch (Exception localException) {
 		}

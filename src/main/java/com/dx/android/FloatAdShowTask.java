@@ -1,6 +1,5 @@
 package com.dx.android;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,8 +29,8 @@ final class FloatAdShowTask implements Runnable {
 				localLayoutParams.format = 1;
 				localLayoutParams.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 				// Scale the image to fit the screen while keeping its aspect ratio
-				double d1 = (double) ((Context) this.floatView.contextRef.get()).getResources().getDisplayMetrics().widthPixels / ((Bitmap) this.floatView.adLoader.getImages().get(0)).getWidth();
-				double d2 = (double) ((Context) this.floatView.contextRef.get()).getResources().getDisplayMetrics().heightPixels / ((Bitmap) this.floatView.adLoader.getImages().get(0)).getHeight();
+				double d1 = (double) this.floatView.contextRef.get().getResources().getDisplayMetrics().widthPixels / ((Bitmap) this.floatView.adLoader.getImages().get(0)).getWidth();
+				double d2 = (double) this.floatView.contextRef.get().getResources().getDisplayMetrics().heightPixels / ((Bitmap) this.floatView.adLoader.getImages().get(0)).getHeight();
 				if (d1 > d2) {
 					d1 = d2;
 				}
@@ -39,7 +38,7 @@ final class FloatAdShowTask implements Runnable {
 				localLayoutParams.height = ((int) (d1 * ((Bitmap) this.floatView.adLoader.getImages().get(0)).getHeight()));
 				localLayoutParams.gravity = Gravity.CENTER;
 				this.floatView.windowManager.addView(this.floatView.container, localLayoutParams);
-				this.floatView.countdownView = new TextView((Context) this.floatView.contextRef.get());
+				this.floatView.countdownView = new TextView(this.floatView.contextRef.get());
 				RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
