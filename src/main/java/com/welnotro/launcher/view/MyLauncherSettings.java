@@ -834,11 +834,11 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 
 				try {
 					prefBackupFile.createNewFile();
-					if (!copyFile1(prefFile, prefBackupFile)) {
+					if (!copyFile(prefFile, prefBackupFile)) {
 						throw new IOException();
 					}
 					dbBackupFile.createNewFile();
-					if (!copyFile1(dbFile, dbBackupFile)) {
+					if (!copyFile(dbFile, dbBackupFile)) {
 						throw new IOException();
 					}
 					msg = getResources().getString(R.string.dbfile_export_success);
@@ -904,11 +904,11 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 
 						try {
 							prefFile.createNewFile();
-							if (!copyFile1(prefBackupFile, prefFile)) {
+							if (!copyFile(prefBackupFile, prefFile)) {
 								throw new IOException();
 							}
 							dbFile.createNewFile();
-							if (!copyFile1(dbBackupFile, dbFile)) {
+							if (!copyFile(dbBackupFile, dbFile)) {
 								throw new IOException();
 							}
 							msg = getResources().getString(R.string.dbfile_import_success);
@@ -938,7 +938,7 @@ public class MyLauncherSettings extends PreferenceActivity  implements  //
 	 * 文件拷贝，桌面设置拷贝
 	 */
 
-	public static boolean copyFile1(final File srcFile, final File destFile) {
+	public static boolean copyFile(final File srcFile, final File destFile) {
 		boolean result = false;
 		try {
 			InputStream in = new FileInputStream(srcFile);
