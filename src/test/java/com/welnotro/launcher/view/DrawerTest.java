@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** The all-apps drawer (issue 7), used from the home screen. */
+/** The all-apps drawer, used from the home screen. */
 public class DrawerTest extends LauncherCase {
 
 	private Long stored(ItemInfo item, String column) {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Folders on the desktop and in the drawer (issue 9), used from the home screen. */
+/** Folders on the desktop and in the drawer, used from the home screen. */
 public class FolderTest extends LauncherCase {
 
 	/** Stores a folder in the container (at the desktop's bottom row or the drawer's start) holding the apps. */

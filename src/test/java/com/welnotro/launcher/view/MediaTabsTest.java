@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The drawer's pictures, music and video tabs (issue 8) over the host's media rows. */
+/** The drawer's pictures, music and video tabs over the host's media rows. */
 public class MediaTabsTest extends LauncherCase {
 
 	/** The host's media store: rows of images, audio and video, queried as the system's provider is. */
