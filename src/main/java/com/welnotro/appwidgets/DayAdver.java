@@ -32,8 +32,6 @@ import com.welnotro.launcher.net.NetWorldStateReceice;
 import com.welnotro.launcher.net.RequestHttp;
 import com.welnotro.store.downloadutill.Constant;
 import com.welnotro.store.model.AdverList;
-import com.welnotro.store.model.Adver_list;
-import com.welnotro.store.model.Data;
 import com.welnotro.store.model.Sina;
 import com.welnotro.store.parseJson.PhoneClient;
 
@@ -240,8 +238,8 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 			if (this.adEntityCount.size() > 0) {
 				if (this.adEntityCount != null) {
 					if (this.adEntityCount.size() > 0
-							&& ((Adver_list) this.adEntityCount.get(0).getAdver_list().get(0)).getLink() != null) {
-						Uri uri = Uri.parse(((Adver_list) this.adEntityCount.get(0).getAdver_list().get(0)).getLink());
+							&& this.adEntityCount.get(0).getAdver_list().get(0).getLink() != null) {
+						Uri uri = Uri.parse(this.adEntityCount.get(0).getAdver_list().get(0).getLink());
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
 						this.context.startActivity(intent);
 					}
@@ -257,8 +255,8 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 		case R.id.bdetails_img2:
 			if (this.list_sina.size() > 0) {
 				if (this.list_sina != null && this.list_sina.get(0).getData() != null) {
-					if (((Data) this.list_sina.get(0).getData().get(0)).getUrl() != null) {
-						Uri uri = Uri.parse(((Data) this.list_sina.get(0).getData().get(0)).getUrl());
+					if (this.list_sina.get(0).getData().get(0).getUrl() != null) {
+						Uri uri = Uri.parse(this.list_sina.get(0).getData().get(0).getUrl());
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
 						this.context.startActivity(intent);
 					}
@@ -275,8 +273,8 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 			if (this.adEntityCount.size() > 0) {
 				if (this.adEntityCount != null) {
 					if (this.adEntityCount.size() > 1
-							&& ((Adver_list) this.adEntityCount.get(1).getAdver_list().get(0)).getSmall_pic() != null) {
-						Uri uri = Uri.parse(((Adver_list) this.adEntityCount.get(1).getAdver_list().get(0)).getLink());
+							&& this.adEntityCount.get(1).getAdver_list().get(0).getSmall_pic() != null) {
+						Uri uri = Uri.parse(this.adEntityCount.get(1).getAdver_list().get(0).getLink());
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
 						this.context.startActivity(intent);
 					}

@@ -152,7 +152,7 @@ public class AppsMap {
 		Set<String> key = maps.keySet();
 		Iterator<String> iterator = key.iterator();
 		while(iterator.hasNext()){
-			String comp = (String)iterator.next();
+			String comp = iterator.next();
 			// Keys were saved with flattenToString, so unflattenFromString restores the same
 			// components.
 			ComponentName cName = ComponentName.unflattenFromString(comp);
@@ -178,7 +178,7 @@ public class AppsMap {
 				Set<ComponentName> key = map.keySet();
 				Iterator<ComponentName> iterator = key.iterator();
 				while (iterator.hasNext()) {
-					ComponentName cName = (ComponentName) iterator.next();
+					ComponentName cName = iterator.next();
 					// A null key from unflattenFromString would throw NullPointerException here
 					// and stop the thread before commit.
 					editor.putString(cName.flattenToString(), map.get(cName));

@@ -173,7 +173,7 @@ public class ThemePreviewer extends Activity implements View.OnClickListener {
             } else {
                 view = (ImageView) convertView;
             }
-            view.setImageDrawable((Drawable) getItem(position));
+            view.setImageDrawable(getItem(position));
             return view;
         }
 

@@ -252,7 +252,7 @@ DragSource, DropTarget, IDeleteView {
             // width 480, margin 3, no padding and 4 columns of 80: (480 - 6) / 4 = 118, minus 80
             // is 38, so 19 px on each side of a cell. This overrides the spacing from the
             // attributes.
-            mCellHSpacing = (int) ((result - mPageHorizontalMargin * 2 - getPaddingLeft()
+            mCellHSpacing = ((result - mPageHorizontalMargin * 2 - getPaddingLeft()
                     - getPaddingRight())
                     / mNumColumns - mCellWidth) / 2;
         } else {
@@ -286,7 +286,7 @@ DragSource, DropTarget, IDeleteView {
             }
         } else if (specMode == MeasureSpec.EXACTLY) {
             // 高度固定时按行数均分纵向间距
-            mCellVSpacing = (int) ((result - getPaddingTop() - getPaddingBottom()) / mNumRows
+            mCellVSpacing = ((result - getPaddingTop() - getPaddingBottom()) / mNumRows
                     - mCellHeight) / 2;
         }
         return result;

@@ -414,7 +414,7 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
         }
         for(ApplicationInfo info : oldHiddens){
             if(!resultList.contains(info)){
-                removes.add((ApplicationInfo)info);
+                removes.add(info);
             }
         }
         for(ApplicationInfo info : adds){

@@ -104,7 +104,7 @@ public class NewZhuantiThemeAdapter extends ThemeParentAdapter {
 		} else {
 			// For example 1536 KB gives 1.5 and shows "(1.5MB)"; at most two fraction digits are
 			// kept.
-			float m=(float) ((float)Integer.parseInt(resource.fileSize)/(float)1024.00);
+			float m=(float)Integer.parseInt(resource.fileSize)/(float)1024.00;
 	         NumberFormat nf = NumberFormat.getInstance();
 	         nf.setMaximumFractionDigits(2);
 	         plugSize.setText("(" + nf.format(m)+ "MB)");
