@@ -85,6 +85,14 @@ public class DockTest extends LauncherCase {
 		}
 	}
 
+	/** Empties dock cell 1 and picks entry which of the dialog its tap opens. */
+	private void fillCellOne(int which) {
+		drag(cell(1), at(60, 120));
+		tap(cell(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		idle(500);
+	}
+
 	@Test
 	public void desktopAndDockItemsSwapOrMoveAndAreStored() {
 		start();
@@ -106,10 +114,7 @@ public class DockTest extends LauncherCase {
 	@Test
 	public void appDroppedOnADockFolderIsAddedOnlyOnce() {
 		start();
-		drag(cell(1), at(60, 120));
-		tap(cell(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		idle(500);
+		fillCellOne(2);
 		UserFolderInfo folder = (UserFolderInfo) cell(1).getTag();
 		addAppTwice("com.example.notes", "com.example.notes.NotesActivity");
 		drag(desktop("Notes"), centre(cell(1)));
@@ -161,10 +166,7 @@ public class DockTest extends LauncherCase {
 		assertNull(desktop("Camera"));
 		assertFalse(zone.isShown());
 
-		drag(cell(1), at(60, 120));
-		tap(cell(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		idle(500);
+		fillCellOne(2);
 		drag(desktop("联系人"), centre(cell(1)));
 		drag(cell(1), centre(zone));
 		assertEquals("这是个非空文件夹，确定要删除吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -233,10 +235,7 @@ public class DockTest extends LauncherCase {
 	@Test
 	public void aDockFolderKeptAtItsBadgesQuestionOpensOnTheNextTap() {
 		start();
-		drag(cell(1), at(60, 120));
-		tap(cell(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		idle(500);
+		fillCellOne(2);
 		UserFolderInfo folder = (UserFolderInfo) cell(1).getTag();
 		drag(desktop("联系人"), centre(cell(1)));
 		longPress(cell(3));
@@ -254,10 +253,7 @@ public class DockTest extends LauncherCase {
 	@Test
 	public void aBlankCellReplacedThroughItsDialogLeavesOneRowAndStaysAsLeft() {
 		start();
-		drag(cell(1), at(60, 120));
-		tap(cell(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
-		idle(500);
+		fillCellOne(5);
 		ItemInfo blank = (ItemInfo) cell(1).getTag();
 		longPress(cell(1));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

@@ -276,13 +276,7 @@ public class MainMenuTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(5, workspace.getChildCount());
 
-		View from = editor.getViewAtPosition(1);
-		View to = editor.getViewAtPosition(0);
-		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from, 0));
-		idle();
-		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to, 0));
-		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, 0));
-		idle();
+		moveScreen(editor, 1, 0);
 		assertEquals(0, screenOf(workspace, "Camera"));
 
 		editor.getViewAtPosition(3).findViewById(R.id.preview_home).performClick();
@@ -322,17 +316,21 @@ public class MainMenuTest {
 		EditableSlidingView editor = openScreenEditor(launcher);
 		editor.getViewAtPosition(0).findViewById(R.id.preview_home).performClick();
 		assertEquals(0, workspace.getDefaultScreen());
-		View from = editor.getViewAtPosition(2);
-		View to = editor.getViewAtPosition(0);
-		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from, 0));
-		idle();
-		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to, 0));
-		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, 0));
-		idle();
+		moveScreen(editor, 2, 0);
 		assertEquals(0, screenOf(workspace, "Camera"));
 		assertEquals(1, workspace.getDefaultScreen());
 		launcher.finish();
 		assertEquals(1, startLauncher().getWorkspace().getDefaultScreen());
+	}
+
+	/** Drags the editor's screen at position from onto position to. */
+	static void moveScreen(EditableSlidingView editor, int from, int to) {
+		View target = editor.getViewAtPosition(to);
+		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, editor.getViewAtPosition(from), 0));
+		idle();
+		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, target, 0));
+		editor.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, target, 0));
+		idle();
 	}
 
 	static View viewOf(Workspace workspace, String title) {
