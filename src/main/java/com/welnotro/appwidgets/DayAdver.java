@@ -394,9 +394,9 @@ public class DayAdver extends LinearLayout implements View.OnClickListener {
 						mid_texts[0] = list_sina.get(0).getData().get(0).getPubtime();
 						mid_texts[1] = list_sina.get(0).getData().get(0).getTitle();
 						mid_texts[2] = list_sina.get(0).getData().get(0).getContent();
-					Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getTitle());
-					Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getPubtime());
-					Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getUrl());
+						Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getTitle());
+						Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getPubtime());
+						Log.d("DayAdver", "新浪的：" + list_sina.get(0).getData().get(0).getUrl());
 					} 
 				
 					if (adver != null) {
