@@ -162,15 +162,10 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
                     	info.image_id =  childCursor.getInt(indexid);
                     	info.strPath = childCursor.getString(childCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     	// The list is changed and the adapter notified on the UI thread.
-                    	mLauncher.runOnUiThread(new Runnable() {
-                			@Override
-                			public void run() {
-                				imageWithTextList.add(info);
-                			}
-                		});
                     	mLauncher.runOnUiThread(new Runnable() {						
                 			@Override
                 			public void run() {
+                				imageWithTextList.add(info);
                 				imageWithTextAdapter.notifyDataSetChanged();
                 			}
                 		});
@@ -220,15 +215,10 @@ public class TabPicLayout extends RelativeLayout implements View.OnClickListener
     	    int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
     	    info.image_id = id;
     	    info.strPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-    	    mLauncher.runOnUiThread(new Runnable() {
-    			@Override
-    			public void run() {
-    				imageWithNoTextList.add(info);
-    			}
-    		});
     	    mLauncher.runOnUiThread(new Runnable() {						
     			@Override
     			public void run() {
+    				imageWithNoTextList.add(info);
     				imageWithNoTextAdapter.notifyDataSetChanged();
     			}
     		});
