@@ -44,7 +44,7 @@ public class ThemeResource {
 
 	public static void init(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"theme_config", Context.MODE_WORLD_READABLE);
+				"theme_config", Context.MODE_PRIVATE);
 		// Cached drawables are cleared before the themes are reread, so later getters rebuild them
 		// from the new themes.
 		release();
@@ -65,7 +65,7 @@ public class ThemeResource {
 
 	public static void destroy() {
 		SharedPreferences sp = sContext.getSharedPreferences(
-				"theme_config", Context.MODE_WORLD_READABLE);
+				"theme_config", Context.MODE_PRIVATE);
 		sp.unregisterOnSharedPreferenceChangeListener(sSpListener);
 		release();
 	}
@@ -171,7 +171,7 @@ public class ThemeResource {
 				SharedPreferences sp = sContext
 						.getSharedPreferences(
 								"theme_config",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean(TAG_THEMECHANGED, true).commit();
 				String packageName = sp.getString("ic", null);
@@ -469,7 +469,7 @@ public class ThemeResource {
 		SharedPreferences sPreferences = sContext
 				.getSharedPreferences(
 						ThemeResource.TAG_ISSREEN_LOCK,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 		sPreferences.edit()
 				.putBoolean(SCREENLOCK_ISON,
 						ThemeResource.isStartScreenlock)

@@ -293,7 +293,7 @@ public final class AlmostNexusSettingsHelper {
 	@SuppressWarnings("deprecation")
 	public static String getUsingThemePkg(Context context) {
 		return context.getSharedPreferences(LauncherSettings.ThemeSettings.PREFERENCES,
-				Context.MODE_WORLD_READABLE).getString(LauncherSettings.ThemeSettings.TAG_IC,
+				Context.MODE_PRIVATE).getString(LauncherSettings.ThemeSettings.TAG_IC,
 				LauncherSettings.ThemeSettings.DEFAULT_THEME);
 	}
 

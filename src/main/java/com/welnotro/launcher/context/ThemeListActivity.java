@@ -128,7 +128,7 @@ public class ThemeListActivity extends Activity implements View.OnClickListener,
         registerReceiver(mThemePkgReceiver, filter1);
 
         SharedPreferences sp = getSharedPreferences("theme_config",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         sp.registerOnSharedPreferenceChangeListener(this);
         mThemeSp = sp;
         mProgressDialog2 = new ProgressDialog(this, android.R.style.Theme_Translucent_NoTitleBar);

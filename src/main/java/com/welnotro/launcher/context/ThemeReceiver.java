@@ -49,7 +49,7 @@ public class ThemeReceiver extends BroadcastReceiver {
 
     private String getUsingThemePkg(Context context) {
         SharedPreferences sp = context.getSharedPreferences("theme_config",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         String pkg = sp.getString("ic", null);
 
         return pkg;
@@ -57,7 +57,7 @@ public class ThemeReceiver extends BroadcastReceiver {
 
     private void setThemePkg(Context context, String pkg) {
         SharedPreferences sp = context.getSharedPreferences("theme_config",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("ic", pkg);
         editor.putString("bg", pkg);
