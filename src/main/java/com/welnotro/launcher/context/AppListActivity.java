@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Picker screen that lists every app with a checkbox and hands the checked ones to
  * sResultConfirmListener on confirm. Callers set sCheckedList, sTitle and the listener before
- * starting it; they are cleared on confirm, cancel or destroy.
+ * starting it; they are cleared on confirm, cancel or a finishing destroy.
  */
 public class AppListActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -181,9 +181,12 @@ public class AppListActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		// sTitle is not cleared here, only on confirm or cancel.
-		sResultConfirmListener = null;
-		sCheckedList = null;
+		// sTitle is not cleared here, only on confirm or cancel. A turned screen keeps the statics
+		// for the picker made again.
+		if (isFinishing()) {
+			sResultConfirmListener = null;
+			sCheckedList = null;
+		}
 		mCheckApplicationInfos = null;
 		mCheckCount = 0;
 		super.onDestroy();

@@ -44,7 +44,7 @@ public class CreateFolder extends Activity implements View.OnClickListener,
 
 	/**
 	 * Must be set before launch; onClick dereferences it without a null check. Cleared in
-	 * onDestroy.
+	 * onDestroy once the screen finishes.
 	 */
 	public static CreateFolderResult sResult;
 	public static ArrayList<ApplicationInfo> sCurrentList;
@@ -98,7 +98,10 @@ public class CreateFolder extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	protected void onDestroy() {
-		sResult = null;
+		// A turned screen keeps the callback for the screen made again.
+		if (isFinishing()) {
+			sResult = null;
+		}
 		super.onDestroy();
 	}
 

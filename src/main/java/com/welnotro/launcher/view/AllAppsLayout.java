@@ -150,6 +150,7 @@ public class AllAppsLayout extends TabHost
 	
 	public void onDestroy() {
 		mAppsLayout.onDestroy();
+		Messager.removeMessageReceiver(mMessageReceiver);
 	}
 	
 	public void setApps(ApplicationsAdapter apps) {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.welnotro.launcher.R;
 import com.welnotro.launcher.Start;
 import com.welnotro.launcher.bean.TaskBean;
+import com.welnotro.launcher.common.message.Messager;
 import com.welnotro.launcher.config.LauncherSettings;
 import com.welnotro.launcher.context.AppListActivity;
 import com.welnotro.launcher.context.CreateFolder;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The all-apps drawer, used from the home screen. */
 public class DrawerTest extends LauncherCase {
@@ -235,7 +238,16 @@ public class DrawerTest extends LauncherCase {
 	}
 
 	@Test
-	public void theMenuKeyTogglesTheOpenTabsMenuAndWithTheDrawerClosedTheMainMenu() {
+	public void theMenuKeyTogglesTheOpenTabsMenuAndWithTheDrawerClosedTheMainMenu() throws Exception {
+		// a launcher that ends takes its drawer's menu-key receiver out of the messager
+		start();
+		Field own = AllAppsLayout.class.getDeclaredField("mMessageReceiver");
+		Field all = Messager.class.getDeclaredField("sReceiverList");
+		own.setAccessible(true);
+		all.setAccessible(true);
+		Object receiver = own.get(launcher.getAllAppsLayout().getAllApps());
+		end();
+		assertFalse(((List<?>) all.get(null)).contains(receiver));
 		start();
 		AllAppsLayout allApps = openDrawer().getAllApps();
 		MainMenuTest.pressMenu(launcher);
@@ -277,10 +289,13 @@ public class DrawerTest extends LauncherCase {
 		assertEquals("Browser", first());
 
 		menu(1);
-		CreateFolder create = started(CreateFolder.class);
+		ActivityController<CreateFolder> creating = Robolectric.buildActivity(CreateFolder.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		CreateFolder create = creating.get();
 		create.findViewById(R.id.newFolder_complete).performClick();
 		assertEquals("文件夹名不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
+		// turned, the screen is made again and still hands its folder on
+		create = creating.recreate().get();
 		((EditText) create.findViewById(R.id.newFolder_name)).setText("工具");
 		tick((ListView) create.findViewById(R.id.newFolder_list), "Camera", "Notes");
 		create.findViewById(R.id.newFolder_complete).performClick();
@@ -309,7 +324,8 @@ public class DrawerTest extends LauncherCase {
 		assertEquals(1L, (long) stored(browser, "isHidden"));
 
 		menu(2);
-		list = started(AppListActivity.class);
+		// turned, the picker is made again from the same hidden list and still hands it on
+		list = Robolectric.buildActivity(AppListActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().recreate().get();
 		tick((ListView) list.findViewById(R.id.applist_listview), "Browser");
 		list.findViewById(R.id.applist_confirm).performClick();
 		idle(500);

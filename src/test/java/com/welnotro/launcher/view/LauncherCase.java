@@ -78,6 +78,7 @@ public abstract class LauncherCase {
 		for (ActivityController<Launcher> home : started) {
 			home.pause().stop().destroy();
 		}
+		started.clear();
 	}
 
 	protected void idle(long ms) {
