@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -209,6 +210,16 @@ public class LauncherModelTest {
 		for (ItemInfo item : model.getDockbarItems()) {
 			assertTrue(item.id != notes.id);
 		}
+
+		// a row that took the counter's next id for itself moves the counter past it
+		ApplicationInfo first = (ApplicationInfo) app(model, "com.example.notes").copy();
+		LauncherModel.addItemToDesktopDatabase(context, first, -100L, 2, 0, 0, false);
+		ContentValues own = new ContentValues();
+		own.put(LauncherSettings.BaseLauncherColumns._ID, first.id + 1);
+		context.getContentResolver().insert(LauncherSettings.AppDrawer.CONTENT_URI, own);
+		ApplicationInfo second = (ApplicationInfo) app(model, "com.example.notes").copy();
+		LauncherModel.addItemToDesktopDatabase(context, second, -100L, 2, 1, 0, false);
+		assertEquals(first.id + 2, second.id);
 	}
 
 	@Test
