@@ -32,7 +32,6 @@ import com.welnotro.store.downloadutill.SoftDownload;
 import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -134,16 +133,8 @@ public class StoreMainTest {
 		final AbsListView list = (AbsListView) store.findViewById(R.id.ListnewTheme);
 		StoreScreensTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
 		final int[] asked = new int[1];
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bad.createContext("/", ex -> {
-			asked[0]++;
-			ex.sendResponseHeaders(200, 4);
-			ex.getResponseBody().write("busy".getBytes());
-			ex.close();
-		});
-		bad.start();
 		String url = Constant.URL;
-		Constant.URL = "http://127.0.0.1:" + bad.getAddress().getPort();
+		HttpServer bad = StoreScreensTest.busy(asked);
 		for (int i = 0; i < 1000 && asked[0] == 0; i++) {
 			list.scrollListBy(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -178,6 +169,9 @@ public class StoreMainTest {
 		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		int cartoon = new ArrayList<String>(CacheHoder.themeMap.keySet()).indexOf("1001") + 1;
 		shadowOf((AbsListView) popup.getChildAt(0)).performItemClick(cartoon);
+		// the page comes into the grid's list on the UI thread, not on the worker that fetched it
+		Thread.sleep(500);
+		assertEquals(0, grid.getAdapter().getCount());
 		StoreScreensTest.waitFor(() -> grid.getAdapter().getCount() == 5);
 		assertEquals("卡通  ", ((TextView) themes.findViewById(R.id.volName)).getText().toString());
 
@@ -189,6 +183,8 @@ public class StoreMainTest {
 		popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		int weather = new ArrayList<String>(CacheHoder.plugMap.keySet()).indexOf("2002") + 1;
 		shadowOf((AbsListView) popup.getChildAt(0)).performItemClick(weather);
+		Thread.sleep(500);
+		assertEquals(0, list.getAdapter().getCount());
 		StoreScreensTest.waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welnotro.launcher.R;
 import com.welnotro.store.context.AllCommentsActivity;
 import com.welnotro.store.context.FigureStore;
@@ -40,6 +44,7 @@ import com.welnotro.stubs.StoreServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -221,6 +226,38 @@ public class StoreScreensTest {
 		d.findViewById(R.id.new_reflash).performClick();
 		waitFor(() -> d.findViewById(R.id.receive_view).getVisibility() == View.VISIBLE);
 		assertEquals("蓝色海洋", text(d, R.id.name));
+
+		// a download that the server no longer answers is told as failed, and its button comes back
+		server.stop();
+		final Button operate = (Button) d.findViewById(R.id.download);
+		operate.performClick();
+		waitFor(() -> operate.getVisibility() == View.VISIBLE);
+		assertEquals("免  费", operate.getText().toString());
+		NotificationManager nm = (NotificationManager) d.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("下载失败", shadowOf(nm).getNotification(101).extras.getString(Notification.EXTRA_TEXT));
+
+		// a garbled detail offers the retry too, on both detail screens
+		HttpServer busy = busy(new int[1]);
+		final ResourceDetail theme = start(ResourceDetail.class, null);
+		final shangchengDetail app = start(shangchengDetail.class, null);
+		waitFor(() -> theme.findViewById(R.id.new_false).getVisibility() == View.VISIBLE
+				&& app.findViewById(R.id.new_false).getVisibility() == View.VISIBLE);
+		busy.stop(0);
+		Constant.URL = url;
+	}
+
+	/** A server at Constant.URL that answers every request with a word instead of JSON, counting them. */
+	static HttpServer busy(final int[] asked) throws Exception {
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", ex -> {
+			asked[0]++;
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("busy".getBytes());
+			ex.close();
+		});
+		bad.start();
+		Constant.URL = "http://127.0.0.1:" + bad.getAddress().getPort();
+		return bad;
 	}
 
 	static ListView search(Class<? extends Theme_Resource_search> cls, String word) throws Exception {

@@ -207,9 +207,7 @@ public class DeskTheme extends Activity {
 						try {
 							jb = gson.fromJson(result, ResourceList.class);
 							if (jb != null) {
-								for (int i = 0; i < jb.list.size(); i++) {
-									new_theme_Resource.add(jb.list.get(i));
-								}
+								addOnUi(new_theme_Resource, jb.list);
 								msg.arg1 = 1;
 							} else {
 								msg.arg1 = 0;
@@ -326,11 +324,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													new_theme_Resource
-															.add(jb.list.get(i));
-												}
+												addOnUi(new_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -381,11 +375,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													recommend_theme_Resource
-															.add(jb.list.get(i));
-												}
+												addOnUi(recommend_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -437,11 +427,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													top_theme_Resource
-															.add(jb.list.get(i));
-												}
+												addOnUi(top_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -505,9 +491,7 @@ public class DeskTheme extends Activity {
 							try {
 								jb = gson.fromJson(result, ResourceList.class);
 								if (jb != null) {
-									for (int i = 0; i < jb.list.size(); i++) {
-										new_theme_Resource.add(jb.list.get(i));
-									}
+									addOnUi(new_theme_Resource, jb.list);
 									msg.arg1 = 1;
 								} else {
 									msg.arg1 = 0;
@@ -570,10 +554,7 @@ public class DeskTheme extends Activity {
 							try {
 								jb = gson.fromJson(result, ResourceList.class);
 								if (jb != null) {
-									for (int i = 0; i < jb.list.size(); i++) {
-										recommend_theme_Resource
-												.add(jb.list.get(i));
-									}
+									addOnUi(recommend_theme_Resource, jb.list);
 									msg.arg1 = 1;
 								} else {
 									msg.arg1 = 0;
@@ -632,9 +613,7 @@ public class DeskTheme extends Activity {
 							try {
 								jb = gson.fromJson(result, ResourceList.class);
 								if (jb != null) {
-									for (int i = 0; i < jb.list.size(); i++) {
-										top_theme_Resource.add(jb.list.get(i));
-									}
+									addOnUi(top_theme_Resource, jb.list);
 									msg.arg1 = 1;
 								} else {
 									msg.arg1 = 0;
@@ -816,11 +795,7 @@ public class DeskTheme extends Activity {
 										jb = gson.fromJson(result,
 												ResourceList.class);
 										if (jb != null) {
-											for (int i = 0; i < jb.list
-													.size(); i++) {
-												new_theme_Resource.add(jb.list
-														.get(i));
-											}
+											addOnUi(new_theme_Resource, jb.list);
 											msg.arg1 = 1;
 										} else {
 											msg.arg1 = 0;
@@ -870,11 +845,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													recommend_theme_Resource
-															.add(jb.list.get(i));
-												}
+												addOnUi(recommend_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -926,11 +897,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													top_theme_Resource.add(jb.list
-															.get(i));
-												}
+												addOnUi(top_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -952,6 +919,16 @@ public class DeskTheme extends Activity {
 				volName.setText(list.get(arg2)
 						.getClassName()+"  ");
 
+			}
+		});
+	}
+
+	/** A worker's page goes into a grid's list on the UI thread, where its adapter reads it. */
+	private void addOnUi(final List<Resource> list, List<Resource> page) {
+		final List<Resource> items = new ArrayList<Resource>(page);
+		handler.post(new Runnable() {
+			public void run() {
+				list.addAll(items);
 			}
 		});
 	}
@@ -1019,11 +996,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													new_theme_Resource.add(jb.list
-															.get(i));
-												}
+												addOnUi(new_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -1103,11 +1076,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													recommend_theme_Resource
-															.add(jb.list.get(i));
-												}
+												addOnUi(recommend_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;
@@ -1184,11 +1153,7 @@ public class DeskTheme extends Activity {
 											jb = gson.fromJson(result,
 													ResourceList.class);
 											if (jb != null) {
-												for (int i = 0; i < jb.list
-														.size(); i++) {
-													top_theme_Resource.add(jb.list
-															.get(i));
-												}
+												addOnUi(top_theme_Resource, jb.list);
 												msg.arg1 = 1;
 											} else {
 												msg.arg1 = 0;

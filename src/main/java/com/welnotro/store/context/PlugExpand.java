@@ -718,9 +718,12 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            for (int i = 0; i < jb.list.size(); i++) {
-					                                new_plug_Resource.add(jb.list.get(i));
-					                            }
+					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
+					                            handler.post(new Runnable() {
+					                                public void run() {
+					                                    if (serial == loadSerial) new_plug_Resource.addAll(items);
+					                                }
+					                            });
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
@@ -760,10 +763,12 @@ public class PlugExpand extends Activity {
 		                                    try {
 		                                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 		                                        if (jb != null) {
-		                                            for (int i = 0; i < jb.list.size(); i++) {
-		                                                recommend_plug_Resource.add(jb.list
-		                                                        .get(i));
-		                                            }
+		                                            final List<Resource> items = new ArrayList<Resource>(jb.list);
+		                                            handler.post(new Runnable() {
+		                                                public void run() {
+		                                                    if (serial == loadSerial) recommend_plug_Resource.addAll(items);
+		                                                }
+		                                            });
 		                                            msg.arg1 = 1;
 		                                        } else {
 		                                            msg.arg1 = 0;
@@ -806,9 +811,12 @@ public class PlugExpand extends Activity {
 		                                    try {
 		                                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 		                                        if (jb != null) {
-		                                            for (int i = 0; i < jb.list.size(); i++) {
-		                                                top_plug_Resource.add(jb.list.get(i));
-		                                            }
+		                                            final List<Resource> items = new ArrayList<Resource>(jb.list);
+		                                            handler.post(new Runnable() {
+		                                                public void run() {
+		                                                    if (serial == loadSerial) top_plug_Resource.addAll(items);
+		                                                }
+		                                            });
 		                                            msg.arg1 = 1;
 		                                        } else {
 		                                            msg.arg1 = 0;
@@ -1211,9 +1219,12 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            for (int i = 0; i < jb.list.size(); i++) {
-					                                new_plug_Resource.add(jb.list.get(i));
-					                            }
+					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
+					                            handler.post(new Runnable() {
+					                                public void run() {
+					                                    if (serial == loadSerial) new_plug_Resource.addAll(items);
+					                                }
+					                            });
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
@@ -1277,9 +1288,12 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            for (int i = 0; i < jb.list.size(); i++) {
-					                                recommend_plug_Resource.add(jb.list.get(i));
-					                            }
+					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
+					                            handler.post(new Runnable() {
+					                                public void run() {
+					                                    if (serial == loadSerial) recommend_plug_Resource.addAll(items);
+					                                }
+					                            });
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
@@ -1343,9 +1357,12 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            for (int i = 0; i < jb.list.size(); i++) {
-					                                top_plug_Resource.add(jb.list.get(i));
-					                            }
+					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
+					                            handler.post(new Runnable() {
+					                                public void run() {
+					                                    if (serial == loadSerial) top_plug_Resource.addAll(items);
+					                                }
+					                            });
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;

@@ -615,6 +615,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
                                         handler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msg.arg1 = 2;
+                                        handler.sendMessage(msg);
                                     }
                                 }
                             }
@@ -820,6 +822,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.arg1 = 2;
+                        handler.sendMessage(msg);
                     }
                 }
             }

@@ -411,9 +411,12 @@ public class ThemeStore extends Activity implements OnItemSelectedListener, OnIt
                                 // below, so paging can continue.
                                 try {
                                     ResourceList jb = gson.fromJson(result, ResourceList.class);
-                                    for (int i = 0; i < jb.list.size(); i++) {
-                                        mainResource.add(jb.list.get(i));
-                                    }
+                                    final List<Resource> items = new ArrayList<Resource>(jb.list);
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            mainResource.addAll(items);
+                                        }
+                                    });
                                     currentPage++;
                                     loaded = true;
                                 } catch (Exception e) {

@@ -261,6 +261,8 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.arg1 = 2;
+							handler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
@@ -737,6 +739,8 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 2;
+											handler.sendMessage(msg);
 										}
 									}
 								} catch (Exception e) {

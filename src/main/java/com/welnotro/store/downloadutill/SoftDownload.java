@@ -201,6 +201,7 @@ public class SoftDownload implements Runnable {
 			Log.d("cao", "跳出循环");
 		} catch (Exception e) {
 			e.printStackTrace();
+			softDownloadListener.onError(-1);
 		}
 	}
 
