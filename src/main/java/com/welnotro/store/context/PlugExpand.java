@@ -412,12 +412,7 @@ public class PlugExpand extends Activity {
                                              try {
                                                  ResourceList jb = gson.fromJson(result,ResourceList.class);
                                                  if (jb != null) {
-                                                     final List<Resource> items = new ArrayList<Resource>(jb.list);
-                                                     handler.post(new Runnable() {
-                                                         public void run() {
-                                                             if (serial == loadSerial) new_plug_Resource.addAll(items);
-                                                         }
-                                                     });
+                                                     addOnUi(serial, new_plug_Resource, jb.list);
                                                      msg.arg1 = 1;
                                                  } else {
                                                      msg.arg1 = 0;
@@ -470,12 +465,7 @@ public class PlugExpand extends Activity {
                                              try {
                                                  ResourceList jb = gson.fromJson(result,ResourceList.class);
                                                  if (jb != null) {
-                                                     final List<Resource> items = new ArrayList<Resource>(jb.list);
-                                                     handler.post(new Runnable() {
-                                                         public void run() {
-                                                             if (serial == loadSerial) recommend_plug_Resource.addAll(items);
-                                                         }
-                                                     });
+                                                     addOnUi(serial, recommend_plug_Resource, jb.list);
                                                      msg.arg1 = 1;
                                                  } else {
                                                      msg.arg1 = 0;
@@ -530,12 +520,7 @@ public class PlugExpand extends Activity {
                                                  ResourceList jb = gson.fromJson(result,ResourceList.class);
                                                  if (jb != null) {
                                                 	 CacheHoder.PlugsTotal = jb.total;
-                                                     final List<Resource> items = new ArrayList<Resource>(jb.list);
-                                                     handler.post(new Runnable() {
-                                                         public void run() {
-                                                             if (serial == loadSerial) top_plug_Resource.addAll(items);
-                                                         }
-                                                     });
+                                                     addOnUi(serial, top_plug_Resource, jb.list);
                                                      msg.arg1 = 1;
                                                  } else {
                                                      msg.arg1 = 0;
@@ -718,12 +703,7 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
-					                            handler.post(new Runnable() {
-					                                public void run() {
-					                                    if (serial == loadSerial) new_plug_Resource.addAll(items);
-					                                }
-					                            });
+					                            addOnUi(serial, new_plug_Resource, jb.list);
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
@@ -763,12 +743,7 @@ public class PlugExpand extends Activity {
 		                                    try {
 		                                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 		                                        if (jb != null) {
-		                                            final List<Resource> items = new ArrayList<Resource>(jb.list);
-		                                            handler.post(new Runnable() {
-		                                                public void run() {
-		                                                    if (serial == loadSerial) recommend_plug_Resource.addAll(items);
-		                                                }
-		                                            });
+		                                            addOnUi(serial, recommend_plug_Resource, jb.list);
 		                                            msg.arg1 = 1;
 		                                        } else {
 		                                            msg.arg1 = 0;
@@ -811,12 +786,7 @@ public class PlugExpand extends Activity {
 		                                    try {
 		                                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 		                                        if (jb != null) {
-		                                            final List<Resource> items = new ArrayList<Resource>(jb.list);
-		                                            handler.post(new Runnable() {
-		                                                public void run() {
-		                                                    if (serial == loadSerial) top_plug_Resource.addAll(items);
-		                                                }
-		                                            });
+		                                            addOnUi(serial, top_plug_Resource, jb.list);
 		                                            msg.arg1 = 1;
 		                                        } else {
 		                                            msg.arg1 = 0;
@@ -1165,6 +1135,19 @@ public class PlugExpand extends Activity {
 		}
 	}
 	
+	/**
+	 * A worker's page goes into a list on the UI thread, where its adapter reads it, unless the
+	 * category changed since.
+	 */
+	private void addOnUi(final int serial, final List<Resource> list, List<Resource> page) {
+		final List<Resource> items = new ArrayList<Resource>(page);
+		handler.post(new Runnable() {
+			public void run() {
+				if (serial == loadSerial) list.addAll(items);
+			}
+		});
+	}
+
 	// handler处理
 	class updateHandler extends Handler {
 		public void handleMessage(Message msg) {
@@ -1219,12 +1202,7 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
-					                            handler.post(new Runnable() {
-					                                public void run() {
-					                                    if (serial == loadSerial) new_plug_Resource.addAll(items);
-					                                }
-					                            });
+					                            addOnUi(serial, new_plug_Resource, jb.list);
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
@@ -1288,12 +1266,7 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
-					                            handler.post(new Runnable() {
-					                                public void run() {
-					                                    if (serial == loadSerial) recommend_plug_Resource.addAll(items);
-					                                }
-					                            });
+					                            addOnUi(serial, recommend_plug_Resource, jb.list);
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
@@ -1357,12 +1330,7 @@ public class PlugExpand extends Activity {
 					                    try {
 					                        ResourceList jb = gson.fromJson(result,ResourceList.class);
 					                        if (jb != null) {
-					                            final List<Resource> items = new ArrayList<Resource>(jb.list);
-					                            handler.post(new Runnable() {
-					                                public void run() {
-					                                    if (serial == loadSerial) top_plug_Resource.addAll(items);
-					                                }
-					                            });
+					                            addOnUi(serial, top_plug_Resource, jb.list);
 					                            msg.arg1 = 1;
 					                        } else {
 					                            msg.arg1 = 0;
