@@ -289,7 +289,7 @@ public class DrawerTest extends LauncherCase {
 		assertEquals("Browser", first());
 
 		menu(1);
-		ActivityController<CreateFolder> creating = Robolectric.buildActivity(CreateFolder.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		ActivityController<CreateFolder> creating = starting(CreateFolder.class);
 		CreateFolder create = creating.get();
 		create.findViewById(R.id.newFolder_complete).performClick();
 		assertEquals("文件夹名不能为空！", ShadowToast.getTextOfLatestToast());
@@ -325,7 +325,7 @@ public class DrawerTest extends LauncherCase {
 
 		menu(2);
 		// turned, the picker is made again from the same hidden list and still hands it on
-		list = Robolectric.buildActivity(AppListActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().recreate().get();
+		list = starting(AppListActivity.class).recreate().get();
 		tick((ListView) list.findViewById(R.id.applist_listview), "Browser");
 		list.findViewById(R.id.applist_confirm).performClick();
 		idle(500);

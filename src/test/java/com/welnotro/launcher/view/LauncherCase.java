@@ -94,7 +94,12 @@ public abstract class LauncherCase {
 
 	/** The activity the launcher started last, brought up. */
 	protected <T extends Activity> T started(Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		return starting(type).get();
+	}
+
+	/** The activity the launcher started last, brought up, with its controller to turn or end it. */
+	protected <T extends Activity> ActivityController<T> starting(Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(launcher).getNextStartedActivity()).setup();
 	}
 
 	/** A view of the pop-up menu shown last. */
